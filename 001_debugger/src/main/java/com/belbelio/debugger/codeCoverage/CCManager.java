@@ -1,0 +1,7 @@
+package com.belbelio.debugger.codeCoverage;
+
+/**
+ * Code Coverage Manager.
+ */
+public class CCManager {
+}

@@ -1,0 +1,338 @@
+package com.belbelio.debugger.views.codeCoverage;
+
+import com.belbelio.debug.core.interfaces.events.DisconnectEvent;
+import com.belbelio.debug.core.interfaces.events.ExecutionStateChangedEvent;
+import com.belbelio.debugger.api.events.IDebuggerEventListener;
+import com.belbelio.debugger.api.events.IDisconnectEventListener;
+import com.belbelio.debugger.api.events.IExecutionStateChangedEventListener;
+import com.belbelio.debugger.api.events.UpdateEvent;
+import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.IWorkManager;
+import com.belbelio.debugger.control.UXContext;
+import com.belbelio.debugger.trace.TraceController;
+import com.belbelio.debugger.trace.TraceResults;
+import com.belbelio.debugger.trace.decode.TraceFilter;
+import com.belbelio.debugger.views.common.DebuggerPage;
+import com.belbelio.debugger.views.common.DebuggerPagedView;
+import com.belbelio.debugger.views.common.Freezable;
+import com.belbelio.debugger.views.common.FreezeAction;
+import com.belbelio.debugger.views.common.IRefresher;
+import com.belbelio.debugger.views.common.RefreshAction;
+import com.belbelio.debugger.views.trace.TraceFilterAction;
+import com.belbelio.debugger.views.trace.TracePropertiesPanel;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * One page per context. It listens for events on its controller from createPage until dispose.
+ */
+public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefresher,
+        IExecutionStateChangedEventListener, IDisconnectEventListener
+{
+
+    private boolean mFrozen;
+
+    private RefreshAction mRefreshAction;
+
+    private FreezeAction mFreezeAction;
+
+    TraceResults mTraceResults;
+
+    private int                                         mTraceDepth;
+
+    static final int                                    MIN_TRACE_DEPTH         = 1000;
+    static final int                                    MAX_TRACE_DEPTH         = 1000000;
+
+    /**
+     * All keys go through getPerViewAttributeTag, so each view keeps its own stored values.
+     */
+    static final String		 VIEW_LAYOUT_KEY	 = "VIEW_LAYOUT";
+
+    static final String		 TRACE_DEPTH_KEY	 = "TRACE_DEPTH2";
+
+    static final String		 TRACE_FILTERS_KEY	 = "TRACE_FILTERS";
+
+    static final String INDEX_PRESENTATION_TYPE_KEY = "INDEX_PRESENTATION_TYPE";
+
+    private int					 mState;
+
+    /**
+     * Values for mState. Only DISCONNECTED is assigned in this class.
+     */
+    private static final int	 READY	 = 1;
+    private static final int	 BUSY	 = 2;
+    private static final int	 DISCONNECTED	 = 3;
+
+    protected static final boolean ENABLE_CONTEXT_IDS = false;
+
+    private final TraceController mTraceController;
+
+    private TracePropertiesPanel							   mTracePropertiesPanel;
+
+    private TraceFilterAction							   mTraceFilterAction;
+
+    private Set<TraceFilter>								  mFilters					= new HashSet<>();
+
+    public CodeCoveragePage(UXContext anchor, DebuggerPagedView view)
+    {
+        super(anchor, view);
+        // The trace controller is captured once, at construction.
+        mTraceController = anchor.getController().getTraceController();
+    }
+
+    /**
+     * Reads a per-view attribute from the configuration data. On a CoreException the caller's
+     * default is returned.
+     */
+    int getAttribute(String attribute, int defaultValue)
+    {
+        try
+        {
+            return getController().getConfigurationData().getAttribute(getView().getPerViewAttributeTag(attribute), defaultValue);
+        }
+        catch (CoreException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A CoreException is ignored. The value is then not stored and the caller is not told.
+     */
+    void setAttribute(String attribute, int value)
+    {
+        try
+        {
+            getController().getConfigurationData().setAttribute(getView().getPerViewAttributeTag(attribute), value);
+        }
+        catch (CoreException e)
+        {
+        }
+    }
+
+    boolean getAttribute(String attribute, boolean defaultValue)
+    {
+        try
+        {
+            return getController().getConfigurationData().getAttribute(getView().getPerViewAttributeTag(attribute), defaultValue);
+        }
+        catch (CoreException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    void setAttribute(String attribute, boolean value)
+    {
+        try
+        {
+            getController().getConfigurationData().setAttribute(getView().getPerViewAttributeTag(attribute), value);
+        }
+        catch (CoreException e)
+        {
+        }
+    }
+
+    List<String> getAttribute(String attribute, List<String> defaultValue)
+    {
+        try
+        {
+            return getController().getConfigurationData().getAttribute(getView().getPerViewAttributeTag(attribute), defaultValue);
+        }
+        catch (CoreException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    void setAttribute(String attribute, List<String> value)
+    {
+        try
+        {
+            getController().getConfigurationData().setAttribute(getView().getPerViewAttributeTag(attribute), value);
+        }
+        catch (CoreException e)
+        {
+        }
+    }
+
+    <T extends Enum<T>> T getAttribute(String attribute, T defaultValue)
+    {
+        try
+        {
+            return getController().getConfigurationData().getAttribute(getView().getPerViewAttributeTag(attribute), defaultValue);
+        }
+        catch (CoreException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    <T extends Enum<T>> void setAttribute(String attribute, T value)
+    {
+        try
+        {
+            getController().getConfigurationData().setAttribute(getView().getPerViewAttributeTag(attribute), value);
+        }
+        catch (CoreException e)
+        {
+        }
+    }
+
+    @Override
+    public void dispose()
+    {
+        // The controller may already be gone at dispose time. In that case listener removal is
+        // skipped.
+        final ConnectionController controller = getAnchor().getController();
+        if (controller != null)
+            controller.removeDebuggerEventListener(this);
+        super.dispose();
+    }
+
+    @Override
+    public void createPage(Composite parent)
+    {
+        GridLayoutFactory.fillDefaults().spacing(0, 0).margins(2, 2).applyTo(parent);
+
+        final ConnectionController controller = getAnchor().getController();
+
+        // Actions must exist before createMenuBar adds them to the menu.
+        createActions();
+        createToolBar();
+        createMenuBar();
+
+        // Paired with removeDebuggerEventListener in dispose.
+        controller.addDebuggerEventListener(this);
+
+    }
+
+    private void createActions()
+    {
+
+        mFreezeAction = new FreezeAction(this);
+        mRefreshAction = new RefreshAction(this, "REFRESH TOOLTIP");
+
+    }
+
+    private void createToolBar()
+    {
+        final IToolBarManager menu = getSite().getActionBars().getToolBarManager();
+        menu.update(true);
+    }
+
+    protected void createMenuBar()
+    {
+
+        final IMenuManager menu = getSite().getActionBars().getMenuManager();
+        menu.add(new Separator());
+        menu.add(mRefreshAction);
+        menu.add(mFreezeAction);
+        menu.add(mTraceFilterAction);
+        menu.update(true);
+    }
+
+    @Override
+    public void clearEngineCaches()
+    {
+
+    }
+
+    @Override
+    public void setFocus()
+    {
+
+    }
+
+    @Override
+    public boolean isFrozen()
+    {
+        return mFrozen;
+    }
+
+    @Override
+    public void setFrozen(boolean frozen)
+    {
+        // Only a change of state has an effect. Unfreezing triggers a refresh so the page catches
+        // up on what happened while frozen.
+        if (frozen != mFrozen)
+        {
+            mFrozen = frozen;
+            if (!frozen)
+                doARefresh();
+        }
+    }
+
+    @Override
+    public boolean canRefresh()
+    {
+        return false;
+    }
+
+    @Override
+    public IDebuggerEventListener.Priority getPriority()
+    {
+        return IDebuggerEventListener.Priority.NORMAL;
+    }
+
+    @Override
+    public void observeEvent(ConnectionController controller, ExecutionStateChangedEvent event)
+    {
+        UXContext currentContext = getAnchor();
+        currentContext.getController();
+    }
+
+    @Override
+    public void observeEvent(ConnectionController controller, DisconnectEvent event)
+    {
+        // Disconnects of other connections are ignored.
+        if (controller == getAnchor().getController())
+            mState = DISCONNECTED;
+    }
+
+    @Override
+    public void observeEvent(ConnectionController controller, UpdateEvent event)
+    {
+    }
+
+    @Override
+    public void updateActionEnablement()
+    {
+
+    }
+
+    void updateContent(IWorkManager workManager, Object source)
+    {
+
+    }
+
+    @Override
+    public void doARefresh()
+    {
+
+    }
+
+    public TraceController getTraceController()
+    {
+        return mTraceController;
+    }
+
+    /**
+     * Always read from the anchor rather than cached, so it follows the anchor's current
+     * controller.
+     */
+    public ConnectionController getController()
+    {
+        return getAnchor().getController();
+    }
+
+}

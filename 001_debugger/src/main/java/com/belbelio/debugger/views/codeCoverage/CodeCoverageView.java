@@ -1,0 +1,45 @@
+package com.belbelio.debugger.views.codeCoverage;
+
+import com.belbelio.debugger.views.common.DebuggerPagedView;
+
+public class CodeCoverageView extends DebuggerPagedView
+{
+
+    /**
+     * Returned by getViewId.
+     */
+    public static final String ID = "com.belbelio.debugger.views.codeCoverage.CodeCoverageView"; //$NON-NLS-1$
+
+    /**
+     * This view declares no per-view attribute keys.
+     */
+    private static final String[] TRACE_VIEW_ATTRIBUTE_KEYS = new String[] {};
+
+    public CodeCoverageView()
+    {
+        // The pages of this view are CodeCoveragePage instances, one per execution context.
+        super(M_DEFAULT_MSG, CodeCoveragePage.class, "com.belbelio.debugger.ux.trace");
+        setContextType(ContextType.EXECUTION_CONTEXT_ORIENTED);
+    }
+
+    @Override
+    protected String getViewId()
+    {
+        return ID;
+    }
+
+    @Override
+    protected String getViewName()
+    {
+        return M_NAME;
+    }
+
+    @Override
+    protected String[] getPerViewAttributeKeys()
+    {
+        return TRACE_VIEW_ATTRIBUTE_KEYS;
+    }
+
+    private static String M_DEFAULT_MSG;
+    private static String M_NAME;
+}

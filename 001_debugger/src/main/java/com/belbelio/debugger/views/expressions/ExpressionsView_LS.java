@@ -1,0 +1,109 @@
+package com.belbelio.debugger.views.expressions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Properties;
+
+/**
+ * Loads the view's message strings once, at class initialisation, from locale-specific properties
+ * files beside this class.
+ */
+class ExpressionsView_LS {
+  // Message string static variable declarations.
+  // Names of the below static fields should match
+  // message keys inside ResourceBundle ".properties" file.
+  static final String DEFAULT_MSG;
+
+  static final String NAME;
+
+  static {
+    // Initialize resource bundle.
+    String bundle_name = ExpressionsView_LS.class.getName().replace('.', '/');
+    String default_locale = Locale.getDefault().toString();
+    ClassLoader classloader = ExpressionsView_LS.class.getClassLoader();
+
+    // Build list of property files to try, in order of priority (first
+    // is highest priority).
+    ArrayList<String> bundles = new ArrayList<String>(4);
+    // For locale de_DE, the list becomes ".properties", "_de.properties", "_de_DE.properties".
+    // Base first, most specific last.
+    while (true)
+    {
+      // Add bundle for locale.
+      bundles.add(0,"_" + default_locale + ".properties");
+
+      // Strip off part of locale name, up to and including last '_'.
+      int sepIndex = default_locale.lastIndexOf('_');
+      if (sepIndex == -1)
+      {
+        // All done adding locales, now add bundle for base locale,
+        bundles.add(0,".properties");
+        break;
+      }
+
+      default_locale = default_locale.substring(0,sepIndex);
+    }
+
+    // Try to load properties files and merge in order information
+    // into property defaults.
+    Properties props = null;
+
+    for (Iterator<String> iter = bundles.iterator(); iter.hasNext();)
+    {
+      String localeExt = iter.next();
+
+      // Try to find bundle in specified class loader,
+      // or system class loader if none specified.
+      String bundleName = bundle_name + localeExt;
+      InputStream in = (classloader != null) ?
+        classloader.getResourceAsStream(bundleName) :
+        ClassLoader.getSystemResourceAsStream(bundleName);
+
+      if (in != null)
+      {
+        // Got a resource, now parse into list of bindings.
+        try
+        {
+          try
+          {
+            // Each new layer chains to the earlier ones, so the most specific file found wins per
+            // key. Files that are absent are simply skipped.
+            props = new Properties(props);
+            props.load(in);
+          }
+          finally
+          {
+            // Close errors are dropped; only load errors are reported.
+            try { in.close(); } catch (IOException e) {}
+          }
+        }
+        catch (IOException e)
+        {
+          // Log a message and continue, just in case the problem bundle
+          // isn't as critical as the other ones we've found so far.
+          System.err.println("Error: Unable to load resource bundle: " + bundleName);
+        }
+      }
+    }
+    // If properties file doesn't exist,
+    // allow construction of default-only properties object.
+    if (props == null) props = new Properties();
+
+    // Get values from properties.
+    DEFAULT_MSG = getLocalizedMessage("DEFAULT_MSG", props);
+    // Both names come from the merged layers. Missing keys give the warning string, never null.
+    NAME = getLocalizedMessage("NAME", props);
+  }
+
+  // Accesses message property value from specified properties object
+  // or returns an error string if message is missing.
+  private static final String getLocalizedMessage(String key, Properties props)
+  {
+    // The warning text names the key and this class, which shows which properties file lacks it.
+    return props.getProperty(key,"Warning: Missing message for "
+      + key + " in: " + ExpressionsView_LS.class.getName());
+  }
+}

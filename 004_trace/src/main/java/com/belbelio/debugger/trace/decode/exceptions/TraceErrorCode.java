@@ -1,0 +1,51 @@
+package com.belbelio.debugger.trace.decode.exceptions;
+
+/**
+ * Enumeration of different Trace processing error codes.
+ */
+public enum TraceErrorCode {
+    /**
+     * These values travel in TraceCorruptedException and come back through getErrorCode();
+     * inserting or reordering constants shifts their ordinal() values.
+     */
+    FAIL_ON_NON_CONDITIONAL_INCTRUCTION,
+    RESERVED_PACKET,
+    UNKNOWN_PACKET,
+    ATOM_E_ON_UNKNOWN_INSTRUCTION,
+    UNKNOWN_ISYNC_TYPE,
+    UNEXPECTED_PROCESSOR_STATE,
+    UNEXPECTED_BRANCH_PACKET_INFO,
+    UNEXPECTED_DATA_IN_BRANCH_PACKET,
+    UNEXPECTED_DATA_IN_ISYNC_CYCLE_COUNT_PACKET,
+    UNEXPECTED_ISYNC_INFO_BIT_0,
+    RESERVED_EEE_FIELD,
+    JAZELLE_TRACE_NOT_IMPLEMENTED,
+    RESERVED_EXCEPTION_INFO_FIELD,
+    UNEXPECTED_CONTINUATION_BIT,
+    UNKNOWN_EXCEPTION_TYPE,
+    RESERVED_INSTRUCTION_SET_ENCODING_1,
+    RESERVED_INSTRUCTION_SET_ENCODING_2,
+    RESERVED_ADDRESS_HEADER,
+    RESERVED_INSTRUCTION_SET_ENCODING,
+    RESERVED_EXCEPTION_ENCODING,
+
+    BAD_ASYNC_PACKET,
+    UNINITIALIZED_ADDRESS_REGISTER,
+
+    // TARMAC decoder errors.
+    TARMAC_MISSING_TIMESTAMP,
+    TARMAC_MISSING_WHITESPACE,
+    TARMAC_BAD_SCALE,
+    TARMAC_BAD_TAKEN_SKIPPED_CODE,
+    TARMAC_MISSING_PAREN,
+    TARMAC_MISSING_DECIMAL_VALUE,
+    TARMAC_MISSING_HEXIDECIMAL_VALUE,
+
+    /**
+     * Further codes follow the TARMAC group; adding new ones at the end keeps existing ordinals
+     * unchanged.
+     */
+    EMPTY_RETURN_ADDRESS_STACK,
+    BAD_DATA_TRACE_INFO_PACKET,
+    BAD_P2F1_SIZE_CODE,
+}
