@@ -247,9 +247,9 @@ public class ITMTraceDecoder {
 	// Extension: %0000 1SH0
 	private void extensionPacket (int b) throws IOException {
 		boolean sh = bit (2, b);
-		// With bit 7 clear and SH set, the header only selects the stimulus port page used to
+		// With bit 7 and SH clear, the header only selects the stimulus port page used to
 		// number later instrumentation ports. A sync resets it to 0.
-		if (!bit (7, b) && sh) {
+		if (!bit (7, b) && !sh) {
 			// 0000 1SH0 
 			// Following the Synchronization support packet, sets the Stimulus port page that following instrumentation packets apply to.
 			mStimulusPortPageNumber = field (6, 4, b);
@@ -374,7 +374,7 @@ public class ITMTraceDecoder {
 		
 		for (int i = 0; i < ts.length; i++) {
 			int t = ts [i];
-			time += (t << (7 * i));
+			time += (field (6, 0, t) << (7 * i));
 		}
 		
 		// Local timestamps accumulate. Each packet adds a delta, never an absolute value.

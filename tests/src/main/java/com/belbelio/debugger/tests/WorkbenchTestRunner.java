@@ -1,0 +1,76 @@
+package com.belbelio.debugger.tests;
+
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.junit.jupiter.engine.JupiterTestEngine;
+import org.junit.platform.engine.discovery.ClassSelector;
+import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.core.LauncherConfig;
+import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
+import org.junit.platform.launcher.core.LauncherFactory;
+import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
+import org.junit.platform.launcher.listeners.TestExecutionSummary;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+/**
+ * Runs every *Test class of this bundle once the workbench is up, prints and writes
+ * "N passed, N failed" to the file named by the system property debugger.test.report, then
+ * closes the workbench.
+ */
+public class WorkbenchTestRunner implements IStartup
+{
+    @Override
+    public void earlyStartup()
+    {
+        Bundle bundle = FrameworkUtil.getBundle(getClass());
+        List<ClassSelector> selectors = new ArrayList<ClassSelector>();
+        Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
+        while (entries != null && entries.hasMoreElements())
+        {
+            String path = entries.nextElement().getPath();
+            String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+            try
+            {
+                selectors.add(selectClass(bundle.loadClass(name)));
+            }
+            catch (ClassNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        // The engine is registered explicitly: service loading does not see across bundles.
+        Launcher launcher = LauncherFactory.create(LauncherConfig.builder()
+                .enableTestEngineAutoRegistration(false).addTestEngines(new JupiterTestEngine()).build());
+        SummaryGeneratingListener listener = new SummaryGeneratingListener();
+        launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
+
+        TestExecutionSummary summary = listener.getSummary();
+        summary.printFailuresTo(new PrintWriter(System.out, true), 30);
+        String result = (summary.getTestsSucceededCount()) + " passed, "
+                + (summary.getTestsFailedCount() + summary.getContainersFailedCount()) + " failed";
+        System.out.println(result);
+        try (FileWriter writer = new FileWriter(System.getProperty("debugger.test.report")))
+        {
+            writer.write(result + "\n");
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+    }
+}
