@@ -155,7 +155,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 		NO_CONTEXT.makeNoContext();
 		
 		for (ConnectionController c : mConnectionManager.getAllConnections()) {
-			ThreadModel model = c.getThreadModel();
+			UXThreadModel model = c.getThreadModel();
 			model.addThreadModelListener(this);
 		}
 		
@@ -169,7 +169,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 		mConnectionManager.removeConnectionListener(this);
 		
 		for (ConnectionController c : mConnectionManager.getAllConnections()) {
-			ThreadModel model = c.getThreadModel();
+			UXThreadModel model = c.getThreadModel();
 			model.removeThreadModelListener(this);
 		}
 		
@@ -352,7 +352,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 			return NO_CONTEXT;
 		}
 		UXThread thread;
-		ThreadModel model = controller.getThreadModel();
+		UXThreadModel model = controller.getThreadModel();
 		thread = model.getCurrentThread();
 		return getThreadContext(thread, create);
 	}
@@ -449,7 +449,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 
 	public void connectionCreated(ConnectionController controller)
 	{
-		ThreadModel model = controller.getThreadModel();
+		UXThreadModel model = controller.getThreadModel();
 		model.addThreadModelListener(this);
 		
 		List<UXContext> contexts = listContexts();
@@ -462,7 +462,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 
 	public void connectionDisposed(ConnectionController controller)
 	{
-		ThreadModel model = controller.getThreadModel();
+		UXThreadModel model = controller.getThreadModel();
 		model.removeThreadModelListener(this);
 		
 		List<UXContext> contexts = listContexts();
@@ -521,7 +521,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 	public void threadModelChanged(ConnectionController controller, IWorkManager work)
 	{
 		if (controller == DEFAULT_CONTEXT.getController()) {
-			ThreadModel model = controller.getThreadModel();
+			UXThreadModel model = controller.getThreadModel();
 			UXThread currentThread = model.getCurrentThread();
 			if (currentThread != null)
 			{

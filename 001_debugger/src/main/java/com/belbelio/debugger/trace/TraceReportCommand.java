@@ -112,8 +112,7 @@ public class TraceReportCommand extends AbstractTraceCommand {
 					// selection.
 					if(size >= selectionEnd)
 					{
-						long pc = findCurrentInstruction(mUXContext);
-						decoder.setPC(pc);
+						decoder.setPC(findCurrentInstruction(mUXContext));
 					}
 				}
 

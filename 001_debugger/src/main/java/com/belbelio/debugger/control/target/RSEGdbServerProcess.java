@@ -106,7 +106,7 @@ public class RSEGdbServerProcess extends AbstractTargetControlProcess
     {
         PrintStream info = new PrintStream(mOut);
         info.println(RSEGdbServerProcess_LS.RSE_GDB_SESSION_PREPARE);
-        this.setProcessState(State.STARTING);
+        this.setProcessState(ITargetControlProcess.State.STARTING);
 
         /* There are 3 parts to the task here: the RSE connect [10 steps], the optional download
          * phase [70 steps], and the ending "do the command" [5 steps]. */
@@ -196,7 +196,7 @@ public class RSEGdbServerProcess extends AbstractTargetControlProcess
             mon.worked(3);
             info.println(RSEGdbServerProcess_LS.RSE_GDB_SESSION_START);
             this.mMonitor.subTask(RSEGdbServerProcess_LS.RSE_GDB_SESSION_START);
-            setProcessState(State.STARTED);
+            setProcessState(ITargetControlProcess.State.STARTED);
 
             // gdbserver is running, wait for the prompt to return or for the child to be waiting
             boolean bOk = false;
@@ -212,13 +212,13 @@ public class RSEGdbServerProcess extends AbstractTargetControlProcess
             // When the loop ended on the waiting state, one short extra wait lets a prompt that is
             // about to return be read.
             if (!bOk) mConn.waitForPrompt(500);
-            setProcessState(State.STOPPED);
+            setProcessState(ITargetControlProcess.State.STOPPED);
 
         } catch (Exception e)
         {
             // Every failure, cancellation included, ends in FAILED.
             this.handleFailure(e.getLocalizedMessage(), e);
-            setProcessState(State.FAILED);
+            setProcessState(ITargetControlProcess.State.FAILED);
         } finally
         {
             // Runs on every path, so the connection is closed and the notifier is told the process

@@ -68,7 +68,7 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
     @Override
     public void run()
     {
-        setProcessState(State.STARTING);
+        setProcessState(ITargetControlProcess.State.STARTING);
 
         mOut.println(RTSMGDBServerProcess_LS.GDB_SESSION_PREPARE);
         BufferedReader stdBr = null;
@@ -172,7 +172,7 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
                 inPipe = new StreamPipe("tge - stdin", stdOs, mIn);
                 inPipe.start();
 
-                setProcessState(State.STARTED);
+                setProcessState(ITargetControlProcess.State.STARTED);
 
                 // The process is joined first, then each output pipe before its stream is closed
                 // so remaining output is drained; the input pipe reads mIn, not the process, so it
@@ -186,7 +186,7 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
                 inPipe.join();
                 stdOs.close();
                 mErrLog.flush();
-                setProcessState(State.STOPPED);
+                setProcessState(ITargetControlProcess.State.STOPPED);
             }
             else
             {
@@ -203,11 +203,11 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
         } catch (IOException e)
         {
             handleFailure(e.getLocalizedMessage(), e);
-            setProcessState(State.FAILED);
+            setProcessState(ITargetControlProcess.State.FAILED);
         } catch (TargetControllerException e)
         {
             handleFailure(e.getLocalizedMessage(), e);
-            setProcessState(State.FAILED);
+            setProcessState(ITargetControlProcess.State.FAILED);
 		} catch (InterruptedException e) {
 		} finally {
 		    mGdbFinishedListener.setFinished();

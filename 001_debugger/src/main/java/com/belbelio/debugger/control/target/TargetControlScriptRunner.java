@@ -118,7 +118,7 @@ public class TargetControlScriptRunner {
             {
                 PyBaseException pbex = (PyBaseException) instance;
                 
-                throw new TargetControlScriptException( pbex.message.toString(), e );
+                throw new TargetControlScriptException( pbex.getMessage().toString(), e );
             }
             else throw new TargetControlScriptException( TargetControlScriptRunner_LS.JYTHON_ERROR, e);
         }
@@ -209,7 +209,7 @@ public class TargetControlScriptRunner {
                 PyBaseException pbex = (PyBaseException) instance;
                 
                 // Messages use only the file name, not the full path.
-                throw new TargetControlScriptException(MessageFormat.format(TargetControlScriptRunner_LS.SCRIPT_FAILED_ERR, script.getName(), pbex.message.toString()), e);
+                throw new TargetControlScriptException(MessageFormat.format(TargetControlScriptRunner_LS.SCRIPT_FAILED_ERR, script.getName(), pbex.getMessage().toString()), e);
             }
             else throw new TargetControlScriptException(MessageFormat.format(TargetControlScriptRunner_LS.SCRIPT_FAILED, script.getName()), e);
         }

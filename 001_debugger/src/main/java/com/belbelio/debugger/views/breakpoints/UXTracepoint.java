@@ -318,6 +318,14 @@ public class UXTracepoint extends UXPointObject {
         mWarning = false;
     }
 
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+
+    public boolean isWarning() {
+        return mWarning;
+    }
+
     /**
      * Updates this tracepoint based on the supplied debug service.
      * 

@@ -237,7 +237,6 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
         menu.add(new Separator());
         menu.add(mRefreshAction);
         menu.add(mFreezeAction);
-        menu.add(mTraceFilterAction);
         menu.update(true);
     }
 

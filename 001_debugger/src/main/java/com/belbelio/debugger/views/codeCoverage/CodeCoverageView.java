@@ -40,6 +40,6 @@ public class CodeCoverageView extends DebuggerPagedView
         return TRACE_VIEW_ATTRIBUTE_KEYS;
     }
 
-    private static String M_DEFAULT_MSG;
-    private static String M_NAME;
+    private static String M_DEFAULT_MSG = CodeCoverageView_LS.DEFAULT_MSG;
+    private static String M_NAME = CodeCoverageView_LS.NAME;
 }

@@ -2,6 +2,7 @@ package com.belbelio.debugger.views.common;
 
 import com.belbelio.debugger.control.UXContext;
 import com.belbelio.debugger.views.breakpoints.BreakpointPage;
+import com.belbelio.debugger.views.codeCoverage.CodeCoveragePage;
 import com.belbelio.debugger.views.data.DataPage;
 import com.belbelio.debugger.views.debugConsole.DebugConsolePage;
 import com.belbelio.debugger.views.disassembly.DisassemblyPage;
@@ -108,6 +109,10 @@ public class DebuggerAdapterFactory implements IAdapterFactory
             else if (adapterType == DataPage.class)
             {
                 retval = new DataPage(context, part.getView());                
+            }
+            else if (adapterType == CodeCoveragePage.class)
+            {
+                retval = new CodeCoveragePage(context, part.getView());
             }
         }
         return retval;

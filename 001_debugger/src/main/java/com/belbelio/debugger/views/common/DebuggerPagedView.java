@@ -815,7 +815,7 @@ public abstract class DebuggerPagedView extends AbstractPagedView<UXContext> imp
 	@Override
 	public String toString()
 	{
-		Class<? extends DebuggerPage> pageClass = getPageClass();
+		Class<?> pageClass = getPageClass();
 		String simpleName = pageClass.getSimpleName();
 		return String.format("DebuggerPagedView for %s", simpleName);
 		

@@ -57,7 +57,7 @@ public class MemorySelection implements IStructuredSelection
             // ends up empty rather than partial.
             try
             {
-                MemoryPanel.FieldSelectionElement[] elements = fieldSelection.getElements() ;
+                MemoryPanel.FieldSelectionElement[] elements = fieldSelection.getElements().toArray(new MemoryPanel.FieldSelectionElement[0]) ;
 
                 for (MemoryPanel.FieldSelectionElement element : elements)
                 {

@@ -154,7 +154,7 @@ public class RadioEnumOptionView extends AbstractEnumView
 	
 	private Composite childCompositeFactory(Composite localGroup)
 	{
-		Composite result = optionCompositeFactory(localGroup);
+		Composite result = radioCompositeFactory(localGroup);
 		
 		AbstractOptionView.drawSpacer(result, 8);
 		
@@ -162,7 +162,7 @@ public class RadioEnumOptionView extends AbstractEnumView
 		
 	}
 
-	static protected Composite optionCompositeFactory(Composite parent)
+	static protected Composite radioCompositeFactory(Composite parent)
 	{
 		Composite group = new Composite(parent, SWT.NONE);
 

@@ -602,7 +602,7 @@ public class TraceDecoderETM3X
         break;
 
       case jContextPacket:
-        mIn.advance(4);
+        skipContextID();
         break;
         
       case jVMIDPacket:

@@ -692,8 +692,7 @@ public class TraceDecoderPTM extends TraceDecoderAbstract
             
             case jContextIDPacket:
             {
-                // The context ID is skipped as 4 bytes.
-                mIn.readInt();
+                skipContextID();
             }
             break;
             

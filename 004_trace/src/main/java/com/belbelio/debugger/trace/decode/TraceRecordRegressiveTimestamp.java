@@ -30,7 +30,7 @@ public class TraceRecordRegressiveTimestamp extends TraceMessageRecord {
      */
     @Override
     public String getRecordTypeString() {
-        return TraceRecordTimestamp_LS.RECORD_TYPE_TITLE;
+        return TraceRecordRegressiveTimestamp_LS.RECORD_TYPE_TITLE;
     }
 
     /*

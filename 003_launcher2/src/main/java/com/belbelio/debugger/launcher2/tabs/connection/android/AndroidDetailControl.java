@@ -24,6 +24,7 @@ public class AndroidDetailControl implements DisposeListener
      * copied to a local below so the null check and the use see the same value.
      */
     private volatile File mDetailsScript;
+    private volatile String mDetailsArg;
     
     /**
      * Written on the executor thread and read on the UI thread. Errors are cached too, and nothing
@@ -121,7 +122,8 @@ public class AndroidDetailControl implements DisposeListener
     
     private String[] makeQueryDeviceArgs(String device)
     {
-        return new String[] { "--device="+device };
+        String arg = mDetailsArg;
+        return arg == null ? new String[] { "--device="+device } : new String[] { arg, "--device="+device };
     }
     
     private DetailsData makeDetails(String lines)
@@ -165,6 +167,7 @@ public class AndroidDetailControl implements DisposeListener
     {
         // A null script makes later device queries return without doing anything.
         mDetailsScript = detailsScript;
+        mDetailsArg = detailsArg;
         optionsView.makeVisible(enabled);
     }
     

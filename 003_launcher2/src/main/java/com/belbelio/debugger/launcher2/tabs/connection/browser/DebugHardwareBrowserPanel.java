@@ -273,12 +273,10 @@ public class DebugHardwareBrowserPanel extends Composite implements IDebugHardwa
 						// replacement.
 						boolean swapItem = (items[i] == selectedItem) ? true : false;
 						
-						// Data must implement IDebugHardware. The recreated text comes from
-						// getTableStrings, not from the current cells, so it must match the three
-						// columns.
-						IDebugHardware data = (IDebugHardware) items[i].getData();
+						// The rows hold BrowseResult data; the recreated row keeps the three cells' text.
+						Object data = items[i].getData();
 						
-	                    String [] values = data.getTableStrings();
+	                    String [] values = {items[i].getText(0), items[i].getText(1), items[i].getText(2)};
 						items[i].dispose();
 						TableItem item = new TableItem(this.hardwareBrowserTable, SWT.NONE, i + 1);
 						item.setText(values);

@@ -1,0 +1,66 @@
+package com.belbelio.debugger.views.control.actions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+/**
+ * This class contains translations of contributor strings
+ */
+class StepAction_LS {
+
+	static final String STEP_SOURCE_LINE;
+	static final String STEP_INSTRUCTION;
+
+	private static final String getLocalizedMessage(String pKey, Properties pProperties) {
+		return pProperties.getProperty(pKey, "Warning: Missing message for "+pKey+" in: "+StepAction_LS.class.getName()); //$NON-NLS-2$ //$NON-NLS-1$
+	}
+
+	static {
+		String localisationSuffix = Locale.getDefault().toString();
+		List<String> loadOrder = new ArrayList<String>(4);
+		while (true) {
+			loadOrder.add(0, "_" + localisationSuffix + ".properties");
+			final int loc = localisationSuffix.lastIndexOf('_');
+			if (loc == -1) {
+				break;
+			} else {
+				localisationSuffix = localisationSuffix.substring(0, loc);
+			}
+		}
+		loadOrder.add(0, ".properties");
+		String filterResource = StepAction_LS.class.getName().replace('.','/');
+
+		ClassLoader classLoader = StepAction_LS.class.getClassLoader();
+
+		Properties properties = null;
+
+		for (String suffix: loadOrder) {
+			final String resName = filterResource+suffix;
+			final InputStream is = (classLoader != null) ? classLoader.getResourceAsStream(resName)
+					: ClassLoader.getSystemResourceAsStream(resName);
+			if (is != null) {
+				try {
+					properties = new Properties(properties);
+					properties.load(is);
+				} catch (IOException e) {
+					System.err.println("Error: Unable to load resource bundle: "+resName);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException ignored) {}
+				}
+			}
+		}
+
+		if (properties == null) {
+			properties = new Properties();
+		}
+		STEP_SOURCE_LINE = getLocalizedMessage("STEP_SOURCE_LINE", properties);
+		STEP_INSTRUCTION = getLocalizedMessage("STEP_INSTRUCTION", properties);
+	}
+
+}

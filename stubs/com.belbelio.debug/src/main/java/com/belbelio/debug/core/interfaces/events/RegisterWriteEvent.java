@@ -1,0 +1,20 @@
+/* Stand-in for the debugger engine's event: a register was written (not served). */
+package com.belbelio.debug.core.interfaces.events;
+
+import com.belbelio.debug.core.interfaces.connection.IConnection;
+
+public class RegisterWriteEvent extends AbstractEvent
+{
+    private final String mRegister;
+
+    public RegisterWriteEvent(IConnection connection, String register)
+    {
+        super(connection);
+        mRegister = register;
+    }
+
+    public String getRegisterName()
+    {
+        return mRegister;
+    }
+}

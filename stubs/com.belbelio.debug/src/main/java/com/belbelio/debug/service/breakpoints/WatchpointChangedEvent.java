@@ -1,0 +1,21 @@
+/* Stand-in for the debugger engine's event: a watchpoint changed (not served). */
+package com.belbelio.debug.service.breakpoints;
+
+import com.belbelio.debug.core.interfaces.connection.IConnection;
+import com.belbelio.debug.core.interfaces.events.AbstractEvent;
+
+public class WatchpointChangedEvent extends AbstractEvent
+{
+    private final Watchpoint mWatchpoint;
+
+    public WatchpointChangedEvent(IConnection connection, Watchpoint watchpoint)
+    {
+        super(connection);
+        mWatchpoint = watchpoint;
+    }
+
+    public Watchpoint getWatchpoint()
+    {
+        return mWatchpoint;
+    }
+}
