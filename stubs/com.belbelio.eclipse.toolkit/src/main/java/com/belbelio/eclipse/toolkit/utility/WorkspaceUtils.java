@@ -3,21 +3,18 @@ package com.belbelio.eclipse.toolkit.utility;
 
 import java.io.File;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
 public class WorkspaceUtils
 {
-    /** Refreshes the workspace resources at the file's location (the folders under it too), so new files show. */
+    /** Refreshes the workspace projects that hold the file, so that a file written outside Eclipse shows. */
     public static void refreshProject(File file) throws CoreException
     {
-        IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-        File target = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
-        if (target == null)
-            return;
-        for (IResource resource : root.findContainersForLocationURI(target.toURI()))
-            resource.refreshLocal(IResource.DEPTH_INFINITE, null);
+        for (IFile resource : ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(file.getAbsoluteFile().toURI()))
+            if (resource.getProject().isAccessible())
+                resource.getProject().refreshLocal(IResource.DEPTH_INFINITE, null);
     }
 }
