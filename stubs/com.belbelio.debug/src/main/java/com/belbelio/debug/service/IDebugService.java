@@ -82,13 +82,17 @@ public interface IDebugService
     ISettingsService getSettingsService();
 
     // images
-    void loadImage(File file, String arguments) throws DebugException;
+    /** Downloads the image (its PT_LOAD segments, moved by offset) without its symbols. */
+    void loadImage(File file, String offset) throws DebugException;
 
-    void loadfile(File file, String arguments, boolean replace) throws DebugException;
+    /** Downloads the image and takes its symbols in place of the loaded ones. */
+    void loadfile(File file, String offset, boolean readNow) throws DebugException;
 
-    void loadSymbols(File file, String offset, boolean replace) throws DebugException;
+    /** Takes the symbols of the image in place of the loaded ones. */
+    void loadSymbols(File file, String offset, boolean readNow) throws DebugException;
 
-    void addSymbolFile(File file, String offset, boolean replace) throws DebugException;
+    /** Adds the symbols of the image to the loaded ones. */
+    void addSymbolFile(File file, String offset, boolean readNow) throws DebugException;
 
     void reloadSymbolsFile(File file) throws DebugException;
 

@@ -4,7 +4,6 @@ package com.belbelio.debug.simulator;
 import com.belbelio.debug.core.interfaces.addresses.AddressRangeFactory;
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
 import com.belbelio.debug.core.interfaces.addresses.IAddressRange;
-import com.belbelio.debug.core.interfaces.target.abstraction.arm.addresses.ARMAddressSpaces;
 import com.belbelio.debug.service.IFunction;
 import com.belbelio.debug.service.symbols.IBlockSymbol;
 import com.belbelio.debug.service.symbols.ICompilationUnitSymbol;

@@ -4,7 +4,6 @@ package com.belbelio.debug.simulator;
 import com.belbelio.debug.core.imagereader.nelf.ELFFile;
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
 import com.belbelio.debug.core.interfaces.engine.DebugException;
-import com.belbelio.debug.core.interfaces.target.abstraction.arm.addresses.ARMAddressSpaces;
 import com.belbelio.debug.service.IImage;
 import com.belbelio.debug.service.dynamicobjects.IDynamicObject;
 import com.belbelio.debug.service.symbols.IImageSymbol;
@@ -73,6 +72,16 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
             }
         }
         mFunctions.sort(Comparator.comparingLong(f -> f.mStart));
+        // a function without a size (hand-written assembler) reaches to the next one
+        for (int i = 0; i + 1 < mFunctions.size(); i++)
+        {
+            Func f = mFunctions.get(i);
+            long gap = mFunctions.get(i + 1).mStart - f.mStart;
+            if (f.mSize == 0 && gap > 0 && gap < 0x10000)
+            {
+                mFunctions.set(i, new Func(this, f.mName, f.mStart, gap, f.mThumb, f.mGlobal, f.mFile));
+            }
+        }
     }
 
     private boolean isData(int section)

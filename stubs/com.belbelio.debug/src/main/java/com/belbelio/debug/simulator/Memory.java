@@ -119,7 +119,7 @@ final class Memory implements IMemoryService, IMemoryMapService
     {
         List<MemoryMapEntry> entries = new ArrayList<>();
         // every address of the simulated memory can be read and written; the sections name parts of it
-        entries.add(new MemoryMapEntry("Memory", AddressRangeFactory.getAddressRange(ARMAddressSpaces.VIRTUAL.getZeroAddress(),
+        entries.add(new MemoryMapEntry(AddressRangeFactory.getAddressRange(ARMAddressSpaces.VIRTUAL.getZeroAddress(),
             ARMAddressSpaces.VIRTUAL.getMaxAddress()), MemoryMapEntry.AccessMode.READ_WRITE));
         for (Image image : mSim.mSymbols.images())
         {
@@ -128,8 +128,7 @@ final class Memory implements IMemoryService, IMemoryMapService
                 if (s.size() > 0)
                 {
                     IAddress start = Sim.address(s.address() + image.mOffset);
-                    entries.add(new MemoryMapEntry(image.getName() + " " + s.name(),
-                        AddressRangeFactory.getAddressRange(start, start.addOffset(s.size() - 1)),
+                    entries.add(new MemoryMapEntry(AddressRangeFactory.getAddressRange(start, start.addOffset(s.size() - 1)),
                         s.write() ? MemoryMapEntry.AccessMode.READ_WRITE : MemoryMapEntry.AccessMode.READ_ONLY));
                 }
             }

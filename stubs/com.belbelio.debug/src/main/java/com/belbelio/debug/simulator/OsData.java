@@ -36,10 +36,11 @@ final class OsData implements IDataModelService
     private final IOperatingSystemAbstraction mOs;
     private IExecutionContext mCurrent;
 
-    OsData(Sim sim)
+    /** @param core the name of the core, also the device its trace names; null for "Core 0" */
+    OsData(Sim sim, String core)
     {
         mSim = sim;
-        mCore = new Context(0, "Core 0", ExecutionContextKind.CORE, 0);
+        mCore = new Context(0, core == null ? "Core 0" : core, ExecutionContextKind.CORE, 0);
         Object os = sim.mProperties.getProperty(ConnectionProperties.OPERATING_SYSTEM);
         mOs = os instanceof IOperatingSystemAbstraction ? (IOperatingSystemAbstraction) os : null;
         mThread = mOs == null ? null
@@ -87,7 +88,7 @@ final class OsData implements IDataModelService
             mId = id;
             mName = name;
             mKind = kind;
-            mProperties = new ExecutionContextProperties(parent, kind == ExecutionContextKind.CORE ? "core0" : null);
+            mProperties = new ExecutionContextProperties(parent, kind == ExecutionContextKind.CORE ? name : null);
         }
 
         @Override

@@ -43,19 +43,19 @@ final class PythonScripts
             }
 
             @Override
-            public synchronized void flush()
+            public void flush()
+            {
+                // lines go out whole
+            }
+
+            @Override
+            public synchronized void close()
             {
                 if (mLine.length() > 0)
                 {
                     output.accept(mLine.toString());
                     mLine.setLength(0);
                 }
-            }
-
-            @Override
-            public void close()
-            {
-                flush();
             }
         };
         List<String> argv = new ArrayList<>(List.of(script.getPath()));
@@ -80,7 +80,7 @@ final class PythonScripts
         {
             try
             {
-                out.flush();
+                out.close();
             }
             catch (java.io.IOException e)
             {

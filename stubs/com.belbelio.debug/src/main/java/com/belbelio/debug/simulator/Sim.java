@@ -120,7 +120,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     }
 
     final ConnectionProperties mProperties;
-    final String mDeviceFilter;
     private final IConsole mConsole;
     final Memory mMemory = new Memory(this);
     final Registers mRegisters = new Registers(this);
@@ -131,7 +130,11 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     final Commands mCommands = new Commands(this);
     final OsData mOs;
     private final Capabilities mCapabilities = new Capabilities();
-    private final ExecutorService mEvents = Executors.newSingleThreadExecutor(r -> new Thread(r, "Simulated target events"));
+    private final ExecutorService mEvents = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "Simulated target events");
+        t.setDaemon(true);
+        return t;
+    });
     private final List<ISingleEventObserver<?>> mObservers = new CopyOnWriteArrayList<>();
     private final List<ITargetMessageListener> mMessageListeners = new CopyOnWriteArrayList<>();
     private final Map<Image, Map<Long, Long>> mCallSites = new HashMap<>();
@@ -143,7 +146,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     private String mSoLibPath = "";
     private String mDebugFrom = "main";
     private int mStackLimit = 64;
-    private int mStackLevel;
     private State mState = State.STOPPED;
     private Reason mReason = Reason.CONNECT;
     private Breakpoint mStopBreakpoint;
@@ -156,9 +158,18 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     Sim(ConnectionProperties properties, String deviceFilter, IConsole console)
     {
         mProperties = properties;
-        mDeviceFilter = deviceFilter;
         mConsole = console;
-        mOs = new OsData(this);
+        // the device is the core the configuration names (e.g. "Cortex-M4"), or a device number
+        String core = deviceFilter == null || deviceFilter.matches("\\d*") ? null : deviceFilter;
+        mOs = new OsData(this, core);
+        if (core != null && core.matches("(?i)cortex-a.*|cortex-r.*|arm\\d.*"))
+        {
+            mArchitecture = new GenericArchitecture(10);
+        }
+        else if (core != null && core.matches("(?i)cortex-m(0|1|23).*"))
+        {
+            mArchitecture = new ArchitectureARMv6M();
+        }
         for (String[] s : new String[][] { { "SIGHUP", "Hangup" }, { "SIGINT", "Interrupt" }, { "SIGQUIT", "Quit" },
             { "SIGILL", "Illegal instruction" }, { "SIGTRAP", "Trace trap" }, { "SIGABRT", "Aborted" },
             { "SIGBUS", "Bus error" }, { "SIGFPE", "Arithmetic exception" }, { "SIGKILL", "Killed" },
@@ -268,14 +279,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     public void removeTargetMessageListener(ITargetMessageListener listener)
     {
         mMessageListeners.remove(listener);
-    }
-
-    void message(String text)
-    {
-        for (ITargetMessageListener l : mMessageListeners)
-        {
-            l.observeMessage(text);
-        }
     }
 
     @Override
@@ -397,7 +400,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             mReason = reason;
             mStopBreakpoint = breakpoint;
             mFreeRunning = false;
-            mStackLevel = 0;
             mStatusChanged = true;
             notifyAll();
         }
@@ -563,20 +565,24 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         return image;
     }
 
-    /** Writes the PT_LOAD segments into memory (the rest of each segment zeroed) and resets the core at the entry. */
-    private void download(File file) throws DebugException
+    /** Writes the PT_LOAD segments (moved by offset) into memory, the rest of each segment zeroed, and resets the core at the entry. */
+    private void download(File file, long offset) throws DebugException
     {
         checkStopped();
         ELFFile elf = ELFFile.open(file);
         for (ELFFile.Segment s : elf.getLoadSegments())
         {
-            mMemory.put(s.vaddr(), s.bytes());
+            mMemory.put(s.vaddr() + offset, s.bytes());
             if (s.memSize() > s.fileSize())
             {
-                mMemory.put(s.vaddr() + s.fileSize(), new byte[(int) (s.memSize() - s.fileSize())]);
+                mMemory.put(s.vaddr() + offset + s.fileSize(), new byte[(int) (s.memSize() - s.fileSize())]);
             }
         }
-        print(IConsoleMessage.Category.OUTPUT_INFO, "Loaded " + file.getName() + ", entry point " + address(elf.getEntry()));
+        print(IConsoleMessage.Category.OUTPUT_INFO, "Loaded " + file.getName() + ", entry point " + address(elf.getEntry() + offset));
+        if (mMain == null)
+        {
+            mMain = new Image(file, offset);
+        }
         reset(elf);
     }
 
@@ -596,8 +602,10 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         sp = (sp + 0x1000 + 7) & ~7L;
         if (isMProfile() && !segments.isEmpty())
         {
-            long vector = mMemory.readWord(segments.get(0).vaddr(), 4);
-            sp = vector != 0 && (vector & 3) == 0 ? vector : sp;
+            // a vector table: the initial SP, then the reset handler (the entry point)
+            long base = segments.get(0).vaddr();
+            long vector = mMemory.readWord(base, 4);
+            sp = (mMemory.readWord(base + 4, 4) & ~1L) == (elf.getEntry() & ~1L) && (vector & 3) == 0 ? vector : sp;
         }
         mRegisters.set(Registers.SP, sp);
         mRegisters.set(Registers.LR, 0xFFFFFFFFL);
@@ -615,30 +623,26 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     }
 
     @Override
-    public void loadImage(File file, String arguments) throws DebugException
+    public void loadImage(File file, String offset) throws DebugException
     {
-        download(file);
-        if (mMain == null)
-        {
-            mMain = new Image(file, 0);
-        }
+        download(file, offset(offset));
     }
 
     @Override
-    public void loadfile(File file, String arguments, boolean replace) throws DebugException
+    public void loadfile(File file, String offset, boolean readNow) throws DebugException
     {
-        addImage(file, 0, true);
-        download(file);
+        addImage(file, offset(offset), true);
+        download(file, offset(offset));
     }
 
     @Override
-    public void loadSymbols(File file, String offset, boolean replace) throws DebugException
+    public void loadSymbols(File file, String offset, boolean readNow) throws DebugException
     {
-        addImage(file, offset(offset), replace);
+        addImage(file, offset(offset), true);
     }
 
     @Override
-    public void addSymbolFile(File file, String offset, boolean replace) throws DebugException
+    public void addSymbolFile(File file, String offset, boolean readNow) throws DebugException
     {
         addImage(file, offset(offset), false);
     }
@@ -1137,7 +1141,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     @Override
     public void setCurrentStackLevel(int level)
     {
-        mStackLevel = level;
         post(new StackChangedEvent(this, getCurrentExecutionContext(), level));
     }
 
@@ -1358,6 +1361,17 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         }
         List<File> dirs = new ArrayList<>(mSourceDirs);
         dirs.add(mWorkingDirectory);
+        if (mSysroot != null)
+        {
+            dirs.add(mSysroot);
+        }
+        for (String d : mSoLibPath.split(File.pathSeparator))
+        {
+            if (!d.isEmpty())
+            {
+                dirs.add(new File(d));
+            }
+        }
         for (Image image : mSymbols.images())
         {
             dirs.add(image.mFile.getAbsoluteFile().getParentFile());

@@ -161,6 +161,12 @@ public class BreakpointProperties implements Cloneable
         mDescription = description;
     }
 
+    /** The simulated core has no virtual machines. */
+    public boolean supportsVMID()
+    {
+        return false;
+    }
+
     public Integer getVMID()
     {
         return mVMID;

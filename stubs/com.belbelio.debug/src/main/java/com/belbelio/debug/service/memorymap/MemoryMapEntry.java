@@ -11,20 +11,13 @@ public class MemoryMapEntry
         NO_ACCESS, READ_ONLY, WRITE_ONLY, READ_WRITE
     }
 
-    private final String mName;
     private final IAddressRange mRange;
     private final AccessMode mAccessMode;
 
-    public MemoryMapEntry(String name, IAddressRange range, AccessMode accessMode)
+    public MemoryMapEntry(IAddressRange range, AccessMode accessMode)
     {
-        mName = name;
         mRange = range;
         mAccessMode = accessMode;
-    }
-
-    public String getName()
-    {
-        return mName;
     }
 
     public IAddressRange getAddressRange() throws DebugException

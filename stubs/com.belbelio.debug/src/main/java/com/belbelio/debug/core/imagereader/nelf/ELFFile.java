@@ -54,12 +54,9 @@ public class ELFFile
 
     private final File mFile;
     private final net.fornwall.jelf.ElfFile mElf;
-    private final IAddress mBase;
-
     protected ELFFile(File file, IAddress base) throws DebugException
     {
         mFile = file;
-        mBase = base;
         try
         {
             mElf = net.fornwall.jelf.ElfFile.from(file);
@@ -84,16 +81,6 @@ public class ELFFile
     public void close()
     {
         // jelf reads the file whole; nothing is held open.
-    }
-
-    public File getFile()
-    {
-        return mFile;
-    }
-
-    public IAddress getBaseAddress()
-    {
-        return mBase;
     }
 
     public boolean is64()

@@ -22,9 +22,4 @@ public enum ByteOrder
     {
         return this == BE;
     }
-
-    public boolean isBigEndianData()
-    {
-        return this != LE;
-    }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the debugger engine's property sets (not served): values by key. */
 package com.belbelio.debug.core.interfaces.properties;
 
-import com.belbelio.debug.core.interfaces.engine.DebugException;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,17 +21,5 @@ public class PropertySet
     public synchronized void setProperty(PropertyKey<?> key, Object value) throws PropertyException
     {
         mValues.put(key, value);
-    }
-
-    /** @return the value of key, or fallback when it is not set or has another type */
-    public <T> T get(PropertyKey<T> key, Class<T> type, T fallback)
-    {
-        Object value = getProperty(key);
-        return type.isInstance(value) ? type.cast(value) : fallback;
-    }
-
-    /** @throws DebugException never; for the callers that expect it */
-    protected void check() throws DebugException
-    {
     }
 }
