@@ -4,6 +4,7 @@
 #   ./start.sh --no-build   start on what the last build left in platform/target/plugins
 #   ./start.sh --test       also install the workbench tests (tests/target); they run inside the
 #                           workbench, which then closes; the exit code says whether all passed
+#                           (TEST_FILTER=<regular expression> runs only the test classes it matches)
 # Other arguments go to Eclipse (e.g. -data <workspace folder>; the default is run/workspace).
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -49,7 +50,8 @@ osgi.configuration.cascaded=false
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
 
-java -Ddebugger.test.report="$run/test-report.txt" -jar "$launcher" -configuration "file:$run/configuration/" \
+java -Ddebugger.test.report="$run/test-report.txt" -Ddebugger.test.filter="${TEST_FILTER:-.*}" \
+    -Ddebugger.test.data="$here/tests/data" -jar "$launcher" -configuration "file:$run/configuration/" \
     -data "$workspace" -nosplash -perspective com.belbelio.debugger.ux.debugPerspective "${args[@]}"
 
 if [ $test = 1 ]; then

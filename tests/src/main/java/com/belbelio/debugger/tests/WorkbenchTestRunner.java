@@ -25,7 +25,8 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Runs every *Test class of this bundle once the workbench is up, prints and writes
+ * Runs every *Test class of this bundle (or those whose name matches the regular expression in the
+ * system property debugger.test.filter) once the workbench is up, prints and writes
  * "N passed, N failed" to the file named by the system property debugger.test.report, then
  * closes the workbench.
  */
@@ -41,6 +42,8 @@ public class WorkbenchTestRunner implements IStartup
         {
             String path = entries.nextElement().getPath();
             String name = path.substring(1, path.length() - ".class".length()).replace('/', '.');
+            if (!name.matches(System.getProperty("debugger.test.filter", ".*")))
+                continue;
             try
             {
                 selectors.add(selectClass(bundle.loadClass(name)));
