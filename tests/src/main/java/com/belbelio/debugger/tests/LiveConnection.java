@@ -1,0 +1,97 @@
+package com.belbelio.debugger.tests;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.ConnectionManager;
+import com.belbelio.debugger.launcher2.LaunchTabGroup;
+
+/**
+ * Connections to the stand-in target made as a user makes them: a configuration of the debugger's type filled in by
+ * its tabs (the user's choices set, everything else written by the tabs' own defaults and apply), launched through
+ * the debugger's launch delegate.
+ */
+public final class LiveConnection
+{
+    /** The stand-in ELF image of the test data (functions add, bump, main). */
+    public static final String IMAGE = new File(System.getProperty("debugger.test.data"), "target.elf").getPath();
+
+    private LiveConnection()
+    {
+    }
+
+    /**
+     * A saved configuration of the stand-in platform ("Simulated Cortex-M4" etc.), made by the tabs with the user's
+     * choices: its project type and activity, then attribute, value pairs as a tab stores them (e.g. a parameter).
+     */
+    public static ILaunchConfiguration configure(String name, String platform, String projectType, String activity,
+            Object... choices) throws CoreException
+    {
+        ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager()
+                .getLaunchConfigurationType("com.belbelio.debugger.launcher2").newInstance(null, name);
+        RuntimeException[] failure = new RuntimeException[1];
+        Display.getDefault().syncExec(() -> {
+          try
+          {
+            LaunchTabGroup group = new LaunchTabGroup();
+            group.createTabs(null, ILaunchManager.DEBUG_MODE);
+            Shell shell = new Shell();
+            for (ILaunchConfigurationTab tab : group.getTabs())
+                tab.createControl(shell);
+            group.setDefaults(copy);
+            copy.setAttribute("config_db_platform_name", "Stand-in - " + platform);
+            copy.setAttribute("config_db_project_type", projectType);
+            copy.setAttribute("config_db_activity_name", activity);
+            set(copy, choices);
+            group.initializeFrom(copy);
+            group.performApply(copy);
+            group.dispose();
+            shell.dispose();
+          }
+          catch (RuntimeException e)
+          {
+            failure[0] = e;
+          }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return copy.doSave();
+    }
+
+    /** The choices of the Files tab for the debug operation op (e.g. ICE_DEBUG): the image to download and debug. */
+    public static Object[] image(String op, String path)
+    {
+        String resource = "FILES." + op + ".RESOURCES.0";
+        return new Object[] { "FILES." + op + ".RESOURCES.COUNT", 1, resource + ".TYPE", "APP_ON_HOST_TO_DOWNLOAD",
+                resource + ".VALUE", path, resource + ".OPTION.ALSO_LOAD_SYMBOLS", "true" };
+    }
+
+    /** Launches configuration in debug mode as Debug does and returns its connection. */
+    public static ConnectionController connect(ILaunchConfiguration configuration) throws CoreException
+    {
+        configuration.launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+        return ConnectionManager.getInstance().findControllerByName(configuration);
+    }
+
+    /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #image}) holds more pairs. */
+    static void set(ILaunchConfigurationWorkingCopy copy, Object... pairs)
+    {
+        for (int i = 0; i < pairs.length; i++)
+            if (pairs[i] instanceof Object[])
+                set(copy, (Object[]) pairs[i]);
+            else if (pairs[++i] instanceof Integer)
+                copy.setAttribute((String) pairs[i - 1], (int) (Integer) pairs[i]);
+            else
+                copy.setAttribute((String) pairs[i - 1], (String) pairs[i]);
+    }
+}

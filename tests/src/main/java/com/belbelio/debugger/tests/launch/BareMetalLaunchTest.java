@@ -1,0 +1,26 @@
+package com.belbelio.debugger.tests.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.junit.jupiter.api.Test;
+
+import com.belbelio.debugger.api.Commands;
+import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.tests.LiveConnection;
+
+class BareMetalLaunchTest
+{
+    @Test
+    void connectsLoadsTheImageAndStopsAtMain() throws Exception
+    {
+        ILaunchConfiguration config = LiveConnection.configure("L11", "Simulated Cortex-M4", "Bare Metal Debug",
+                "Debug Cortex-M4", LiveConnection.image("ICE_DEBUG", LiveConnection.IMAGE));
+        ConnectionController connection = LiveConnection.connect(config);
+
+        assertTrue(connection.isConnected());
+        Commands commands = connection.commands();
+        assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
+    }
+}
