@@ -17,6 +17,8 @@ for a in "$@"; do
     esac
 done
 [ $build = 0 ] || (cd "$here" && mvn -q -B install -DskipTests)
+# The stand-in programs that command devices (gdbserver, adb, the model), found by name on the PATH.
+export PATH="$here/stubs/programs:$PATH"
 
 run=$here/run
 workspace=$run/workspace

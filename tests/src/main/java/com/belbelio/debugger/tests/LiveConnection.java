@@ -49,12 +49,17 @@ public final class LiveConnection
             for (ILaunchConfigurationTab tab : group.getTabs())
                 tab.createControl(shell);
             group.setDefaults(copy);
+            copy.removeAttribute("config_db_taxonomy_id");
             copy.setAttribute("config_db_platform_name", "Stand-in - " + platform);
             copy.setAttribute("config_db_project_type", projectType);
             copy.setAttribute("config_db_activity_name", activity);
-            set(copy, choices);
-            group.initializeFrom(copy);
-            group.performApply(copy);
+            // Twice, as a user chooses the platform, applies, then fills in what its panels show and applies again.
+            for (int i = 0; i < 2; i++)
+            {
+                set(copy, choices);
+                group.initializeFrom(copy);
+                group.performApply(copy);
+            }
             group.dispose();
             shell.dispose();
           }
@@ -68,12 +73,15 @@ public final class LiveConnection
         return copy.doSave();
     }
 
-    /** The choices of the Files tab for the debug operation op (e.g. ICE_DEBUG): the image to download and debug. */
-    public static Object[] image(String op, String path)
+    /**
+     * The choices of the Files tab for the debug operation op (e.g. ICE_DEBUG): a file of the given resource type
+     * (e.g. APP_ON_HOST_TO_DOWNLOAD, with its symbols; SYMBOLS_FILE).
+     */
+    public static Object[] file(String op, String type, String path)
     {
         String resource = "FILES." + op + ".RESOURCES.0";
-        return new Object[] { "FILES." + op + ".RESOURCES.COUNT", 1, resource + ".TYPE", "APP_ON_HOST_TO_DOWNLOAD",
-                resource + ".VALUE", path, resource + ".OPTION.ALSO_LOAD_SYMBOLS", "true" };
+        return new Object[] { "FILES." + op + ".RESOURCES.COUNT", 1, resource + ".TYPE", type, resource + ".VALUE", path,
+                resource + ".OPTION.ALSO_LOAD_SYMBOLS", "true" };
     }
 
     /** Launches configuration in debug mode as Debug does and returns its connection. */
@@ -83,7 +91,7 @@ public final class LiveConnection
         return ConnectionManager.getInstance().findControllerByName(configuration);
     }
 
-    /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #image}) holds more pairs. */
+    /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #file}) holds more pairs. */
     static void set(ILaunchConfigurationWorkingCopy copy, Object... pairs)
     {
         for (int i = 0; i < pairs.length; i++)

@@ -154,6 +154,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     private Thread mApplication;
     private Image mMain;
     private IArchitecture mArchitecture = new ArchitectureARMv7M();
+    private GdbLink mGdb;
 
     Sim(ConnectionProperties properties, String deviceFilter, IConsole console)
     {
@@ -186,8 +187,9 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     }
 
     /** Makes the connection: the core is there, stopped unless the properties say otherwise. */
-    Sim connect()
+    Sim connect() throws DebugException
     {
+        mGdb = GdbLink.open(mProperties);
         post(new ConnectEvent(this));
         post(new ExecutionContextCreatedEvent(this, mOs.mCore));
         mOs.connect();
@@ -309,6 +311,10 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         post(new DisconnectingEvent(this));
         post(new DisconnectEvent(this));
         mEvents.shutdown();
+        if (mGdb != null)
+        {
+            mGdb.close();
+        }
         if (mApplication != null)
         {
             mApplication.interrupt();

@@ -2,6 +2,7 @@
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.connection.ConnectionProperties;
+import com.belbelio.debug.core.interfaces.engine.DebugException;
 import com.belbelio.debug.logging.IConsole;
 import com.belbelio.debug.service.IDebugService;
 
@@ -11,7 +12,7 @@ public final class SimulatedTarget
     {
     }
 
-    public static IDebugService connect(ConnectionProperties properties, String deviceFilter, IConsole console)
+    public static IDebugService connect(ConnectionProperties properties, String deviceFilter, IConsole console) throws DebugException
     {
         return new Sim(properties == null ? new ConnectionProperties() : properties, deviceFilter, console).connect();
     }

@@ -1,0 +1,128 @@
+/* Stand-in for the debugger engine's gdbserver connection (not served): when the connection's configuration file is a
+ * gdbserver one, the engine reaches the gdbserver at its address and port over the remote protocol, asks why the
+ * target stopped and holds the link until the connection ends; the simulated core does the rest. */
+package com.belbelio.debug.simulator;
+
+import com.belbelio.debug.core.interfaces.connection.ConnectionProperties;
+import com.belbelio.debug.core.interfaces.engine.DebugException;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+final class GdbLink
+{
+    private final Socket mSocket = new Socket();
+
+    private GdbLink()
+    {
+    }
+
+    /** @return the link to the gdbserver the configuration names, or null when it names none */
+    static GdbLink open(ConnectionProperties properties) throws DebugException
+    {
+        Object file = properties.getProperty(ConnectionProperties.CONFIGURATION);
+        Properties rvc = new Properties();
+        if (file == null || !file.toString().endsWith(".rvc"))
+        {
+            return null;
+        }
+        try (Reader r = new FileReader(file.toString()))
+        {
+            rvc.load(r);
+        }
+        catch (IOException e)
+        {
+            throw new DebugException("Cannot read the connection file " + file + ": " + e.getMessage(), e);
+        }
+        if (!"gdbserver".equals(rvc.getProperty("kind")))
+        {
+            return null;
+        }
+        String host = rvc.getProperty("connection.gdb_address", "");
+        String port = rvc.getProperty("connection.port", "");
+        String where = (host.isEmpty() ? "localhost" : host) + ":" + port;
+        GdbLink link = new GdbLink();
+        try
+        {
+            link.mSocket.connect(new InetSocketAddress(host.isEmpty() ? "localhost" : host, Integer.parseInt(port)), 10000);
+            link.mSocket.setSoTimeout(10000);
+            link.send("?");
+            String reply = link.receive();
+            if (!reply.matches("[ST][0-9a-fA-F]{2}.*"))
+            {
+                throw new IOException("unexpected answer " + reply);
+            }
+            return link;
+        }
+        catch (IOException | IllegalArgumentException e)
+        {
+            link.close();
+            throw new DebugException("Cannot connect to gdbserver at " + where + ": " + e.getMessage(), e);
+        }
+    }
+
+    private void send(String packet) throws IOException
+    {
+        int sum = 0;
+        for (byte b : packet.getBytes(StandardCharsets.US_ASCII))
+        {
+            sum += b & 0xff;
+        }
+        mSocket.getOutputStream().write(String.format("$%s#%02x", packet, sum & 0xff).getBytes(StandardCharsets.US_ASCII));
+        if (read() != '+')
+        {
+            throw new IOException("gdbserver did not acknowledge " + packet);
+        }
+    }
+
+    private String receive() throws IOException
+    {
+        while (read() != '$')
+        {
+            // skip up to the start of the packet
+        }
+        StringBuilder packet = new StringBuilder();
+        for (int c = read(); c != '#'; c = read())
+        {
+            packet.append((char) c);
+        }
+        read();
+        read();
+        mSocket.getOutputStream().write('+');
+        return packet.toString();
+    }
+
+    private int read() throws IOException
+    {
+        InputStream in = mSocket.getInputStream();
+        int c = in.read();
+        if (c < 0)
+        {
+            throw new IOException("gdbserver closed the connection");
+        }
+        return c;
+    }
+
+    /** Ends the debugged process ("k") and closes the link. */
+    void close()
+    {
+        try
+        {
+            if (mSocket.isConnected())
+            {
+                mSocket.getOutputStream().write("$k#6b".getBytes(StandardCharsets.US_ASCII));
+            }
+            mSocket.close();
+        }
+        catch (IOException e)
+        {
+            // already gone
+        }
+    }
+}
