@@ -1,6 +1,8 @@
 package com.belbelio.debugger.tests;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -74,14 +76,19 @@ public final class LiveConnection
     }
 
     /**
-     * The choices of the Files tab for the debug operation op (e.g. ICE_DEBUG): a file of the given resource type
-     * (e.g. APP_ON_HOST_TO_DOWNLOAD, with its symbols; SYMBOLS_FILE).
+     * The choices of the Files tab for the debug operation op (e.g. ICE_DEBUG): resource type, value pairs (e.g.
+     * APP_ON_HOST_TO_DOWNLOAD, with its symbols; SYMBOLS_FILE; TARGET_DOWNLOAD_DIR).
      */
-    public static Object[] file(String op, String type, String path)
+    public static Object[] files(String op, String... resources)
     {
-        String resource = "FILES." + op + ".RESOURCES.0";
-        return new Object[] { "FILES." + op + ".RESOURCES.COUNT", 1, resource + ".TYPE", type, resource + ".VALUE", path,
-                resource + ".OPTION.ALSO_LOAD_SYMBOLS", "true" };
+        List<Object> choices = new ArrayList<Object>(List.of("FILES." + op + ".RESOURCES.COUNT", resources.length / 2));
+        for (int i = 0; i < resources.length; i += 2)
+        {
+            String resource = "FILES." + op + ".RESOURCES." + i / 2;
+            choices.addAll(List.of(resource + ".TYPE", resources[i], resource + ".VALUE", resources[i + 1],
+                    resource + ".OPTION.ALSO_LOAD_SYMBOLS", "true"));
+        }
+        return choices.toArray();
     }
 
     /** Launches configuration in debug mode as Debug does and returns its connection. */
@@ -91,7 +98,7 @@ public final class LiveConnection
         return ConnectionManager.getInstance().findControllerByName(configuration);
     }
 
-    /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #file}) holds more pairs. */
+    /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #files}) holds more pairs. */
     static void set(ILaunchConfigurationWorkingCopy copy, Object... pairs)
     {
         for (int i = 0; i < pairs.length; i++)

@@ -16,7 +16,7 @@ class BareMetalLaunchTest
     void connectsLoadsTheImageAndStopsAtMain() throws Exception
     {
         ILaunchConfiguration config = LiveConnection.configure("L11", "Simulated Cortex-M4", "Bare Metal Debug",
-                "Debug Cortex-M4", LiveConnection.file("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", LiveConnection.IMAGE));
+                "Debug Cortex-M4", LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", LiveConnection.IMAGE));
         ConnectionController connection = LiveConnection.connect(config);
 
         assertTrue(connection.isConnected());

@@ -25,7 +25,7 @@ class GdbServerLaunchTest
     {
         return LiveConnection.connect(LiveConnection.configure(name, "gdbserver Target", "Linux Application Debug",
                 "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
-                LiveConnection.file("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
+                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
     }
 
     private static int freePort() throws Exception

@@ -1,5 +1,5 @@
 /* Stand-in for Eclipse RSE (not served), whose one host is this machine: the terminals of this machine, each
- * a local shell. */
+ * a local shell in a pseudo-terminal (util-linux "script"), which echoes what is typed and ends lines with CR LF. */
 package org.eclipse.rse.subsystems.terminals.core;
 
 import java.io.File;
@@ -27,7 +27,8 @@ public class TerminalServiceSubSystem extends SubSystem
         return host -> (ptyType, encoding, environment, initialWorkingDirectory, commandToRun, monitor) ->
         {
             // An interactive shell prints its prompts; stderr is merged into stdout, as in a terminal.
-            ProcessBuilder builder = new ProcessBuilder("/bin/sh", "-i").redirectErrorStream(true);
+            ProcessBuilder builder = new ProcessBuilder("script", "-qfec", "/bin/sh -i", "/dev/null")
+                .redirectErrorStream(true);
             boolean home = initialWorkingDirectory == null || initialWorkingDirectory.isEmpty();
             builder.directory(new File(home ? System.getProperty("user.home") : initialWorkingDirectory));
             for (String entry : environment == null ? new String[0] : environment)
@@ -84,7 +85,7 @@ public class TerminalServiceSubSystem extends SubSystem
         }
 
         /**
-         * A shell on pipes has no terminal size to set.
+         * The terminal keeps its size.
          */
         @Override
         public void setTerminalSize(int newWidth, int newHeight)
