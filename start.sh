@@ -19,6 +19,7 @@ done
 [ $build = 0 ] || (cd "$here" && mvn -q -B install -DskipTests)
 # The stand-in programs that command devices (gdbserver, adb, the model), found by name on the PATH.
 export PATH="$here/stubs/programs:$PATH"
+export STANDIN_ADB_DEVICE=${STANDIN_ADB_DEVICE:-$here/run/android-device}
 
 run=$here/run
 workspace=$run/workspace

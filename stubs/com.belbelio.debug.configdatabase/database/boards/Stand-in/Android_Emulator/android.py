@@ -4,7 +4,7 @@
 #   --details --device=ID          "API level,ABI,second ABI or None,root" of the device
 #   --query --app-dir=DIR          the package of the AndroidManifest.xml under DIR, then its activities, one a line
 #   --pull-lib --device ID --local-directory DIR
-#                                  copies the device's app_process and system libraries into DIR (for symbols)
+#                                  copies the device's app_process and libc.so into DIR, where the debugger reads symbols
 #   --apk APK --device ID [--process-name P]
 #                                  installs APK (with --process-name), else checks it is there to attach to
 #   --run [--kill] [--root] [--start] --device ID --process-name P [--activity A] --port N
@@ -77,7 +77,7 @@ def query(app_dir):
 
 def pull(device, directory):
     adb(device, 'pull', '/system/bin/app_process', directory)
-    adb(device, 'pull', '/system/lib', os.path.join(directory, 'lib'))
+    adb(device, 'pull', '/system/lib/libc.so', directory)
 
 
 def setup(opts):

@@ -42,18 +42,25 @@ class GdbServerLaunchTest
         int port = freePort();
         Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
                 .start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
-        while (!out.readLine().startsWith("Listening on port"))
-            ;
+        try
+        {
+            BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
+            while (!out.readLine().startsWith("Listening on port"))
+                ;
 
-        ConnectionController connection = connect("L12", port);
+            ConnectionController connection = connect("L12", port);
 
-        assertTrue(connection.isConnected());
-        assertTrue(out.readLine().startsWith("Remote debugging from host"));
-        Commands commands = connection.commands();
-        assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
-        connection.closeConnectionAndCleanup();
-        assertTrue(out.readLine().startsWith("Killing process"));
+            assertTrue(connection.isConnected());
+            assertTrue(out.readLine().startsWith("Remote debugging from host"));
+            Commands commands = connection.commands();
+            assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
+            connection.closeConnectionAndCleanup();
+            assertTrue(out.readLine().startsWith("Killing process"));
+        }
+        finally
+        {
+            gdbserver.destroy();
+        }
     }
 
     @Test
