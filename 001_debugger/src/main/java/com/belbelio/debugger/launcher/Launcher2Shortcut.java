@@ -1,10 +1,8 @@
 package com.belbelio.debugger.launcher;
 
 import com.belbelio.debugger.launcher2.DebugLaunch2Constants;
+import com.belbelio.debugger.launcher2.LaunchTabGroup;
 import com.belbelio.debugger.launcher2.LauncherPlugin;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -14,9 +12,11 @@ import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 
 /**
@@ -61,14 +61,23 @@ public class Launcher2Shortcut implements ILaunchShortcut
 			// file.
 			ILaunchConfigurationWorkingCopy wc = launchType.newInstance(null, launchName);
 
-			List<com.belbelio.debugger.launcher2.Image> images = new ArrayList<com.belbelio.debugger.launcher2.Image>();
-			com.belbelio.debugger.launcher2.Image img = new com.belbelio.debugger.launcher2.Image();
-			img.path = sel.getLocation().toOSString();
-			img.load = true;
-			img.symbols = true;
-			images.add(img);
-
-			DebugLaunch2Constants.applyImages(images, wc);
+			// Filled in by the tabs as the dialog does for a new configuration (the database's default platform),
+			// then the file as the Files tab stores it: the application to download, with its symbols.
+			LaunchTabGroup tabs = new LaunchTabGroup();
+			tabs.createTabs(null, mode);
+			Shell shell = new Shell();
+			for (ILaunchConfigurationTab tab : tabs.getTabs())
+				tab.createControl(shell);
+			tabs.setDefaults(wc);
+			tabs.initializeFrom(wc);
+			tabs.performApply(wc);
+			tabs.dispose();
+			shell.dispose();
+			String files = "FILES." + wc.getAttribute("FILES.SELECTED_DEBUG_OPEATION", "") + ".RESOURCES.";
+			wc.setAttribute(files + "COUNT", 1);
+			wc.setAttribute(files + "0.TYPE", "APP_ON_HOST_TO_DOWNLOAD");
+			wc.setAttribute(files + "0.VALUE", sel.getLocation().toOSString());
+			wc.setAttribute(files + "0.OPTION.ALSO_LOAD_SYMBOLS", "true");
 
 			// reuse an existing configuration with the same settings if there is one
 			ILaunchConfiguration launchConfig = null;
