@@ -3,6 +3,7 @@ package com.belbelio.debugger.tests;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -37,7 +38,7 @@ public final class LiveConnection
      * choices: its project type and activity, then attribute, value pairs as a tab stores them (e.g. a parameter).
      */
     public static ILaunchConfiguration configure(String name, String platform, String projectType, String activity,
-            Object... choices) throws CoreException
+            Object... choices) throws CoreException, InterruptedException
     {
         ILaunchConfigurationWorkingCopy copy = DebugPlugin.getDefault().getLaunchManager()
                 .getLaunchConfigurationType("com.belbelio.debugger.launcher2").newInstance(null, name);
@@ -72,7 +73,10 @@ public final class LiveConnection
         });
         if (failure[0] != null)
             throw failure[0];
-        return copy.doSave();
+        // Saved, it is listed closed in the Debug Control view, as before a user presses Debug.
+        ILaunchConfiguration config = copy.doSave();
+        await(() -> ConnectionManager.getInstance().findControllerByName(config) != null);
+        return config;
     }
 
     /**
@@ -96,6 +100,14 @@ public final class LiveConnection
     {
         configuration.launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
         return ConnectionManager.getInstance().findControllerByName(configuration);
+    }
+
+    /** Waits up to a minute for condition (the connection's events arrive on threads of their own). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+            Thread.sleep(100);
+        return condition.getAsBoolean();
     }
 
     /** Sets attribute, value pairs; an Object[] among them (e.g. of {@link #files}) holds more pairs. */

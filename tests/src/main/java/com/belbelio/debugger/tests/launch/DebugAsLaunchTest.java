@@ -1,14 +1,13 @@
 package com.belbelio.debugger.tests.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
@@ -34,15 +33,14 @@ class DebugAsLaunchTest
         Display.getDefault().syncExec(() -> new Launcher2Shortcut().launch(new StructuredSelection(elf),
                 ILaunchManager.DEBUG_MODE));
 
-        ConnectionController connection = null;
-        for (int i = 0; i < 600 && (connection == null || !connection.isConnected()); i++)
-        {
-            Thread.sleep(100);
-            for (ILaunchConfiguration config : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations())
-                if (config.getName().equals("l16.elf"))
-                    connection = ConnectionManager.getInstance().findControllerByName(config);
-        }
-        Commands commands = connection.commands();
+        ConnectionController[] connection = new ConnectionController[1];
+        assertTrue(LiveConnection.await(() -> {
+            for (ConnectionController controller : ConnectionManager.getInstance().getAllConnections())
+                if (controller.getName().equals("l16.elf"))
+                    connection[0] = controller;
+            return connection[0] != null && connection[0].isConnected();
+        }));
+        Commands commands = connection[0].commands();
         assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
     }
 }
