@@ -2,7 +2,6 @@ package com.belbelio.debugger.logging;
 
 import com.belbelio.debugger.control.ConfigurationData;
 import com.belbelio.debugger.control.ConnectionController;
-import com.belbelio.debugger.control.ConnectionManager;
 import com.belbelio.debugger.control.ControllerState;
 import com.belbelio.debugger.control.IControllerStateChangeListener;
 import com.belbelio.debugger.control.IEngineTextListener;
@@ -31,7 +30,7 @@ public class DebugCommandLogger extends AbstractDebugLogger implements IControll
 
 	/**
 	 * Constructor of the debug command logger. Registers for controller state changes; the file specified
-	 * in the debug configuration is opened when connecting.
+	 * in the debug configuration is opened when connected.
 	 */
 	public DebugCommandLogger(ConnectionController aController) {
 		mController = aController;
@@ -43,9 +42,9 @@ public class DebugCommandLogger extends AbstractDebugLogger implements IControll
 		mController.getState().removeControllerStateChangeListener(this);
 	}
 
-	public void controllerStateChanged(ControllerState state) {
-		// The file is opened when connecting starts, before the connection is up.
-		if (state.isConnecting()) {
+	public synchronized void controllerStateChanged(ControllerState state) {
+		// The file is opened once the connection is up (no event reports connecting).
+		if (state.isConnected() && mCommandLog == null) {
 			String error = null;
 			boolean append = false;
 			ConfigurationData configuration = state.getController().getConfigurationData();
@@ -74,7 +73,7 @@ public class DebugCommandLogger extends AbstractDebugLogger implements IControll
 								byte[] dateHeader = time.getBytes();
 								mCommandLog.write(dateHeader);
 								// Add a listener to the engine to get the command and stdout traces
-								ConnectionManager.getInstance().getCurrentConnection().addEngineTextListener(this);
+								mController.addEngineTextListener(this);
 							}
 						} catch (FileNotFoundException e) {
 							// mLog is set by checkValidity before the stream is opened, so it is

@@ -17,6 +17,7 @@ import com.belbelio.ds.IDistribution;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
+import org.eclipse.debug.ui.CommonTab;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 
@@ -37,6 +39,9 @@ public class LaunchTabGroup extends AbstractLaunchConfigurationTabGroup
       // On a database failure the single fail tab replaces every tab, so the configuration cannot
       // be edited, launched or saved.
       fTabs = createTabs();
+      // The dialog ends with the Common tab: favourites and the console output file, where the command log goes.
+      fTabs = Arrays.copyOf(fTabs, fTabs.length + 1);
+      fTabs[fTabs.length - 1] = new CommonTab();
     }
     catch (ConfigDatabaseException e)
     {
