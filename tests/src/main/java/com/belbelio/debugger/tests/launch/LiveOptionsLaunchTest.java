@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import com.belbelio.debugger.control.ConfigEditorAdapter;
@@ -38,17 +39,24 @@ class LiveOptionsLaunchTest
         Display display = Display.getDefault();
         display.syncExec(() -> {
             // In the editor, the user names the ITM trace file (an option that can change while connected), then OK.
-            display.timerExec(2000, () -> {
-                for (Shell shell : display.getShells())
-                    if (shell.getData() instanceof ConfigEditor)
-                    {
-                        find(shell, "The file that holds the ITM trace bytes").setText("/tmp/itm.bin");
-                        shell.getDefaultButton().notifyListeners(SWT.Selection, null);
-                    }
+            display.timerExec(500, new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    for (Shell shell : display.getShells())
+                        if (shell.getData() instanceof ConfigEditor && shell.isVisible())
+                        {
+                            find(shell, "The file that holds the ITM trace bytes").setText("/tmp/itm.bin");
+                            shell.getDefaultButton().notifyListeners(SWT.Selection, null);
+                            return;
+                        }
+                    display.timerExec(500, this);
+                }
             });
             try
             {
-                new ConfigEditorAdapter(connection, display.getActiveShell());
+                new ConfigEditorAdapter(connection, PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
             }
             catch (Exception e)
             {
