@@ -85,7 +85,8 @@ public class Launcher2Shortcut implements ILaunchShortcut
 			// launches do not create duplicates. The copy is then discarded.
 			for (ILaunchConfiguration c : lm.getLaunchConfigurations())
 			{
-				boolean same = DebugLaunch2Constants.isEqual(c, wc);
+				// isEqual compares no file of the Files tab: the attributes must all match too.
+				boolean same = DebugLaunch2Constants.isEqual(c, wc) && c.getAttributes().equals(wc.getAttributes());
 				if (same)
 				{
 					launchConfig = c;
