@@ -1,17 +1,22 @@
 package com.belbelio.debugger.tests;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -100,6 +105,34 @@ public final class LiveConnection
     {
         configuration.launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
         return ConnectionManager.getInstance().findControllerByName(configuration);
+    }
+
+    /** Launches configuration, whose connection is to fail, with its error dialog kept shut; returns what was logged. */
+    public static String connectFailing(ILaunchConfiguration configuration) throws CoreException
+    {
+        StringBuilder log = new StringBuilder();
+        ILogListener listener = (status, plugin) -> log.append(status.getMessage()).append('\n');
+        Platform.addLogListener(listener);
+        ErrorDialog.AUTOMATED_MODE = true;
+        try
+        {
+            connect(configuration);
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+            ErrorDialog.AUTOMATED_MODE = false;
+        }
+        return log.toString();
+    }
+
+    /** A port of this machine where nothing listens (for a gdbserver, or to find none there). */
+    public static int freePort() throws IOException
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
     }
 
     /** Waits up to a minute for condition (the connection's events arrive on threads of their own). */

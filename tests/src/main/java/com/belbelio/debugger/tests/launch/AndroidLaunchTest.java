@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -30,11 +29,7 @@ class AndroidLaunchTest
         Files.writeString(app.resolve("AndroidManifest.xml"), "<manifest package=\"com.example.standin\">"
                 + "<application><activity android:name=\".Main\"/></application></manifest>");
         Files.writeString(app.resolve("standin.apk"), "stand-in application package");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = LiveConnection.freePort();
 
         ConnectionController connection = LiveConnection.connect(LiveConnection.configure("L15", "Android Emulator",
                 "Android Application Debug", "Download and debug Android application", "gdb_port",

@@ -23,4 +23,14 @@ class BareMetalLaunchTest
         Commands commands = connection.commands();
         assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
     }
+
+    @Test
+    void aMissingImageFileFailsWithTheFilesTabsMessage() throws Exception
+    {
+        String missing = LiveConnection.IMAGE + ".missing";
+        String log = LiveConnection.connectFailing(LiveConnection.configure("L11 missing image", "Simulated Cortex-M4",
+                "Bare Metal Debug", "Debug Cortex-M4", LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", missing)));
+
+        assertTrue(log.contains(missing), log);
+    }
 }

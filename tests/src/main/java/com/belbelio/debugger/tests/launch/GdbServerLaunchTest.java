@@ -6,40 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.junit.jupiter.api.Test;
 
 import com.belbelio.debugger.api.Commands;
 import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.ConnectionManager;
 import com.belbelio.debugger.tests.LiveConnection;
 
 class GdbServerLaunchTest
 {
-    private static ConnectionController connect(String name, int port) throws Exception
-    {
-        return LiveConnection.connect(LiveConnection.configure(name, "gdbserver Target", "Linux Application Debug",
-                "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
-                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
-    }
-
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return socket.getLocalPort();
-        }
-    }
-
     @Test
     void connectsToTheRunningGdbserver() throws Exception
     {
-        int port = freePort();
+        int port = LiveConnection.freePort();
         Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
                 .start();
         try
@@ -48,7 +29,9 @@ class GdbServerLaunchTest
             while (!out.readLine().startsWith("Listening on port"))
                 ;
 
-            ConnectionController connection = connect("L12", port);
+            ConnectionController connection = LiveConnection.connect(LiveConnection.configure("L12", "gdbserver Target",
+                "Linux Application Debug", "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
+                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
 
             assertTrue(connection.isConnected());
             assertTrue(out.readLine().startsWith("Remote debugging from host"));
@@ -66,20 +49,14 @@ class GdbServerLaunchTest
     @Test
     void aPortWhereNoGdbserverListensFailsWithItsMessage() throws Exception
     {
-        List<String> log = new ArrayList<String>();
-        ILogListener listener = (status, plugin) -> log.add(status.getMessage());
-        Platform.addLogListener(listener);
-        ErrorDialog.AUTOMATED_MODE = true;
-        int port = freePort();
-        try
-        {
-            assertFalse(connect("L12 bad port", port).isConnected());
-        }
-        finally
-        {
-            Platform.removeLogListener(listener);
-            ErrorDialog.AUTOMATED_MODE = false;
-        }
-        assertTrue(log.stream().anyMatch(m -> m.contains("Cannot connect to gdbserver at localhost:" + port)), log::toString);
+        int port = LiveConnection.freePort();
+        ILaunchConfiguration config = LiveConnection.configure("L12 bad port", "gdbserver Target",
+                "Linux Application Debug", "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
+                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE));
+
+        String log = LiveConnection.connectFailing(config);
+
+        assertTrue(log.contains("Cannot connect to gdbserver at localhost:" + port), log);
+        assertFalse(ConnectionManager.getInstance().findControllerByName(config).isConnected());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -20,11 +19,7 @@ class ModelLaunchTest
     void startsTheModelAndGdbserverInItThenStopsAtMain() throws Exception
     {
         File target = Files.createTempDirectory("model-target").toFile();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = LiveConnection.freePort();
         ILaunchConfiguration config = LiveConnection.configure("L14", "Simulated Model", "Linux Application Debug",
                 "Download and debug application", "gdb_port", Integer.toString(port), LiveConnection.files(
                         "DOWNLOAD_DEBUG", "TARGET_DOWNLOAD_DIR", target.getPath(), "APP_ON_HOST_TO_DOWNLOAD",

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -19,11 +18,7 @@ class RseLaunchTest
     void uploadsTheApplicationStartsGdbserverThroughRseAndStopsAtMain() throws Exception
     {
         File target = Files.createTempDirectory("rse-target").toFile();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = LiveConnection.freePort();
         ConnectionController connection = LiveConnection.connect(LiveConnection.configure("L13", "Linux Board",
                 "Linux Application Debug", "Download and debug application", "gdb_port", Integer.toString(port),
                 LiveConnection.files("DOWNLOAD_DEBUG", "TARGET_DOWNLOAD_DIR", target.getPath(), "TARGET_WORKING_DIR",
