@@ -49,32 +49,33 @@ public final class LiveConnection
                 .getLaunchConfigurationType("com.belbelio.debugger.launcher2").newInstance(null, name);
         RuntimeException[] failure = new RuntimeException[1];
         Display.getDefault().syncExec(() -> {
-          try
-          {
-            LaunchTabGroup group = new LaunchTabGroup();
-            group.createTabs(null, ILaunchManager.DEBUG_MODE);
-            Shell shell = new Shell();
-            for (ILaunchConfigurationTab tab : group.getTabs())
-                tab.createControl(shell);
-            group.setDefaults(copy);
-            copy.removeAttribute("config_db_taxonomy_id");
-            copy.setAttribute("config_db_platform_name", "Stand-in - " + platform);
-            copy.setAttribute("config_db_project_type", projectType);
-            copy.setAttribute("config_db_activity_name", activity);
-            // Twice, as a user chooses the platform, applies, then fills in what its panels show and applies again.
-            for (int i = 0; i < 2; i++)
+            try
             {
-                set(copy, choices);
-                group.initializeFrom(copy);
-                group.performApply(copy);
+                LaunchTabGroup group = new LaunchTabGroup();
+                group.createTabs(null, ILaunchManager.DEBUG_MODE);
+                Shell shell = new Shell();
+                for (ILaunchConfigurationTab tab : group.getTabs())
+                    tab.createControl(shell);
+                group.setDefaults(copy);
+                // The platform chosen in the tree, by name (apply writes its taxonomy id).
+                copy.removeAttribute("config_db_taxonomy_id");
+                copy.setAttribute("config_db_platform_name", "Stand-in - " + platform);
+                copy.setAttribute("config_db_project_type", projectType);
+                copy.setAttribute("config_db_activity_name", activity);
+                // Twice, as a user chooses the platform, applies, then fills in what its panels show and applies again.
+                for (int i = 0; i < 2; i++)
+                {
+                    set(copy, choices);
+                    group.initializeFrom(copy);
+                    group.performApply(copy);
+                }
+                group.dispose();
+                shell.dispose();
             }
-            group.dispose();
-            shell.dispose();
-          }
-          catch (RuntimeException e)
-          {
-            failure[0] = e;
-          }
+            catch (RuntimeException e)
+            {
+                failure[0] = e;
+            }
         });
         if (failure[0] != null)
             throw failure[0];
@@ -107,7 +108,7 @@ public final class LiveConnection
         return ConnectionManager.getInstance().findControllerByName(configuration);
     }
 
-    /** Launches configuration, whose connection is to fail, with its error dialog kept shut; returns what was logged. */
+    /** Launches configuration, whose connection is to fail, with the error dialog kept shut; returns the log. */
     public static String connectFailing(ILaunchConfiguration configuration) throws CoreException
     {
         StringBuilder log = new StringBuilder();

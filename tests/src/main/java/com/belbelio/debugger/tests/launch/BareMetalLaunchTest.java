@@ -29,7 +29,8 @@ class BareMetalLaunchTest
     {
         String missing = LiveConnection.IMAGE + ".missing";
         String log = LiveConnection.connectFailing(LiveConnection.configure("L11 missing image", "Simulated Cortex-M4",
-                "Bare Metal Debug", "Debug Cortex-M4", LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", missing)));
+                "Bare Metal Debug", "Debug Cortex-M4",
+                LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", missing)));
 
         assertTrue(log.contains(missing), log);
     }

@@ -49,7 +49,8 @@ class KeptConnectionLaunchTest
     {
         if (control instanceof Tree)
             for (TreeItem item : ((Tree) control).getItems())
-                if (item.getData() instanceof ControllerNode && ((ControllerNode) item.getData()).getController() == connection)
+                if (item.getData() instanceof ControllerNode
+                        && ((ControllerNode) item.getData()).getController() == connection)
                     return item;
         if (control instanceof Composite)
             for (Control child : ((Composite) control).getChildren())
