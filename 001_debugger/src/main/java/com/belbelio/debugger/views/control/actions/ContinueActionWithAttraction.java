@@ -105,8 +105,8 @@ public class ContinueActionWithAttraction extends AbstractDebugAction implements
         // The timer is disposed before the listeners are removed.
         if (mAttractionTimer != null)
             mAttractionTimer.dispose();
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().removePerspectiveListener(this);
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().removePageListener(this);
+        mWindow.removePerspectiveListener(this);
+        mWindow.removePageListener(this);
         super.dispose();
     }
 
