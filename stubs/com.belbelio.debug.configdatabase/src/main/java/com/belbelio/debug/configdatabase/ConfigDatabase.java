@@ -225,7 +225,7 @@ public class ConfigDatabase implements IConfigDatabase
     @Override
     public IOSExtension getOSExtension(String id)
     {
-        return mExtensions.get(id);
+        return id == null ? null : mExtensions.get(id);
     }
 
     @Override

@@ -321,6 +321,7 @@ public class FilesPanel extends Composite  {
         }
 
         computeSize();
+        nonMandatoryGroup.layout(true, true);
 
         if(mandatoryGroup != null)
         {

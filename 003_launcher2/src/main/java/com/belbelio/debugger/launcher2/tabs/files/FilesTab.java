@@ -187,6 +187,7 @@ public class FilesTab extends AbstractLaunchConfigurationTab implements
 			}
 			
 			androidPanel.initializeFrom(config) ;
+			androidPanel.layout() ;
 			
 			
 

@@ -314,7 +314,7 @@ public class AndroidFileGroup
     {
         // Call this after initializeFrom so that a changed exclude flag actually hides or restores
         // the group's space.
-        panel.layout();
+        panel.getParent().layout();
     }
 
     /**
