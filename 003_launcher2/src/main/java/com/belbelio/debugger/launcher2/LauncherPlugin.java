@@ -159,6 +159,8 @@ public class LauncherPlugin extends AbstractUIPlugin
 		setInstance(this);
 
 		URLResolver.addURLResolver(new BundleURLResolver());
+		// The preference defaults are set here, before the database thread reads them.
+		getPreferenceStore().getDefaultString("enabled_config_db_path");
 		doAsyncInitialization();
 	}
 

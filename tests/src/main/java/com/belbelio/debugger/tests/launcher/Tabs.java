@@ -1,5 +1,6 @@
 package com.belbelio.debugger.tests.launcher;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.CoreException;
@@ -213,15 +214,19 @@ final class Tabs
         return null;
     }
 
-    /** The control of that class that follows the label of that text, e.g. the field of "Port:". */
+    /** The control of that class that follows the label (or check box) of that text, e.g. the field of "Port:". */
     static <T extends Control> T field(Control root, String label, Class<T> type)
     {
-        Control[] siblings = find(root, org.eclipse.swt.widgets.Label.class, label).getParent().getChildren();
-        for (int i = 0; i < siblings.length; i++)
-            if (label.equals(text(siblings[i])))
-                for (int j = i + 1; j < siblings.length; j++)
-                    if (type.isInstance(siblings[j]))
-                        return type.cast(siblings[j]);
+        for (Control control = find(root, Control.class, label); control != root; control = control.getParent())
+        {
+            Control[] siblings = control.getParent().getChildren();
+            for (int i = Arrays.asList(siblings).indexOf(control) + 1; i < siblings.length; i++)
+            {
+                T found = find(siblings[i], type, null);
+                if (found != null)
+                    return found;
+            }
+        }
         throw new AssertionError("No field " + label);
     }
 
@@ -243,6 +248,18 @@ final class Tabs
         Button button = find(root, Button.class, text);
         if (button == null)
             throw new AssertionError("No button " + text);
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Checks the check box or radio button of that text under root, as a click does. */
+    static void check(Control root, String text)
+    {
+        Button button = find(root, Button.class, text);
+        if ((button.getStyle() & SWT.RADIO) != 0)
+            for (Control sibling : button.getParent().getChildren())
+                if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0)
+                    ((Button) sibling).setSelection(false);
+        button.setSelection(true);
         button.notifyListeners(SWT.Selection, new Event());
     }
 
