@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
@@ -42,7 +43,7 @@ class ConfigDbPreferenceTest
                 press(dialog(ADD), "OK");
                 return null;
             });
-            until(() -> dialog(ADD) == null);
+            until(() -> field(dialog("Preferences"), "User configuration databases:", Table.class).getItemCount() == 1);
             ui(() -> {
                 press(dialog("Preferences"), "Apply and Close");
                 return null;

@@ -34,11 +34,10 @@ class DtslOptionsTest
                 press(dialog(EDITOR), "OK");
                 return null;
             });
-            until(() -> dialog(EDITOR) == null);
+            until(() -> field(connection, "DTSL options:", Label.class).getText().equals("Use the options in small"));
             tabs.apply();
 
             assertEquals("small", tabs.attribute("dtsl_options_file"));
-            assertEquals("Use the options in small", ui(() -> field(connection, "DTSL options:", Label.class).getText()));
 
             Tabs.later(() -> press(connection, "Edit..."));
             until(() -> dialog(EDITOR) != null);

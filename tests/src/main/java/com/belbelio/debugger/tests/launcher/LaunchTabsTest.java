@@ -20,6 +20,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -118,7 +119,7 @@ class LaunchTabsTest
                 press(dialog("New Environment Variable"), "OK");
                 return null;
             });
-            until(() -> dialog("New Environment Variable") == null);
+            until(() -> find(environment, Table.class, null).getItemCount() == 1);
             tabs.apply();
 
             assertEquals(Map.of("TRACE", "on"), tabs.copy.getAttribute(ILaunchManager.ATTR_ENVIRONMENT_VARIABLES, Map.of()));
