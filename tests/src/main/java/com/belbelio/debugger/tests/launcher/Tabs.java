@@ -27,7 +27,8 @@ import com.belbelio.debugger.launcher2.LaunchTabGroup;
 /**
  * The launcher's tabs as the Debug Configurations dialog joins them: the tabs of LaunchTabGroup in a folder of a
  * Shell, on a new configuration with the group's defaults; switching tabs applies the one left and initializes the
- * one shown. Widgets are found and used by their texts, as a user finds them. Run on the UI thread.
+ * one shown. Widgets are found and used by their texts, as a user finds them. Tests run on their own thread and
+ * touch widgets on the UI thread through ui; a dialog is opened through later, as its nested event loop needs.
  */
 final class Tabs
 {
