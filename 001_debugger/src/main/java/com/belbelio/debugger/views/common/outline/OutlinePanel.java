@@ -239,11 +239,12 @@ public abstract class OutlinePanel extends Composite
     }
 
     /**
-     * @return the action bars of the page, or null if there is no page
+     * @return the action bars of the page, or null if there is no page (or it is disposed: Page.dispose drops
+     *         its site, and the pages dispose their panels after it)
      */
     @Override
     public IActionBars getActionBars() {
-        if (mPage == null) {
+        if (mPage == null || mPage.getSite() == null) {
             return null;
         }
         return mPage.getSite().getActionBars();

@@ -57,11 +57,13 @@ abstract class SliderCanvas extends Canvas
         return mAutoScroller;
     }
 
-    /** When true, a slider shows only while the content does not fit. */
+    /**
+     * When true, a slider shows only while the content does not fit. Takes effect at the next adjustSliders (or
+     * resize): subclasses call this from their constructors, before computeSize can measure anything.
+     */
     public void setAutoHideScrollBars(boolean autoHide)
     {
         mAutoHide = autoHide;
-        adjustSliders();
     }
 
     /** The area left for the content, without the sliders. */

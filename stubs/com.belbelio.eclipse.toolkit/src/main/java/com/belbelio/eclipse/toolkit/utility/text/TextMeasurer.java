@@ -1,4 +1,4 @@
-/* Stand-in for the maker's UI toolkit (not served): measures text in a font (on the UI thread). */
+/* Stand-in for the maker's UI toolkit (not served): measures text in a font. */
 package com.belbelio.eclipse.toolkit.utility.text;
 
 import java.util.ArrayList;
@@ -73,9 +73,20 @@ public class TextMeasurer
         Display display = Display.getCurrent();
         if (display == null)
         {
-            List<T> result = new ArrayList<>(1);
-            Display.getDefault().syncExec(() -> result.add(measure(font, measure)));
-            return result.get(0);
+            // Off the UI thread, on a GC of its own: callers measure while holding their locks, which the UI thread
+            // may be waiting for.
+            Image image = new Image(Display.getDefault(), 1, 1);
+            GC gc = new GC(image);
+            try
+            {
+                gc.setFont(font);
+                return measure.apply(gc);
+            }
+            finally
+            {
+                gc.dispose();
+                image.dispose();
+            }
         }
         if (sGC == null || sGC.isDisposed())
         {
