@@ -474,9 +474,10 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         startApplication();
     }
 
+    /** On unless the connection turns it off: left to the engine (auto), it is on, as the application uses it. */
     boolean isSemihostingOn()
     {
-        return Boolean.TRUE.equals(mProperties.getProperty(ARMConnectionProperties.ENABLE_SEMI_HOSTING));
+        return !Boolean.FALSE.equals(mProperties.getProperty(ARMConnectionProperties.ENABLE_SEMI_HOSTING));
     }
 
     /** The simulated application's semihosting loop: reads a line of the App console, writes it back. */
