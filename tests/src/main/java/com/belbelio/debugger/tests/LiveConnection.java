@@ -118,6 +118,9 @@ public final class LiveConnection
         try
         {
             connect(configuration);
+            // The dialog is posted to the UI thread: it opens, and shuts, before the mode is left.
+            Display.getDefault().syncExec(() -> {
+            });
         }
         finally
         {
