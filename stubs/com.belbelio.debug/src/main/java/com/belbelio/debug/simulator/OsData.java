@@ -35,6 +35,7 @@ final class OsData implements IDataModelService
     private final Context mThread;
     private final IOperatingSystemAbstraction mOs;
     private IExecutionContext mCurrent;
+    private boolean mEnabled;
 
     /** @param core the name of the core, also the device its trace names; null for "Core 0" */
     OsData(Sim sim, String core)
@@ -53,6 +54,15 @@ final class OsData implements IDataModelService
         if (mThread != null)
         {
             mSim.post(new ExecutionContextCreatedEvent(mSim, mThread));
+        }
+    }
+
+    /** OS awareness comes on once an image gives it the symbols to read the OS's data from. */
+    synchronized void imageLoaded()
+    {
+        if (mThread != null && !mEnabled)
+        {
+            mEnabled = true;
             mSim.post(new OSSupportStateChangedEvent(mSim, mOs.getName(), OSSupportState.ENABLED));
         }
     }
@@ -167,13 +177,14 @@ final class OsData implements IDataModelService
         new Field("id", "ID", "Thread identifier", DataType.NUMBER, Format.DECIMAL, null, true, true),
         new Field("name", "Name", "Thread name", DataType.TEXT, null, null, false, true),
         new Field("state", "State", "Execution state", DataType.TEXT, null, null, false, true),
-        new Field("pc", "PC", "Program counter", DataType.ADDRESS, Format.HEX, null, false, true),
-        new Field("core", "Core", "The core the thread runs on", DataType.TEXT, null, null, false, true)));
+        new Field("pc", "PC", "Program counter", DataType.ADDRESS, null, null, false, true),
+        new Field("core", "Core", "The core the thread runs on", DataType.TEXT, null, null, false, true),
+        new Field("image", "Image", "The image the thread runs in", DataType.TEXT, null, "images", false, true)));
 
     private static final Table IMAGES = new Table("images", "Images", "The images loaded on the target", List.of(
         new Field("name", "Name", "Image name", DataType.TEXT, null, null, true, true),
         new Field("path", "Path", "The image file on the host", DataType.TEXT, null, null, false, true),
-        new Field("base", "Base", "Lowest address", DataType.ADDRESS, Format.HEX, null, false, true),
+        new Field("base", "Base", "Lowest address", DataType.ADDRESS, null, null, false, true),
         new Field("functions", "Functions", "Number of functions", DataType.NUMBER, Format.DECIMAL, null, false, false)));
 
     @Override
@@ -211,8 +222,10 @@ final class OsData implements IDataModelService
         List<IDataModelRecord> records = new ArrayList<>();
         if (table == THREADS && mThread != null)
         {
-            IAddress pc = Sim.address(mSim.mRegisters.get(Registers.PC));
-            records.add(record(table, mThread.mId, mThread.mName, mThread.state(), pc, mCore.mName));
+            long pc = mSim.mRegisters.get(Registers.PC);
+            String image = mSim.mSymbols.images().stream().filter(i -> i.contains(pc)).map(Image::getName).findFirst()
+                .orElse("");
+            records.add(record(table, mThread.mId, mThread.mName, mThread.state(), Sim.address(pc), mCore.mName, image));
         }
         else if (table == IMAGES)
         {

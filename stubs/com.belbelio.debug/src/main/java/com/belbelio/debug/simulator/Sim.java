@@ -569,6 +569,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         }
         mBreakpoints.resolvePending();
         post(new ImageLoadedEvent(this, file));
+        mOs.imageLoaded();
         return image;
     }
 
