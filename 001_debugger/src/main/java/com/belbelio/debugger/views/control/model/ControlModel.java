@@ -536,10 +536,12 @@ public class ControlModel implements ITreeContentProvider, IConnectionListener
     {
         // force the root model to recreate with the new connection
         ControllerNode node = new ControllerNode(this, controller);
-        // The node is built outside the lock; only the insertion is guarded. The TreeSet rejects
-        // it if it compares equal to an existing root.
+        // The node is built outside the lock; only the insertion is guarded. A root that compares
+        // equal (same name: a closed connection this one replaces, whose disposal is reported on
+        // another thread, maybe later) makes way for it.
         synchronized (mRootNodes)
         {
+            mRootNodes.remove(node);
             mRootNodes.add(node);
         }
 
