@@ -790,29 +790,48 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     @Override
     public void stepInstruction(int count) throws DebugException
     {
-        running();
-        long pc = mRegisters.get(Registers.PC);
-        for (int i = 0; i < Math.max(1, count); i++)
-        {
-            pc += mDisassembler.size(pc, instructionSet(pc));
-        }
-        stopAt(pc, Reason.STEP, null);
+        stepInstructions(count, true);
     }
 
     @Override
     public void stepOver(int count) throws DebugException
     {
-        stepInstruction(count);
+        stepInstructions(count, false);
+    }
+
+    /** Steps count instructions; into the function a direct call calls, or over the call. */
+    private void stepInstructions(int count, boolean into) throws DebugException
+    {
+        running();
+        long pc = mRegisters.get(Registers.PC);
+        for (int i = 0; i < Math.max(1, count); i++)
+        {
+            long next = pc + mDisassembler.size(pc, instructionSet(pc));
+            Func callee = into ? callee(pc, next) : null;
+            pc = callee != null ? callee.mStart : next;
+        }
+        stopAt(pc, Reason.STEP, null);
     }
 
     @Override
     public void stepSourceLine(int count) throws DebugException
+    {
+        stepLines(count, true);
+    }
+
+    /** Steps count source lines; into the function the line calls, or over the call. */
+    private void stepLines(int count, boolean into) throws DebugException
     {
         running();
         long pc = mRegisters.get(Registers.PC);
         for (int i = 0; i < Math.max(1, count); i++)
         {
             Long next = nextLine(pc);
+            Func callee = into && next != null ? callee(pc, next) : null;
+            if (callee != null)
+            {
+                next = afterPrologue(callee);
+            }
             if (next == null)
             {
                 long lr = mRegisters.get(Registers.LR);
@@ -859,7 +878,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     @Override
     public void stepSourceOver(int count) throws DebugException
     {
-        stepSourceLine(count);
+        stepLines(count, false);
     }
 
     @Override
@@ -943,6 +962,28 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             Long site = sites.get(f.mStart);
             return site == null ? 0xFFFFFFFFL : site;
         }
+    }
+
+    /** @return the function that a direct call from the code between from and to calls (its first call site), or null */
+    private Func callee(long from, long to)
+    {
+        Func f = mSymbols.function(from);
+        if (f == null)
+        {
+            return null;
+        }
+        synchronized (mCallSites)
+        {
+            for (Map.Entry<Long, Long> site : mCallSites.computeIfAbsent(f.mImage, this::callSites).entrySet())
+            {
+                long after = site.getValue() & ~1L;
+                if (after > from && after <= to)
+                {
+                    return mSymbols.function(site.getKey());
+                }
+            }
+        }
+        return null;
     }
 
     /** Decodes the code of every function of an image and records the return address of each direct call. */
