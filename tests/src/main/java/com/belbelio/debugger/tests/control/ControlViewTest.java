@@ -3,6 +3,8 @@ package com.belbelio.debugger.tests.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -137,5 +139,38 @@ class ControlViewTest
         assertTrue(LiveConnection.await(() -> function.apply(-1L) == null
                 && "add".equals(function.apply(0x8000L))));
         assertEquals(null, function.apply(0x28000L));
+    }
+
+    @Test
+    void showsAllThreadsFlatOrWithTheirStackAndChildThreads() throws Exception
+    {
+        int port = LiveConnection.freePort();
+        Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
+                .start();
+        try
+        {
+            BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
+            while (!out.readLine().startsWith("Listening on port"))
+                ;
+            LiveConnection.connect(LiveConnection.configure("V1 threads", "gdbserver Target", "Linux Application Debug",
+                    "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
+                    LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
+            ControlView view = Ui.show(ControlView.ID);
+            Tree tree = view.getViewer().getTree();
+            Ui.awaitRows(tree, "V1 threads", t -> t.contains("  All Threads\n"));
+            Ui.expand(Ui.item(tree, "All Threads"));
+            Ui.awaitRows(tree, "V1 threads", t -> t.contains("  All Threads\n    main #1"));
+            Ui.expand(Ui.sync(() -> Ui.item(tree, "All Threads").getItem(0)));
+            System.out.println(Ui.awaitRows(tree, "V1 threads", t -> t.endsWith("  All Threads\n    main #1 Breakpoint (PID 1)\n      main+0x6\n")));
+
+            Ui.menu(view, "Hierarchical");
+            System.out.println(Ui.awaitRows(tree, "V1 threads", t -> t.contains("  All Threads\n    main #1 Breakpoint (PID 1)\n      Stack\n")));
+            Ui.menu(view, "Flat");
+            Ui.awaitRows(tree, "V1 threads", t -> t.endsWith("  All Threads\n    main #1 Breakpoint (PID 1)\n      main+0x6\n"));
+        }
+        finally
+        {
+            gdbserver.destroy();
+        }
     }
 }

@@ -13,6 +13,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -115,25 +116,29 @@ final class Ui
         });
     }
 
-    /** Chooses the item of text from the view's menu once it is enabled (a dialog it opens stays open). */
+    /** Chooses the item of text from the view's menu (or a submenu of it) once it is enabled (a dialog it opens stays open). */
     static void menu(IViewPart view, String text) throws InterruptedException
     {
         AtomicBoolean ran = new AtomicBoolean();
         assertTrue(LiveConnection.await(() -> {
             Display.getDefault().syncExec(() -> {
-                for (IContributionItem item : view.getViewSite().getActionBars().getMenuManager().getItems())
-                    if (item instanceof ActionContributionItem && !ran.get())
-                    {
-                        IAction action = ((ActionContributionItem) item).getAction();
-                        if (action.getText().replace("&", "").startsWith(text) && action.isEnabled())
-                        {
-                            ran.set(true);
-                            Display.getDefault().asyncExec(() -> action.runWithEvent(new Event()));
-                        }
-                    }
+                IAction action = action(view.getViewSite().getActionBars().getMenuManager(), text);
+                if (action != null && action.isEnabled() && !ran.getAndSet(true))
+                    Display.getDefault().asyncExec(() -> action.runWithEvent(new Event()));
             });
             return ran.get();
         }), text + " is not in the view menu, or not enabled");
+    }
+
+    private static IAction action(IMenuManager menu, String text)
+    {
+        for (IContributionItem item : menu.getItems())
+            if (item instanceof IMenuManager && action((IMenuManager) item, text) != null)
+                return action((IMenuManager) item, text);
+            else if (item instanceof ActionContributionItem
+                    && ((ActionContributionItem) item).getAction().getText().replace("&", "").startsWith(text))
+                return ((ActionContributionItem) item).getAction();
+        return null;
     }
 
     /** Chooses the item of text from the context menu of control, once it is enabled. */
@@ -262,6 +267,18 @@ final class Ui
             Event event = new Event();
             event.item = item;
             item.getParent().notifyListeners(SWT.Selection, event);
+            return null;
+        });
+    }
+
+    /** Expands the item as a click on its arrow does. */
+    static void expand(TreeItem item)
+    {
+        sync(() -> {
+            Event event = new Event();
+            event.item = item;
+            item.getParent().notifyListeners(SWT.Expand, event);
+            item.setExpanded(true);
             return null;
         });
     }
