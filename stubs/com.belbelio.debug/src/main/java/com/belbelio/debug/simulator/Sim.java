@@ -1613,7 +1613,17 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     @Override
     public void execute(String command) throws DebugException
     {
-        mCommands.execute(command);
+        // The console echoes the command as its input, and shows why it failed.
+        print(IConsoleMessage.Category.INPUT, command);
+        try
+        {
+            mCommands.execute(command);
+        }
+        catch (DebugException e)
+        {
+            print(IConsoleMessage.Category.OUTPUT_ERROR, e.getMessage());
+            throw e;
+        }
     }
 
     @Override

@@ -14,8 +14,10 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -73,13 +75,26 @@ final class Ui
     static void press(IViewPart view, Class<?> type) throws InterruptedException
     {
         clickWhenEnabled(type.getSimpleName(), () -> {
-            for (ToolItem item : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl()
-                    .getItems())
-                if (item.getData() instanceof ActionContributionItem
-                        && type.isInstance(((ActionContributionItem) item.getData()).getAction()))
-                    return ((ActionContributionItem) item.getData()).getAction().isEnabled() ? item : null;
-            return null;
+            ToolItem item = button(view, type);
+            return item != null && action(item).isEnabled() ? item : null;
         });
+    }
+
+    /** The view's toolbar button of the action of type (one of its page's, too). */
+    private static ToolItem button(IViewPart view, Class<?> type)
+    {
+        for (ToolItem item : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl()
+                .getItems())
+            if (type.isInstance(action(item)))
+                return item;
+        return null;
+    }
+
+    private static IAction action(ToolItem item)
+    {
+        Object data = item.getData() instanceof SubContributionItem ? ((SubContributionItem) item.getData()).getInnerItem()
+                : item.getData();
+        return data instanceof ActionContributionItem ? ((ActionContributionItem) data).getAction() : null;
     }
 
     /**
@@ -94,8 +109,11 @@ final class Ui
                 Display.getDefault().asyncExec(() -> {
                     Widget widget = find.get();
                     state.set(widget == null ? 2 : 1);
+                    // A click flips a check box or radio button (or tool item) before it is heard.
                     if (widget instanceof Button && (widget.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
                         ((Button) widget).setSelection(!((Button) widget).getSelection());
+                    if (widget instanceof ToolItem && (widget.getStyle() & SWT.CHECK) != 0)
+                        ((ToolItem) widget).setSelection(!((ToolItem) widget).getSelection());
                     if (widget != null)
                         widget.notifyListeners(SWT.Selection, new Event());
                 });
@@ -106,14 +124,7 @@ final class Ui
     /** Whether the view's toolbar button of the action of type is enabled. */
     static boolean enabled(IViewPart view, Class<?> type)
     {
-        return sync(() -> {
-            for (ToolItem item : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl()
-                    .getItems())
-                if (item.getData() instanceof ActionContributionItem
-                        && type.isInstance(((ActionContributionItem) item.getData()).getAction()))
-                    return item.isEnabled();
-            throw new AssertionError(type.getSimpleName() + " is not on the toolbar");
-        });
+        return sync(() -> button(view, type).isEnabled());
     }
 
     /** Chooses the item of text from the view's menu (or a submenu of it) once it is enabled (a dialog it opens stays open). */
@@ -281,6 +292,26 @@ final class Ui
             item.setExpanded(true);
             return null;
         });
+    }
+
+    /** Types path into the file chooser opening over the workbench window and accepts it (keys go where the pointer is). */
+    static void chooseFile(String path) throws Exception
+    {
+        Thread.sleep(2000);
+        Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
+        xdotool("mousemove", Integer.toString(window.x + window.width / 2), Integer.toString(window.y + window.height / 2));
+        xdotool("key", "ctrl+l");
+        xdotool("key", "ctrl+a");
+        xdotool("type", "--delay", "20", path);
+        xdotool("key", "Return");
+    }
+
+    private static void xdotool(String... args) throws Exception
+    {
+        List<String> command = new ArrayList<String>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        new ProcessBuilder(command).inheritIO().start().waitFor();
+        Thread.sleep(300);
     }
 
     /** What supplier gives on the UI thread; what it throws is thrown here. */
