@@ -74,18 +74,29 @@ final class Ui
     /** Presses the view's toolbar button of the action of type once it is enabled (a dialog it opens stays open). */
     static void press(IViewPart view, Class<?> type) throws InterruptedException
     {
-        clickWhenEnabled(type.getSimpleName(), () -> {
-            ToolItem item = button(view, type);
+        press(view, type.getSimpleName(), type::isInstance);
+    }
+
+    /** Presses the view's toolbar button whose tool tip is tip once it is enabled. */
+    static void press(IViewPart view, String tip) throws InterruptedException
+    {
+        press(view, tip, action -> action != null && tip.equals(action.getToolTipText()));
+    }
+
+    private static void press(IViewPart view, String what, Predicate<IAction> which) throws InterruptedException
+    {
+        clickWhenEnabled(what, () -> {
+            ToolItem item = button(view, which);
             return item != null && action(item).isEnabled() ? item : null;
         });
     }
 
-    /** The view's toolbar button of the action of type (one of its page's, too). */
-    private static ToolItem button(IViewPart view, Class<?> type)
+    /** The view's toolbar button (one of its page's, too) whose action is one of which. */
+    private static ToolItem button(IViewPart view, Predicate<IAction> which)
     {
         for (ToolItem item : ((ToolBarManager) view.getViewSite().getActionBars().getToolBarManager()).getControl()
                 .getItems())
-            if (type.isInstance(action(item)))
+            if (which.test(action(item)))
                 return item;
         return null;
     }
@@ -124,7 +135,7 @@ final class Ui
     /** Whether the view's toolbar button of the action of type is enabled. */
     static boolean enabled(IViewPart view, Class<?> type)
     {
-        return sync(() -> button(view, type).isEnabled());
+        return sync(() -> button(view, type::isInstance).isEnabled());
     }
 
     /** Chooses the item of text from the view's menu (or a submenu of it) once it is enabled (a dialog it opens stays open). */
@@ -304,6 +315,17 @@ final class Ui
         xdotool("key", "ctrl+a");
         xdotool("type", "--delay", "20", path);
         xdotool("key", "Return");
+    }
+
+    /** Clicks the bottom row of buttons of the native message box over the workbench window, at x (0 to 1) across it. */
+    static void clickNative(double x) throws Exception
+    {
+        Thread.sleep(1000);
+        // The message box: a window of its own, unnamed, away from the screen's corner.
+        new ProcessBuilder("bash", "-c", "for w in $(xdotool search --onlyvisible --name '^$'); do "
+                + "eval $(xdotool getwindowgeometry --shell $w); if [ $X -gt 0 ] && [ $WIDTH -gt 1 ]; then "
+                + "xdotool mousemove $((X + WIDTH * " + (int) (x * 100) + " / 100)) $((Y + HEIGHT - 16)) click 1; fi; done")
+                .inheritIO().start().waitFor();
     }
 
     private static void xdotool(String... args) throws Exception
