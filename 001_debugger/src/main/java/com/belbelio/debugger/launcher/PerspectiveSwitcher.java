@@ -23,6 +23,12 @@ import org.eclipse.ui.WorkbenchException;
  */
 public class PerspectiveSwitcher
 {
+	/**
+	 * True while the question is on screen. Its dialog runs the UI thread's queue, where another
+	 * one (the launch's first stop at a breakpoint) would ask again on top of it.
+	 */
+	private static boolean sAsking;
+
 	private PerspectiveSwitcher()
 	{
 	}
@@ -75,10 +81,23 @@ public class PerspectiveSwitcher
 				String choice = store.getString(key);
 				if (MessageDialogWithToggle.PROMPT.equals(choice))
 				{
-					MessageDialogWithToggle dialog = MessageDialogWithToggle.openYesNoQuestion(window.getShell(),
-							PerspectiveSwitcher_LS.SWITCH_TITLE,
-							MessageFormat.format(PerspectiveSwitcher_LS.SWITCH_MESSAGE, type),
-							null, false, store, key);
+					if (sAsking)
+					{
+						return;
+					}
+					MessageDialogWithToggle dialog;
+					sAsking = true;
+					try
+					{
+						dialog = MessageDialogWithToggle.openYesNoQuestion(window.getShell(),
+								PerspectiveSwitcher_LS.SWITCH_TITLE,
+								MessageFormat.format(PerspectiveSwitcher_LS.SWITCH_MESSAGE, type),
+								null, false, store, key);
+					}
+					finally
+					{
+						sAsking = false;
+					}
 					if (dialog.getReturnCode() != IDialogConstants.YES_ID)
 					{
 						return;
