@@ -93,9 +93,11 @@ class CommandsViewTest
         type(page, "print counter");
         type(page, "x/4 &counter");
         type(page, "frobnicate");
-        String text = awaitOutput(page, t -> t.endsWith("frobnicate\nUnknown command \"frobnicate\"; type help for the commands"));
+        String text = awaitOutput(page,
+                t -> t.endsWith("frobnicate\nUnknown command \"frobnicate\"; type help for the commands"));
         assertTrue(text.contains("break target.c:25\nBreakpoint 1 at target.c:25 0x00008060 (target.c:25)\n"
-                + "break main\nBreakpoint 2 at main 0x0000804A (target.c:21)\ncontinue\ninfo registers\nR0    0x00000000\n"), text);
+                + "break main\nBreakpoint 2 at main 0x0000804A (target.c:21)\ncontinue\ninfo registers\n"
+                + "R0    0x00000000\n"), text);
         assertTrue(text.contains("PC    0x00008060\nXPSR  0x01000000\nprint counter\ncounter = 5\nx/4 &counter\n"
                 + "0x00009090: 0x00000005 0x00000000 0x00000000 0x00000000\n"), text);
     }

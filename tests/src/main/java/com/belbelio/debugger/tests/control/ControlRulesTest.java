@@ -91,7 +91,8 @@ class ControlRulesTest
     {
         return Ui.sync(() -> {
             for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
-                if (item instanceof ActionContributionItem && type.isInstance(((ActionContributionItem) item).getAction()))
+                if (item instanceof ActionContributionItem
+                        && type.isInstance(((ActionContributionItem) item).getAction()))
                     return ((ActionContributionItem) item).getAction().getText();
             return null;
         });

@@ -42,25 +42,25 @@ class ControlViewTest
         Ui.connect("V1 steps");
         ControlView view = Ui.show(ControlView.ID);
         Tree tree = view.getViewer().getTree();
-        System.out.println(Ui.awaitRows(tree, "V1 steps", t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Core 0 #0 Breakpoint\n      main+0x6\n")));
+        Ui.awaitRows(tree, "V1 steps",
+                t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Core 0 #0 Breakpoint\n      main+0x6\n"));
 
         // Line 22 to 24, then into bump: its frame above main's.
         Ui.press(view, StepAction.class);
         Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      main+0xc\n"));
         Ui.press(view, StepAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      bump+0x4\n      main+0x10\n")));
+        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      bump+0x4\n      main+0x10\n"));
         Ui.select(Ui.item(tree, "main+"));
         Ui.contextMenu(tree, "Step Out to This Frame");
-        System.out.println(Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0x10\n")));
+        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0x10\n"));
 
         // Over the rest of line 21 to line 25, which calls add.
         Ui.press(view, StepOverAction.class);
         Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      main+0x1c\n"));
         Ui.press(view, StepAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      add+0xa\n      main+0x28\n")));
+        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      add+0xa\n      main+0x28\n"));
         Ui.press(view, StepReturnAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0x28\n")));
-        Shot.take("v1-steps");
+        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0x28\n"));
     }
 
     @Test
@@ -72,16 +72,15 @@ class ControlViewTest
         connection.commands().consoleCommand("break target.c:25").get();
 
         Ui.press(view, ContinueAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Breakpoint #1\n      main+0x1c\n")));
+        Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Breakpoint #1\n      main+0x1c\n"));
         Ui.press(view, ContinueAction.class);
         Ui.press(view, PauseAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Stopped\n      main+0x1c\n")));
+        Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Stopped\n      main+0x1c\n"));
         Ui.press(view, ResetDropDownAction.class);
         Ui.answer("System Reset", "System Reset");
-        System.out.println(Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Stopped\n      main\n")));
+        Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Stopped\n      main\n"));
         Ui.press(view, DisconnectAction.class);
-        System.out.println(Ui.awaitRows(tree, "V1 runs", t -> t.equals("V1 runs Disconnected \n")));
-        Shot.take("v1-runs");
+        Ui.awaitRows(tree, "V1 runs", t -> t.equals("V1 runs Disconnected \n"));
     }
 
     /** Loads file through Load... in the way of type (the dialog's list), at offset. */
@@ -112,7 +111,8 @@ class ControlViewTest
                 // -1: null when the PC is at the entry point, the start of main.
                 if (address == -1)
                     return commands.getExecutionAddressAndWait().getAddress() == 0x8044 ? null : "";
-                IFunction f = commands.findFunctionAndWait(commands.createAddressAndWait("0x" + Long.toHexString(address)));
+                IFunction f = commands
+                        .findFunctionAndWait(commands.createAddressAndWait("0x" + Long.toHexString(address)));
                 return f == null ? null : f.getName();
             }
             catch (Exception e)
@@ -161,12 +161,14 @@ class ControlViewTest
             Ui.expand(Ui.item(tree, "All Threads"));
             Ui.awaitRows(tree, "V1 threads", t -> t.contains("  All Threads\n    main #1"));
             Ui.expand(Ui.sync(() -> Ui.item(tree, "All Threads").getItem(0)));
-            System.out.println(Ui.awaitRows(tree, "V1 threads", t -> t.endsWith("  All Threads\n    main #1 Breakpoint (PID 1)\n      main+0x6\n")));
+            // Flat: the thread's frames under it; hierarchical: its Stack group (and child threads).
+            String thread = "  All Threads\n    main #1 Breakpoint (PID 1)\n      ";
+            Ui.awaitRows(tree, "V1 threads", t -> t.endsWith(thread + "main+0x6\n"));
 
             Ui.menu(view, "Hierarchical");
-            System.out.println(Ui.awaitRows(tree, "V1 threads", t -> t.contains("  All Threads\n    main #1 Breakpoint (PID 1)\n      Stack\n")));
+            Ui.awaitRows(tree, "V1 threads", t -> t.contains(thread + "Stack\n"));
             Ui.menu(view, "Flat");
-            Ui.awaitRows(tree, "V1 threads", t -> t.endsWith("  All Threads\n    main #1 Breakpoint (PID 1)\n      main+0x6\n"));
+            Ui.awaitRows(tree, "V1 threads", t -> t.endsWith(thread + "main+0x6\n"));
         }
         finally
         {

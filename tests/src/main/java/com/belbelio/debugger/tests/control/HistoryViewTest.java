@@ -54,7 +54,8 @@ class HistoryViewTest
             return null;
         });
         Ui.contextMenu(table, "Execute Selected Lines");
-        CommandsViewTest.awaitOutput(commands, t -> t.endsWith("set var counter = 1\nset var counter = 9\nprint counter\ncounter = 9"));
+        CommandsViewTest.awaitOutput(commands,
+                t -> t.endsWith("set var counter = 1\nset var counter = 9\nprint counter\ncounter = 9"));
         assertTrue(LiveConnection.await(() -> rows(table).endsWith(issued + "\nset var counter = 9\nprint counter")));
 
         // Nothing chosen: every command goes to the script, which joins the favourites.
@@ -68,7 +69,8 @@ class HistoryViewTest
         Ui.chooseFile(script.getPath());
         // Yes, the right one of its two buttons.
         Ui.clickNative(0.75);
-        assertTrue(LiveConnection.await(() -> ScriptLink.loadScripts().stream().anyMatch(s -> s.getFile().equals(script))));
+        assertTrue(LiveConnection.await(
+                () -> ScriptLink.loadScripts().stream().anyMatch(s -> s.getFile().equals(script))));
         assertEquals(rows(table) + "\n", Files.readString(script.toPath()));
     }
 }

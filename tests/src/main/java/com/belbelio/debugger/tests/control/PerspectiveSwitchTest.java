@@ -18,7 +18,7 @@ import com.belbelio.debugger.plugin.DebuggerPlugin;
 import com.belbelio.debugger.preferences.PreferenceConstants;
 import com.belbelio.debugger.tests.LiveConnection;
 
-/** W1: the debug perspective comes to the front on a launch and on a breakpoint, always, never or when the user says. */
+/** W1: the debug perspective comes to the front on a launch and on a breakpoint: always, never or if the user says. */
 class PerspectiveSwitchTest
 {
     private static final String DEBUG = "com.belbelio.debugger.ux.debugPerspective";

@@ -77,7 +77,8 @@ class ScriptsViewTest
                 && editor[0].getTitle().equals(name + ".ds")));
         Ui.sync(() -> {
             ITextEditor text = (ITextEditor) editor[0];
-            text.getDocumentProvider().getDocument(text.getEditorInput()).set("print counter\nset var counter = 11\nprint counter\n");
+            text.getDocumentProvider().getDocument(text.getEditorInput())
+                    .set("print counter\nset var counter = 11\nprint counter\n");
             text.doSave(null);
             return null;
         });

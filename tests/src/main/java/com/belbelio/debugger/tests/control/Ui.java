@@ -103,8 +103,8 @@ final class Ui
 
     private static IAction action(ToolItem item)
     {
-        Object data = item.getData() instanceof SubContributionItem ? ((SubContributionItem) item.getData()).getInnerItem()
-                : item.getData();
+        Object data = item.getData() instanceof SubContributionItem
+                ? ((SubContributionItem) item.getData()).getInnerItem() : item.getData();
         return data instanceof ActionContributionItem ? ((ActionContributionItem) data).getAction() : null;
     }
 
@@ -138,7 +138,7 @@ final class Ui
         return sync(() -> button(view, type::isInstance).isEnabled());
     }
 
-    /** Chooses the item of text from the view's menu (or a submenu of it) once it is enabled (a dialog it opens stays open). */
+    /** Chooses the item of text from the view's menu (or a submenu) once it is enabled (a dialog it opens stays). */
     static void menu(IViewPart view, String text) throws InterruptedException
     {
         AtomicBoolean ran = new AtomicBoolean();
@@ -305,26 +305,28 @@ final class Ui
         });
     }
 
-    /** Types path into the file chooser opening over the workbench window and accepts it (keys go where the pointer is). */
+    /** Types path into the file chooser opening over the workbench window, and accepts it (keys go to the pointer). */
     static void chooseFile(String path) throws Exception
     {
         Thread.sleep(2000);
         Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
-        xdotool("mousemove", Integer.toString(window.x + window.width / 2), Integer.toString(window.y + window.height / 2));
+        xdotool("mousemove", Integer.toString(window.x + window.width / 2),
+                Integer.toString(window.y + window.height / 2));
         xdotool("key", "ctrl+l");
         xdotool("key", "ctrl+a");
         xdotool("type", "--delay", "20", path);
         xdotool("key", "Return");
     }
 
-    /** Clicks the bottom row of buttons of the native message box over the workbench window, at x (0 to 1) across it. */
+    /** Clicks the row of buttons of the native message box over the workbench window, at x (0 to 1) across it. */
     static void clickNative(double x) throws Exception
     {
         Thread.sleep(1000);
         // The message box: a window of its own, unnamed, away from the screen's corner.
         new ProcessBuilder("bash", "-c", "for w in $(xdotool search --onlyvisible --name '^$'); do "
                 + "eval $(xdotool getwindowgeometry --shell $w); if [ $X -gt 0 ] && [ $WIDTH -gt 1 ]; then "
-                + "xdotool mousemove $((X + WIDTH * " + (int) (x * 100) + " / 100)) $((Y + HEIGHT - 16)) click 1; fi; done")
+                + "xdotool mousemove $((X + WIDTH * " + (int) (x * 100) + " / 100)) $((Y + HEIGHT - 16)) click 1; "
+                + "fi; done")
                 .inheritIO().start().waitFor();
     }
 
