@@ -108,14 +108,11 @@ public class SourceAnnotations
     }
 
     /**
-     * @return the annotations of the connection, created on first use; null for no connection
+     * @return the annotations of the connection, created on first use; with no connection, those
+     *         shown while none is current
      */
     public static SourceAnnotations getInstance(ConnectionController controller)
     {
-        if (controller == null)
-        {
-            return null;
-        }
         synchronized (sInstances)
         {
             SourceAnnotations annotations = sInstances.get(controller);

@@ -1,5 +1,7 @@
 package com.belbelio.debugger.views.breakpoints;
 
+import com.belbelio.debugger.api.events.IDebuggerEventListener;
+import com.belbelio.debugger.api.events.UpdateEvent;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.control.ConnectionManager;
 import com.belbelio.debugger.control.UXContext;
@@ -52,7 +54,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
  * The Breakpoints view's page for one connection: its breakpoints (with their locations),
  * watchpoints and tracepoints in a check box tree, the check box enabling each one.
  */
-public class BreakpointPage extends DebuggerPage implements IBreakpointChangeListener
+public class BreakpointPage extends DebuggerPage implements IBreakpointChangeListener, IDebuggerEventListener
 {
     private ConnectionController mController;
     private CheckboxTreeViewer mViewer;
@@ -111,6 +113,7 @@ public class BreakpointPage extends DebuggerPage implements IBreakpointChangeLis
         manager.getBreakpointModel().addBreakpointChangeListener(this);
         manager.getWatchpointModel().addWatchpointChangeListener(this);
         manager.getTracepointModel().addBreakpointChangeListener(this);
+        mController.addDebuggerEventListener(this);
         updateActionEnablement();
     }
 
@@ -226,6 +229,21 @@ public class BreakpointPage extends DebuggerPage implements IBreakpointChangeLis
                 updateActionEnablement();
             }
         });
+    }
+
+    @Override
+    public Priority getPriority()
+    {
+        return Priority.UI;
+    }
+
+    /**
+     * Relabels the rows after each stop or step, so that the row the target stopped at is marked.
+     */
+    @Override
+    public void observeEvent(ConnectionController controller, UpdateEvent event)
+    {
+        breakpointModelChanged(controller);
     }
 
     public boolean isAlphaSort()
@@ -430,6 +448,7 @@ public class BreakpointPage extends DebuggerPage implements IBreakpointChangeLis
         manager.getBreakpointModel().removeBreakpointChangeListener(this);
         manager.getWatchpointModel().removeWatchpointChangeListener(this);
         manager.getTracepointModel().removeBreakpointChangeListener(this);
+        mController.removeDebuggerEventListener(this);
         if (mSkipAllAction != null)
         {
             mSkipAllAction.dispose();

@@ -1276,6 +1276,11 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             @Override
             public String getSymbolicAddress()
             {
+                Image.Global g = f == null ? mSymbols.global(a) : null;
+                if (g != null)
+                {
+                    return a == g.address() ? g.name() : g.name() + "+0x" + Long.toHexString(a - g.address());
+                }
                 return f == null ? null : a == f.mStart ? f.mName : f.mName + "+0x" + Long.toHexString(a - f.mStart);
             }
         };
@@ -1484,6 +1489,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     public void setSubstitutePaths(TupleList<String, String> paths)
     {
         mSubstitutes = paths == null ? new TupleList<>() : paths;
+        mSymbols.forgetSourceFiles();
         post(new DirectoryMappingAddedEvent(this));
     }
 

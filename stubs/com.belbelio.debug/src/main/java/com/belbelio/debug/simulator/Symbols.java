@@ -121,6 +121,22 @@ final class Symbols implements ISymbolService, IDynamicObjectService
         return local;
     }
 
+    /** @return the data object holding address, or null */
+    Image.Global global(long address)
+    {
+        for (Image image : mImages)
+        {
+            for (Image.Global g : image.mGlobals)
+            {
+                if (address >= g.address() && address < g.address() + Math.max(1, g.size()))
+                {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
     /** @return the image and row index of the line-table row holding address, or null */
     Object[] row(long address)
     {
@@ -179,6 +195,15 @@ final class Symbols implements ISymbolService, IDynamicObjectService
         String la = new File(a).getName();
         String lb = new File(b).getName();
         return la.equals(lb) && (!a.startsWith("/") || !b.startsWith("/") || a.endsWith("/" + b) || b.endsWith("/" + a));
+    }
+
+    /** Locates every source file afresh on its next use (the substitute paths changed). */
+    void forgetSourceFiles()
+    {
+        synchronized (mSourceFiles)
+        {
+            mSourceFiles.clear();
+        }
     }
 
     SourceLocation.SourceFile sourceFile(String debugFile)

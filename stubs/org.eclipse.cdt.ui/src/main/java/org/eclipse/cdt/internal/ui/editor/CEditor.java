@@ -10,9 +10,12 @@ import org.eclipse.cdt.ui.text.c.hover.ICEditorTextHover;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextHover;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.editors.text.TextSourceViewerConfiguration;
@@ -42,6 +45,29 @@ public class CEditor extends TextEditor
     public ISourceViewer getViewer()
     {
         return getSourceViewer();
+    }
+
+    // The C identifier around offset, as the C editor's hovers take it when none gives a region.
+    private static IRegion findWord(IDocument document, int offset)
+    {
+        int start = offset;
+        int end = offset;
+        try
+        {
+            while (start > 0 && Character.isJavaIdentifierPart(document.getChar(start - 1)))
+            {
+                start--;
+            }
+            while (end < document.getLength() && Character.isJavaIdentifierPart(document.getChar(end)))
+            {
+                end++;
+            }
+        }
+        catch (BadLocationException e)
+        {
+            return null;
+        }
+        return end > start ? new Region(start, end - start) : null;
     }
 
     // Asks each contributed hover in turn.
@@ -74,7 +100,7 @@ public class CEditor extends TextEditor
                         return region;
                     }
                 }
-                return null;
+                return findWord(viewer.getDocument(), offset);
             }
 
             @Override
