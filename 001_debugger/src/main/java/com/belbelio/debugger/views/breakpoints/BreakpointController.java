@@ -805,7 +805,7 @@ public class BreakpointController implements
 
             try {
                 if (mController != null && mController.isConnected()) {
-                    mReanimator.reanimateBreakpoint(commands(), breakpoint);
+                    mReanimator.reanimateSingleBreakpoint(commands(), breakpoint);
                 }
             } catch (ExecutionException ignore) {
                 
@@ -854,7 +854,7 @@ public class BreakpointController implements
     
             try {
                 if (mController != null && mController.isConnected()) {
-                    mReanimator.reanimateBreakpoint(commands(), breakpoint);
+                    mReanimator.reanimateSingleBreakpoint(commands(), breakpoint);
                 }
             } catch (ExecutionException | NoConnection ignore) {}
         }
@@ -1403,7 +1403,7 @@ public class BreakpointController implements
             if (bp != null && bp.getProperties().isPending()) {
                 commands().resolveBreakpoint(bp);
             } else if (bp == null) {
-                mReanimator.reanimateBreakpoint(commands(), breakpoint);
+                mReanimator.reanimateSingleBreakpoint(commands(), breakpoint);
             }
         } catch (NoConnection exception) {
             DebuggerPlugin.log(exception);

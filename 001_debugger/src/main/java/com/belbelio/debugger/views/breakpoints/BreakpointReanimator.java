@@ -187,6 +187,19 @@ public class BreakpointReanimator extends Job {
 	}
 
 	/**
+	 * Reanimates one breakpoint outside a run. As in a run, the engine's added event is not
+	 * mirrored as a second breakpoint while this one is assigned its engine breakpoint.
+	 */
+	public synchronized void reanimateSingleBreakpoint(Commands commands, UXBreakpoint uxBreakpoint) throws ExecutionException {
+		mIsReanimating = true;
+		try {
+			reanimateBreakpoint(commands, uxBreakpoint);
+		} finally {
+			mIsReanimating = false;
+		}
+	}
+
+	/**
 	 * Only re-creates breakpoints with no engine breakpoint; ones already on the engine are left
 	 * untouched. Streamline START and STOP breakpoints are skipped when the target cannot set
 	 * them.
