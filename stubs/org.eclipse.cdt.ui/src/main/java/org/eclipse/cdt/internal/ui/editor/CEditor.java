@@ -47,6 +47,29 @@ public class CEditor extends TextEditor
         return getSourceViewer();
     }
 
+    // The C identifier around offset, as the C editor's hovers take it when none gives a region.
+    private static IRegion findWord(IDocument document, int offset)
+    {
+        int start = offset;
+        int end = offset;
+        try
+        {
+            while (start > 0 && Character.isJavaIdentifierPart(document.getChar(start - 1)))
+            {
+                start--;
+            }
+            while (end < document.getLength() && Character.isJavaIdentifierPart(document.getChar(end)))
+            {
+                end++;
+            }
+        }
+        catch (BadLocationException e)
+        {
+            return null;
+        }
+        return end > start ? new Region(start, end - start) : null;
+    }
+
     // Asks each contributed hover in turn.
     private ITextHover createHover()
     {
@@ -77,22 +100,7 @@ public class CEditor extends TextEditor
                         return region;
                     }
                 }
-                // Else the word at the offset, as CDT's hovers find it.
-                IDocument document = viewer.getDocument();
-                int start = offset;
-                int end = offset;
-                try
-                {
-                    while (start > 0 && Character.isJavaIdentifierPart(document.getChar(start - 1)))
-                        start--;
-                    while (end < document.getLength() && Character.isJavaIdentifierPart(document.getChar(end)))
-                        end++;
-                }
-                catch (BadLocationException e)
-                {
-                    return null;
-                }
-                return new Region(start, end - start);
+                return findWord(viewer.getDocument(), offset);
             }
 
             @Override
