@@ -54,7 +54,8 @@ final class Disassembler implements IDisassembleService
         boolean useCache) throws IOException
     {
         long at = address.getAddress();
-        IInstructionSet set = instructionSet != null ? instructionSet : mSim.instructionSet(at);
+        // DATA is the views' "[Auto]": the set of the code at the address
+        IInstructionSet set = instructionSet != null && instructionSet != InstructionSets.DATA ? instructionSet : mSim.instructionSet(at);
         ByteOrder bo = order != null ? order : mSim.byteOrder();
         long start = backward > 0 ? back(at, backward, set) : at;
         List<Insn> out = new ArrayList<>();
@@ -155,7 +156,8 @@ final class Disassembler implements IDisassembleService
         try
         {
             Files.write(file.toPath(), bytes);
-            List<String> cmd = new ArrayList<>(List.of(OBJDUMP, "-D", "-b", "binary", "-marm", "--adjust-vma=0x" + Long.toHexString(address)));
+            // -z: zeros are instructions too, not a "..." that leaves their addresses out
+            List<String> cmd = new ArrayList<>(List.of(OBJDUMP, "-D", "-z", "-b", "binary", "-marm", "--adjust-vma=0x" + Long.toHexString(address)));
             if (set != ARMInstructionSets.ARM)
             {
                 cmd.add("-Mforce-thumb");

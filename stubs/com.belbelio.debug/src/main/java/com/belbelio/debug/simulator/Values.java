@@ -3,6 +3,7 @@ package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
 import com.belbelio.debug.core.interfaces.engine.DebugException;
+import com.belbelio.debug.core.interfaces.expressions.ByteOrder;
 import com.belbelio.debug.core.interfaces.target.operatingsystem.IExecutionContext;
 import com.belbelio.debug.service.types.CArrayType;
 import com.belbelio.debug.service.types.CBaseType;
@@ -268,7 +269,8 @@ final class Values implements IValueService, ITypeService
         Func f = mSim.mSymbols.function(name);
         if (f != null)
         {
-            return computed(name, new CPointerType(CODE), f.mStart | (f.mThumb ? 1 : 0));
+            // the function's address, as the views go there; the Thumb bit is no part of it
+            return computed(name, new CPointerType(CODE), f.mStart);
         }
         int r = Registers.index(name);
         if (r >= 0)
@@ -448,7 +450,19 @@ final class Values implements IValueService, ITypeService
     @Override
     public byte[] getRawValue(IValue value)
     {
-        return bytes(value);
+        // a number or pointer most significant byte first, as the debugger's number formats read it
+        byte[] b = bytes(value).clone();
+        IType t = strip(((Value) value).getType());
+        if ((t instanceof CBaseType || t instanceof CPointerType) && mSim.byteOrder() == ByteOrder.LE)
+        {
+            for (int i = 0; i < b.length / 2; i++)
+            {
+                byte x = b[i];
+                b[i] = b[b.length - 1 - i];
+                b[b.length - 1 - i] = x;
+            }
+        }
+        return b;
     }
 
     @Override
@@ -457,7 +471,7 @@ final class Values implements IValueService, ITypeService
         List<byte[]> out = new ArrayList<>();
         for (IValue v : values)
         {
-            out.add(bytes(v));
+            out.add(getRawValue(v));
         }
         return out;
     }
