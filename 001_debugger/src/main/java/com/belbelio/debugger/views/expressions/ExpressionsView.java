@@ -1,8 +1,10 @@
 package com.belbelio.debugger.views.expressions;
 
-import com.belbelio.debugger.control.ConnectionManager;
+import com.belbelio.debugger.control.ConfigurationData;
+import com.belbelio.debugger.control.UXContext;
 import com.belbelio.debugger.plugin.DebuggerPlugin;
 import com.belbelio.debugger.views.common.DebuggerPagedView;
+import com.belbelio.debugger.views.common.PageBookViewPage;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.ui.PlatformUI;
@@ -41,9 +43,12 @@ public class ExpressionsView extends DebuggerPagedView {
                 // delete.
                 if (secondaryID != null) {
                     // Setting null removes both the attribute keyed by the secondary ID and its
-                    // ".ExpressionTypes" companion. Both use the current connection.
-                    ConnectionManager.getInstance().getCurrentConnection().getConfigurationData().setAttribute(secondaryID, (String)null);
-                    ConnectionManager.getInstance().getCurrentConnection().getConfigurationData().setAttribute(secondaryID + ".ExpressionTypes", (String)null);
+                    // ".ExpressionTypes" companion, from the connection each page saved them in.
+                    for (PageBookViewPage<UXContext> page : getPages()) {
+                        ConfigurationData data = page.getAnchor().getController().getConfigurationData();
+                        data.setAttribute(secondaryID, (String)null);
+                        data.setAttribute(secondaryID + ".ExpressionTypes", (String)null);
+                    }
                 }
             } catch (CoreException e) {
                 // The failure is logged and disposal still continues.

@@ -415,7 +415,16 @@ final class Values implements IValueService, ITypeService
     @Override
     public Location getLocation(IValue value)
     {
-        return ((Value) value).getLocation();
+        // a computed value (&x, a number) lies nowhere: a location without addresses or registers
+        Location location = ((Value) value).getLocation();
+        return location != null ? location : new Location()
+        {
+            @Override
+            public String getLocationAsString()
+            {
+                return "";
+            }
+        };
     }
 
     @Override

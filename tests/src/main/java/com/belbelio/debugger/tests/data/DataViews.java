@@ -119,15 +119,22 @@ final class DataViews
     }
 
     /** The row named name (name column), at any depth, once it shows. */
-    static Row row(OutlinePanel panel, String name) throws InterruptedException
+    static Row row(OutlinePanel panel, String name)
     {
         Row[] row = new Row[1];
-        LiveConnection.await(() -> (row[0] = ui(() -> {
-            for (Row r : panel.getOutline().getModel().getRows())
-                if (name.equals(r.getDataAsText(panel.getOutline().getModel().getColumnAtIndex(0))))
-                    return r;
-            return null;
-        })) != null);
+        try
+        {
+            LiveConnection.await(() -> (row[0] = ui(() -> {
+                for (Row r : panel.getOutline().getModel().getRows())
+                    if (name.equals(r.getDataAsText(panel.getOutline().getModel().getColumnAtIndex(0))))
+                        return r;
+                return null;
+            })) != null);
+        }
+        catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
         return row[0];
     }
 
