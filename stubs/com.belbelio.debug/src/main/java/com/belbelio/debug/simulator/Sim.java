@@ -1626,7 +1626,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     }
 
     /** The execution status of a context at the time it is made. */
-    private static final class Status implements IExecutionStatus
+    private final class Status implements IExecutionStatus
     {
         private final IExecutionContext mContext;
         private final State mState;
@@ -1763,7 +1763,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         @Override
         public List<RegisterSetKey> getRegisterSetKeys()
         {
-            return List.of();
+            return List.of(mRegisters.mKey);
         }
     }
 }

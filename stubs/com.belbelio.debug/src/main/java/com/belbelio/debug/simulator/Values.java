@@ -607,7 +607,8 @@ final class Values implements IValueService, ITypeService
     @Override
     public long getSize(IType type)
     {
-        return type.getSize();
+        // in bits, as the debugger's formats read a value's size
+        return type.getSize() * 8;
     }
 
     @Override
