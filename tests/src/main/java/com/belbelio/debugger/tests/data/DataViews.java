@@ -135,6 +135,9 @@ final class DataViews
         {
             throw new IllegalStateException(e);
         }
+        if (row[0] == null)
+            throw new IllegalStateException("No row " + name + " in " + ui(() -> panel.getOutline().getModel().getRows()
+                    .stream().map(r -> r.getDataAsText(panel.getOutline().getModel().getColumnAtIndex(0))).toList()));
         return row[0];
     }
 

@@ -38,7 +38,7 @@ class RegistersViewTest
 
         set(panel, "R0", "0x12345678");
         assertTrue(LiveConnection.await(() -> "0x12345678".equals(text(panel, row(panel, "R0"), ValueTreeColumns.VALUE))));
-        assertEquals("305419896", connection.commands().getValueService()
+        assertEquals("0x12345678", connection.commands().getValueService()
                 .getValue(connection.commands().evaluateExpressionAndWait(null, "$r0", false)));
 
         set(panel, "PC", "add");

@@ -24,6 +24,9 @@ class VariablesViewTest
         OutlinePanel panel = outline(page(VariableTreeView.ID, VariableTreePage.class, connection).getControl());
         open(panel, "Globals");
         open(panel, "File Statics (current file)");
+        // The current file is the current frame's: the Debug Control view fetches the stack as it shows the thread.
+        assertTrue(LiveConnection.await(() -> connection.getThreadModel().getCurrentThread().requestStack(false, true)
+                && "1 of 1 files".equals(text(panel, row(panel, "File Statics (current file)"), ValueTreeColumns.VALUE))));
         open(panel, "target.c");
         Row counter = row(panel, "counter");
         assertEquals("int", text(panel, counter, ValueTreeColumns.TYPE));
