@@ -25,7 +25,6 @@ import com.belbelio.debugger.tests.LiveConnection;
 import com.belbelio.debugger.views.common.DebuggerPage;
 import com.belbelio.debugger.views.common.DebuggerPagedView;
 import com.belbelio.debugger.views.common.outline.OutlinePanel;
-import com.belbelio.debugger.views.common.outline.ValueTreeColumns;
 import com.belbelio.eclipse.toolkit.widget.outline.Row;
 
 /** What a user does with the data views: connect with target.elf loaded, show a view, click, answer dialogs. */
@@ -142,7 +141,7 @@ final class DataViews
     }
 
     /** The text of a row's column. */
-    static String text(OutlinePanel panel, Row row, ValueTreeColumns column)
+    static String text(OutlinePanel panel, Row row, Enum<?> column)
     {
         return ui(() -> row.getDataAsText(panel.getOutline().getModel().getColumnWithID(column.ordinal())));
     }
@@ -170,7 +169,7 @@ final class DataViews
     /** The dialog that opens now (its shell), once it shows. */
     static Shell dialog() throws InterruptedException
     {
-        Shell workbench = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+        Shell workbench = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
         Shell[] shell = new Shell[1];
         LiveConnection.await(() -> (shell[0] = ui(() -> {
             for (Shell s : Display.getDefault().getShells())
@@ -178,6 +177,8 @@ final class DataViews
                     return s;
             return null;
         })) != null);
+        if (shell[0] == null)
+            throw new IllegalStateException("No dialog opened");
         return shell[0];
     }
 
