@@ -21,7 +21,8 @@ final class Capabilities implements ICapabilitiesTree
             new Node<>(ConnectionCapabilities.ALLOW_LOAD, "Load", "Images can be loaded", true),
             new Node<>(ConnectionCapabilities.ALLOW_RESTART, "Restart", "The application can be restarted", true),
             new Node<>(ConnectionCapabilities.ALLOW_PROC_BREAK_RUNNING, "Breakpoints while running",
-                "Breakpoints can be set while the target runs", true));
+                "Breakpoints can be set while the target runs", true),
+            new Node<>(new CapabilityKey<>("connection.simulated"), "Simulated", "The engine simulates the target", true).hidden());
         Node<Boolean> breakpoints = new Node<>(new CapabilityKey<>("breakpoints"), "Breakpoints", "Breakpoint kinds", true,
             new Node<>(ConnectionCapabilities.BREAK_CAP_HW_EXEC, "Hardware execution breakpoints", "", true),
             new Node<>(ConnectionCapabilities.BREAK_CAP_HW_DADDR, "Hardware data address breakpoints", "", true));
@@ -74,6 +75,7 @@ final class Capabilities implements ICapabilitiesTree
         private final String mDescription;
         private final T mValue;
         private final List<ICapabilityNode<?>> mChildren;
+        private boolean mUserVisible = true;
 
         Node(ICapabilityKey<T> key, String name, String description, T value, ICapabilityNode<?>... children)
         {
@@ -114,10 +116,17 @@ final class Capabilities implements ICapabilitiesTree
             return mChildren.isEmpty();
         }
 
+        /** An engine-internal capability: the views do not show it. */
+        Node<T> hidden()
+        {
+            mUserVisible = false;
+            return this;
+        }
+
         @Override
         public boolean isUserVisible()
         {
-            return true;
+            return mUserVisible;
         }
 
         @Override
