@@ -90,14 +90,14 @@ public class Configuration implements ISTMSourceMatcher, IITMSourceMatcher
 		}
 
 		Configuration config = new Configuration(controller);
-		// add everything - makes it enabled by default
-		config.addAll(true);		
 		// The first listed source is selected; with a null controller or no sources, both
 		// selection and encoding are cleared.
 		if (sources != null && !sources.isEmpty())
 			config.setSelectedTraceSource(sources.get(0));
 		else
 			config.setSelectedTraceSource(null);
+		// add everything - makes it enabled by default (once the source gives the encoding)
+		config.addAll(true);
 		
 		return config;
 	}
@@ -131,6 +131,7 @@ public class Configuration implements ISTMSourceMatcher, IITMSourceMatcher
 		mSelectedTraceSource = other.mSelectedTraceSource;
 		mSelectedChannelSet = other.mSelectedChannelSet;
 		mEncodingType = other.mEncodingType;
+		mTimestampInSeconds = other.mTimestampInSeconds;
 		mPageSize = other.mPageSize;
 		mWidth = other.mWidth;
 	}

@@ -13,7 +13,7 @@ import java.util.HashSet;
 
 public class EventViewerController implements ITraceListener
 {
-  public static String M_TRACE_MESSAGE = "Trace Message: {0}"; //$NON-NLS-1$
+  public static String M_TRACE_MESSAGE = "Trace Message: {1}"; //$NON-NLS-1$
   public static String M_NO_TRACE_ERROR = "No Trace Capture"; //$NON-NLS-1$
   
   public static final String ITM_TRACE_SOURCE = "ITM";

@@ -93,6 +93,7 @@ public class EventsView extends DebuggerPagedView {
 					if (trace.getName().equals(configuration.getSelectedTraceSource()) == false) {
 						configuration = new Configuration(controller.getEventController());
 						configuration.setSelectedTraceSource(trace.getName(), trace.getEncodingName());
+						configuration.addAll(true);
 						eventsPage.setConfiguration(configuration);
 					}
 				}
