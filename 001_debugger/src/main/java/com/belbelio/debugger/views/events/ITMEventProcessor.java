@@ -11,6 +11,7 @@ import com.belbelio.debugger.views.events.itm.ITMRowFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -110,6 +111,8 @@ public class ITMEventProcessor extends EventProcessor
 		{
 			Message message;
 			Message lastDisplayedMessage = null;
+			// Timestamps by index of the displayed messages, which the model's indices address.
+			TreeMap<Integer, Long> timestamps = new TreeMap<Integer, Long>();
 			List<IEventRow> rows = mFactory.getRows();
 			for (IEventRow row : rows) {
 				// Window example: skip 10, show 5, post-skip 3. Rows 0-9 are skipped, 10-14 shown,
@@ -137,6 +140,7 @@ public class ITMEventProcessor extends EventProcessor
 								// message recurring after another is added again.
 								if (lastDisplayedMessage == null || lastDisplayedMessage != message) {
 									mDisplayedMessages.add(message);
+									timestamps.put(mDisplayedMessages.size() - 1, row.getTimestamp());
 									lastDisplayedMessage = message;
 								}
 							}
@@ -153,7 +157,7 @@ public class ITMEventProcessor extends EventProcessor
 			}
 			// Models other than ITMEventModel receive no data here.
 			if (mDestinationModel != null && (mDestinationModel instanceof ITMEventModel)) {
-				((ITMEventModel)mDestinationModel).setData(mDisplayedMessages, mDisplayedRows, mFactory.getTimestamps());
+				((ITMEventModel)mDestinationModel).setData(mDisplayedMessages, mDisplayedRows, timestamps);
 			}
 		}
 	}
