@@ -744,7 +744,7 @@ public class Pager {
 			}
 			// A lost connection returns null instead of a page, and callers may store that null in
 			// the cache.
-			if (!mEventsPage.getController().isConnected()) {
+			if (!getSourceData().getController().isConnected()) {
 				// don't carry on with a stale connection
 				return null;
 			}
@@ -854,7 +854,7 @@ public class Pager {
 				// we've collected enough events
 	        	done = true;
 			}
-	        if (!mEventsPage.getController().isConnected()) {
+	        if (!getSourceData().getController().isConnected()) {
 	        	// don't carry on with a stale connection
 	        	return null;
 	        }

@@ -34,11 +34,12 @@ public class BusyHelper
         mComposite = composite;
     }
 
-    /** The control that shows the state, replacing any before. */
+    /** The control that shows the state, replacing any before (null: none). */
     public void setControl(Control control)
     {
         mControls.clear();
-        addControl(control);
+        if (control != null)
+            addControl(control);
     }
 
     public void addControl(Control control)
