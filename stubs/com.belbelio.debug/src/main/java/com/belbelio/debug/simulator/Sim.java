@@ -48,6 +48,7 @@ import com.belbelio.debug.core.interfaces.target.capabilities.ICapabilityKey;
 import com.belbelio.debug.core.interfaces.target.connection.IExecutionContextCluster;
 import com.belbelio.debug.core.interfaces.target.connection.ITargetMessageListener;
 import com.belbelio.debug.core.interfaces.target.operatingsystem.IExecutionContext;
+import com.belbelio.debug.dtsl.impl.FileTraceCapture;
 import com.belbelio.debug.icodec.InstructionDecoder;
 import com.belbelio.debug.icodec.swig.GenericBranchImmOperation;
 import com.belbelio.debug.icodec.swig.GenericInstruction;
@@ -365,6 +366,9 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             statuses.add(status(c));
         }
         post(new ExecutionStateChangedEvent(this, statuses));
+        // The trace captures learn it after those started on AboutToRun (on this event thread).
+        boolean running = state() == State.RUNNING;
+        later(() -> FileTraceCapture.coreRuns(running));
     }
 
     /** Starts the core running: raises AboutToRun and the running state. */

@@ -1,6 +1,7 @@
-/* Stand-in for the maker's DTSL device-access layer (not served): a trace capture device whose sources' bytes come from files. Stopping the capture
- * takes what the files hold as the captured trace; a file longer than the buffer (max_size bytes) wraps it, so that
- * its last max_size bytes remain. Settings, from the capture dictionary of the configuration script: name,
+/* Stand-in for the maker's DTSL device-access layer (not served): a trace capture device whose sources' bytes come from files. A capture holds
+ * what the files hold if a core ran while it was active, else nothing; it stops when the core halts (the engine
+ * stand-in reports both: coreRuns). A file longer than the buffer (max_size bytes) wraps it, so that its last max_size
+ * bytes remain. Settings, from the capture dictionary of the configuration script: name,
  * max_size, auto_start, and its sources (see TraceSource). */
 package com.belbelio.debug.dtsl.impl;
 
@@ -17,6 +18,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileTraceCapture implements ITraceCapture
@@ -31,6 +34,9 @@ public class FileTraceCapture implements ITraceCapture
     private boolean mWrapped;
     private boolean mActive;
     private int mPostTriggerCaptureSize = -1;
+    /** The active captures, and whether a core has run since this one started. */
+    private static final Set<FileTraceCapture> ACTIVE = ConcurrentHashMap.newKeySet();
+    private volatile boolean mCoreRan;
 
     FileTraceCapture(String name, long maxSize, boolean autoStart, List<TraceSource> sources)
     {
@@ -44,6 +50,18 @@ public class FileTraceCapture implements ITraceCapture
     synchronized void setSources(List<TraceSource> sources)
     {
         mSources = sources;
+    }
+
+    /** A simulated core runs, or halts: the active captures take their files' trace, and stop once it ran. */
+    public static void coreRuns(boolean running)
+    {
+        for (FileTraceCapture capture : ACTIVE)
+        {
+            if (running)
+                capture.mCoreRan = true;
+            else if (capture.mCoreRan)
+                capture.stop();
+        }
     }
 
     @Override
@@ -77,6 +95,8 @@ public class FileTraceCapture implements ITraceCapture
             if (mActive)
                 return;
             mActive = true;
+            mCoreRan = false;
+            ACTIVE.add(this);
         }
         for (ITraceListener l : mListeners)
             l.traceStarted(this);
@@ -92,11 +112,12 @@ public class FileTraceCapture implements ITraceCapture
             if (!mActive)
                 return;
             mActive = false;
+            ACTIVE.remove(this);
             mCaptured.clear();
             mWrapped = false;
             for (TraceSource s : mSources)
             {
-                if (s.isEnabled() && s.getFile() != null)
+                if (mCoreRan && s.isEnabled() && s.getFile() != null)
                 {
                     try
                     {
