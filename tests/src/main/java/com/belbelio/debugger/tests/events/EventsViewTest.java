@@ -64,8 +64,8 @@ class EventsViewTest
         return rows;
     }
 
-    /** The Events view's page of the connection (once the view has made it). */
-    private static EventsPage page() throws InterruptedException
+    /** The Events view's page of the connection (once the view shows it). */
+    private static EventsPage page(ConnectionController connection) throws InterruptedException
     {
         Object[] page = new Object[1];
         LiveConnection.await(() -> {
@@ -80,7 +80,7 @@ class EventsViewTest
                     throw new IllegalStateException(e);
                 }
             });
-            return page[0] instanceof EventsPage;
+            return page[0] instanceof EventsPage && ((EventsPage) page[0]).getController() == connection;
         });
         return (EventsPage) page[0];
     }
@@ -137,7 +137,7 @@ class EventsViewTest
         connection.getTraceConnection().getConfiguration().setOptionValues(
                 Map.of("options.sources.itm.file", new File(data, "itm.bin").getPath(),
                         "options.sources.stm.file", new File(data, "stm.bin").getPath()));
-        EventsPage page = page();
+        EventsPage page = page(connection);
         chooseSource(page, "ITM");
         connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:25", true);
         connection.commands().resumeAndWait();
