@@ -27,6 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import com.belbelio.debug.core.interfaces.target.abstraction.arm.ARMInstructionSets;
+import com.belbelio.debug.dtsl.ITraceCapture;
 import com.belbelio.debug.dtsl.ITraceListener.MessageLevel;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.tests.LiveConnection;
@@ -173,9 +174,10 @@ class EventsViewTest
             return selected[0].length > 0;
         }));
         assertEquals(List.of(3), Arrays.stream(selected[0]).boxed().toList());
-        // Clear empties the view until the next run/stop.
+        // Clear empties the view (once it has read the new capture) until the next run/stop.
         Display.getDefault().syncExec(page::clearTrace);
-        assertTrue(LiveConnection.await(() -> rows(page).isEmpty()), rows(page).toString());
+        ITraceCapture capture = connection.getAllTraceCaptures().iterator().next();
+        assertTrue(LiveConnection.await(() -> rows(page).isEmpty() && !capture.isActive()), rows(page).toString());
         connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:26", true);
         connection.commands().resumeAndWait();
         assertTrue(LiveConnection.await(() -> rows(page).size() == 31), rows(page).toString());
