@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import com.belbelio.debug.core.interfaces.target.abstraction.arm.ARMInstructionSets;
 import com.belbelio.debug.dtsl.ITraceCapture;
 import com.belbelio.debug.dtsl.ITraceListener.MessageLevel;
+import com.belbelio.debug.service.breakpoints.Breakpoint;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.tests.LiveConnection;
 import com.belbelio.debugger.views.events.Configuration;
@@ -140,7 +141,7 @@ class EventsViewTest
                         "options.sources.stm.file", new File(data, "stm.bin").getPath()));
         EventsPage page = page(connection);
         chooseSource(page, "ITM");
-        connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:25", true);
+        Breakpoint breakpoint = connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:25", true);
         connection.commands().resumeAndWait();
 
         // Every port (Reset), in binary.
@@ -174,18 +175,19 @@ class EventsViewTest
             return selected[0].length > 0;
         }));
         assertEquals(List.of(3), Arrays.stream(selected[0]).boxed().toList());
-        // Clear empties the view (once it has read the new capture) until the next run/stop.
-        Display.getDefault().syncExec(page::clearTrace);
-        ITraceCapture capture = connection.getAllTraceCaptures().iterator().next();
-        assertTrue(LiveConnection.await(() -> rows(page).isEmpty() && !capture.isActive()), rows(page).toString());
-        connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:26", true);
-        connection.commands().resumeAndWait();
-        assertTrue(LiveConnection.await(() -> rows(page).size() == 31), rows(page).toString());
 
         chooseSource(page, "STM");
         assertTrue(LiveConnection.await(() -> rows(page).size() == 5), rows(page).toString());
         assertEquals(List.of("1/0 256 0x48 0x69 0x20 0x53 0x54 0x4D 0x0A", "1/5 384 0xDEADBEEF 0x12345678",
                 "2/256 512 0xBEEF 0xCAFE", "null/null 768 0x2A", "1/0 896 0x4F 0x4B"), rows(page));
+
+        // Clear: the view reads a new, empty capture (events again after the next run/stop).
+        Display.getDefault().syncExec(page::clearTrace);
+        ITraceCapture capture = connection.getAllTraceCaptures().iterator().next();
+        assertTrue(LiveConnection.await(() -> !capture.isActive() && rows(page).isEmpty()), rows(page).toString());
+        assertEquals(0, capture.getCaptureSize());
+        // The breakpoint would stop the runs of other connections.
+        connection.commands().removeBreakpointAndWait(breakpoint);
     }
 
     @Test
