@@ -57,11 +57,10 @@ abstract class SliderCanvas extends Canvas
         return mAutoScroller;
     }
 
-    /** When true, a slider shows only while the content does not fit. */
+    /** When true, a slider shows only while the content does not fit (from the next adjustSliders or resize on). */
     public void setAutoHideScrollBars(boolean autoHide)
     {
         mAutoHide = autoHide;
-        adjustSliders();
     }
 
     /** The area left for the content, without the sliders. */
