@@ -82,15 +82,15 @@ public final class InstructionDecoder
         {
             if ((hw1 & 0xF000) == 0xD000 && (hw1 & 0x0E00) != 0x0E00)
             {
-                return make(false, true, BRANCH_IMM, GenericBranchImmOperation.giop_b, sext((hw1 & 0xFF) << 1, 9) + 4, 0, 0);
+                return make(false, true, BRANCH_IMM, GenericBranchImmOperation.giop_b, sext((hw1 & 0xFF) << 1, 9), 0, 0);
             }
             if ((hw1 & 0xF800) == 0xE000)
             {
-                return make(false, false, BRANCH_IMM, GenericBranchImmOperation.giop_b, sext((hw1 & 0x7FF) << 1, 12) + 4, 0, 0);
+                return make(false, false, BRANCH_IMM, GenericBranchImmOperation.giop_b, sext((hw1 & 0x7FF) << 1, 12), 0, 0);
             }
             if ((hw1 & 0xF500) == 0xB100)
             {
-                long imm = (((hw1 >> 9) & 1) << 6 | ((hw1 >> 3) & 0x1F) << 1) + 4;
+                long imm = (((hw1 >> 9) & 1) << 6 | ((hw1 >> 3) & 0x1F) << 1);
                 return make(false, true, GenericInstructionMajorOpcode.gimop_compare_branch, null, imm, 0, 0);
             }
             if ((hw1 & 0xFF00) == 0x4700)
@@ -146,7 +146,7 @@ public final class InstructionDecoder
                 int cond = (hw1 >> 6) & 0xF;
                 if ((cond & 0xE) != 0xE)
                 {
-                    long imm = sext(s << 20 | j2 << 19 | j1 << 18 | (long) (hw1 & 0x3F) << 12 | (hw2 & 0x7FF) << 1, 21) + 4;
+                    long imm = sext(s << 20 | j2 << 19 | j1 << 18 | (long) (hw1 & 0x3F) << 12 | (hw2 & 0x7FF) << 1, 21);
                     return make(true, true, BRANCH_IMM, GenericBranchImmOperation.giop_b, imm, 0, 0);
                 }
                 if ((hw1 & 0xFFF0) == 0xF3B0 && (hw2 & 0xFF00) == 0x8F00)
@@ -176,7 +176,7 @@ public final class InstructionDecoder
             }
             long i1 = ~(j1 ^ s) & 1;
             long i2 = ~(j2 ^ s) & 1;
-            long imm = sext(s << 24 | i1 << 23 | i2 << 22 | (long) (hw1 & 0x3FF) << 12 | (hw2 & 0x7FF) << 1, 25) + 4;
+            long imm = sext(s << 24 | i1 << 23 | i2 << 22 | (long) (hw1 & 0x3FF) << 12 | (hw2 & 0x7FF) << 1, 25);
             GenericBranchImmOperation minor = op1 == 1 ? GenericBranchImmOperation.giop_b
                 : op1 == 5 ? GenericBranchImmOperation.giop_bl : GenericBranchImmOperation.giop_blx_imm;
             return make(true, false, BRANCH_IMM, minor, imm, 0, 0);
@@ -217,7 +217,7 @@ public final class InstructionDecoder
         boolean conditional = cond < 0xE;
         if ((op & 0x0E000000) == 0x0A000000)
         {
-            long imm = sext((long) (op & 0xFFFFFF) << 2, 26) + 8;
+            long imm = sext((long) (op & 0xFFFFFF) << 2, 26);
             if (cond == 0xF)
             {
                 return make(true, false, BRANCH_IMM, GenericBranchImmOperation.giop_blx_imm, imm + (((op >> 24) & 1) << 1), 0, 0);

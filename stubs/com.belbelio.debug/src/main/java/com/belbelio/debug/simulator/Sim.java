@@ -964,7 +964,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
                     if (insn.majorOpcode() == GenericInstructionMajorOpcode.gimop_branch_imm
                         && GenericBranchImmOperation.swigToEnum(insn.minorOpcode()) != GenericBranchImmOperation.giop_b)
                     {
-                        long target = a + insn.signedImmediate();
+                        long target = a + (f.mThumb ? 4 : 8) + insn.signedImmediate();
                         if (GenericBranchImmOperation.swigToEnum(insn.minorOpcode()) != GenericBranchImmOperation.giop_bl)
                         {
                             target &= ~3L;

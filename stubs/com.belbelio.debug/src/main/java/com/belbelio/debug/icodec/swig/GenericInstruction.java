@@ -44,7 +44,7 @@ public class GenericInstruction
         return mMinor;
     }
 
-    /** @return for a direct branch, the target less the instruction's address */
+    /** @return for a direct branch, the target less the PC (the instruction's address + 4 in Thumb, + 8 in Arm) */
     public long signedImmediate()
     {
         return mImmediate;
