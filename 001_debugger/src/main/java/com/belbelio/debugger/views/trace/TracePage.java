@@ -1120,6 +1120,7 @@ public class TracePage extends DebuggerPage implements
 
 				if (scanResults.results != null) {
 					mTraceResults = scanResults.results;
+					mTraceResults.applyFilters(mFilters);
 
 					updateChildren();
 					// Back on UI thread (again)...
