@@ -517,6 +517,7 @@ public class TracePage extends DebuggerPage implements
 		menu.add(mClearTraceAction);
 		menu.add(mTraceToggleAction);
 		menu.add(mExportAction);
+		menu.add(new TraceRawDumpAction(this));
 
 		for (TracePageAction button : mTraceButtons) {
 			menu.add(button);

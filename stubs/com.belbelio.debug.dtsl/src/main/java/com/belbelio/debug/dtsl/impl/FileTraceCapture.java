@@ -1,7 +1,8 @@
 /* Stand-in for the maker's DTSL device-access layer (not served): a trace capture device whose sources' bytes come from files. Stopping the capture
  * takes what the files hold as the captured trace; a file longer than the buffer (max_size bytes) wraps it, so that
- * its last max_size bytes remain. Settings, from the capture dictionary of the configuration script: name,
- * max_size, auto_start, and its sources (see TraceSource). */
+ * its last max_size bytes remain. Stream -1 is the raw capture: the sources' bytes, source after source, in CoreSight
+ * formatter frames. Settings, from the capture dictionary of the configuration script: name, max_size, auto_start, and
+ * its sources (see TraceSource). */
 package com.belbelio.debug.dtsl.impl;
 
 import com.belbelio.debug.dtsl.DTSLException;
@@ -10,6 +11,7 @@ import com.belbelio.debug.dtsl.ITraceCapture;
 import com.belbelio.debug.dtsl.ITraceListener;
 import com.belbelio.debug.dtsl.ITraceSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileTraceCapture implements ITraceCapture
@@ -211,12 +214,12 @@ public class FileTraceCapture implements ITraceCapture
     @Override
     public synchronized ISourceReader borrowSourceReader(String clientName, int streamID) throws DTSLException
     {
-        boolean known = false;
+        boolean known = streamID == -1;
         for (TraceSource s : mSources)
             known |= s.getStreamID() == streamID;
         if (!known)
             throw new DTSLException(mName + ": no trace source has stream " + streamID);
-        final byte[] data = mCaptured.getOrDefault(streamID, new byte[0]);
+        final byte[] data = streamID == -1 ? frames() : mCaptured.getOrDefault(streamID, new byte[0]);
         return new ISourceReader()
         {
             @Override
@@ -230,6 +233,51 @@ public class FileTraceCapture implements ITraceCapture
                 return count;
             }
         };
+    }
+
+    /**
+     * The captured bytes in 16-byte frames: bytes 0-14 hold data, and at even positions also stream IDs (ID << 1 | 1;
+     * a data byte there keeps its bit 0 in byte 15, whose bit n belongs to byte 2n); an ID that falls on an odd
+     * position goes to the even byte before it with its bit in byte 15 set, so that the next byte is still the old
+     * stream's. The last frame is filled up with stream 0 (no source).
+     */
+    private byte[] frames()
+    {
+        List<Integer> items = new ArrayList<Integer>(); // data bytes, and stream IDs as -1 - ID
+        for (Map.Entry<Integer, byte[]> e : new TreeMap<Integer, byte[]>(mCaptured).entrySet())
+        {
+            if (e.getValue().length > 0)
+                items.add(-1 - e.getKey());
+            for (byte b : e.getValue())
+                items.add(b & 0xFF);
+        }
+        items.add(-1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] frame = new byte[16];
+        for (int i = 0, slot = 0; i < items.size() || slot != 0; i++)
+        {
+            int item = i < items.size() ? items.get(i) : 0;
+            if (slot % 2 == 1 && item < 0)
+            {
+                frame[slot] = (byte) (frame[slot - 1] | (frame[15] >> (slot / 2) & 1));
+                frame[slot - 1] = (byte) ((-1 - item) << 1 | 1);
+                frame[15] |= 1 << (slot / 2);
+            }
+            else if (item < 0)
+                frame[slot] = (byte) ((-1 - item) << 1 | 1);
+            else
+            {
+                frame[slot] = (byte) (slot % 2 == 1 ? item : item & 0xFE);
+                frame[15] |= slot % 2 == 0 ? (item & 1) << (slot / 2) : 0;
+            }
+            if (++slot == 15)
+            {
+                out.write(frame, 0, 16);
+                frame = new byte[16];
+                slot = 0;
+            }
+        }
+        return out.toByteArray();
     }
 
     @Override
