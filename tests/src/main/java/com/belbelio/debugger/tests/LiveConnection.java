@@ -17,6 +17,8 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -157,5 +159,30 @@ public final class LiveConnection
                 copy.setAttribute((String) pairs[i - 1], (int) (Integer) pairs[i]);
             else
                 copy.setAttribute((String) pairs[i - 1], (String) pairs[i]);
+    }
+
+    /**
+     * Waits (up to 30 s) until a window that opened over the workbench window (which lies at the screen's corner) is
+     * under the pointer at x, y: a native dialog, which gets the keys (with no window manager they follow the
+     * pointer). False if none came.
+     */
+    public static boolean awaitNativeWindow(int x, int y) throws Exception
+    {
+        return new ProcessBuilder("bash", "-c", "for i in $(seq 60); do xdotool mousemove " + x + " " + y
+                + "; sleep 0.2; eval $(xdotool getmouselocation --shell); "
+                + "eval $(xdotool getwindowgeometry --shell $WINDOW); [ $X -gt 0 ] && exit 0; sleep 0.3; done; exit 1")
+                .inheritIO().start().waitFor() == 0;
+    }
+
+    /** Every control of type in control, in order. */
+    public static <T extends Control> List<T> all(Control control, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(control))
+            found.add(type.cast(control));
+        if (control instanceof Composite)
+            for (Control child : ((Composite) control).getChildren())
+                found.addAll(all(child, type));
+        return found;
     }
 }

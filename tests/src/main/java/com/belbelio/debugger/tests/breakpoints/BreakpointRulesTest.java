@@ -1,5 +1,6 @@
 package com.belbelio.debugger.tests.breakpoints;
 
+import static com.belbelio.debugger.tests.LiveConnection.all;
 import static com.belbelio.debugger.tests.breakpoints.Ui.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,5 +1,6 @@
 package com.belbelio.debugger.tests.breakpoints;
 
+import static com.belbelio.debugger.tests.LiveConnection.all;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +28,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -254,17 +254,6 @@ final class Ui
         ui(() -> fill.accept(shell[0]));
     }
 
-    static <T extends Control> List<T> all(Control control, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control))
-            found.add(type.cast(control));
-        if (control instanceof Composite)
-            for (Control child : ((Composite) control).getChildren())
-                found.addAll(all(child, type));
-        return found;
-    }
-
     static void press(Control parent, String label)
     {
         for (Button button : all(parent, Button.class))
@@ -292,14 +281,15 @@ final class Ui
         open.run();
         for (int i = 0; i < 5 && !done.getAsBoolean(); i++)
         {
-            Thread.sleep(3000);
             // With no window manager the keyboard follows the pointer into the chooser.
-            xdotool("mousemove", "0", "0");
+            if (!LiveConnection.awaitNativeWindow(Integer.parseInt(x), Integer.parseInt(y)))
+                continue;
             xdotool("mousemove", x, y, "click", "1");
             xdotool("key", "ctrl+l");
             xdotool("key", "ctrl+a");
             xdotool("key", "ctrl+v");
             xdotool("key", "Return");
+            Thread.sleep(2000);
         }
         assertTrue(LiveConnection.await(done), path);
     }

@@ -89,7 +89,7 @@ class ControlViewTest
         Ui.menu(view, "Load...");
         Shell dialog = Ui.dialog("Load Files");
         Ui.sync(() -> {
-            List<Combo> combos = Ui.all(dialog, Combo.class);
+            List<Combo> combos = LiveConnection.all(dialog, Combo.class);
             combos.get(0).select(type);
             combos.get(0).notifyListeners(SWT.Selection, new Event());
             combos.get(1).setText(file);

@@ -99,7 +99,7 @@ class PreferencePagesTest
             Ui.sync(() -> {
                 Button always = Ui.find(after(dialog, "Open the debug perspective when connecting", Control.class)
                         .getParent(), Button.class, "Always");
-                for (Button choice : Ui.all(always.getParent(), Button.class))
+                for (Button choice : LiveConnection.all(always.getParent(), Button.class))
                     choice.setSelection(choice == always);
                 always.notifyListeners(SWT.Selection, new Event());
                 return null;

@@ -63,7 +63,7 @@ class ScriptsViewTest
         Ui.press(view, "Create a new script");
         Shell wizard = Ui.dialog("New Script");
         Ui.sync(() -> {
-            List<Text> fields = Ui.all(wizard, Text.class);
+            List<Text> fields = LiveConnection.all(wizard, Text.class);
             fields.get(0).setText(tmp);
             fields.get(1).setText(name);
             return null;

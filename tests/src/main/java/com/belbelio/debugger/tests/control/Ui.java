@@ -211,18 +211,6 @@ final class Ui
         return null;
     }
 
-    /** Every control of type in control, in order. */
-    static <T extends Control> List<T> all(Control control, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control))
-            found.add(type.cast(control));
-        if (control instanceof Composite)
-            for (Control child : ((Composite) control).getChildren())
-                found.addAll(all(child, type));
-        return found;
-    }
-
     private static String text(Control control)
     {
         try
@@ -308,10 +296,8 @@ final class Ui
     /** Types path into the file chooser opening over the workbench window, and accepts it (keys go to the pointer). */
     static void chooseFile(String path) throws Exception
     {
-        Thread.sleep(2000);
         Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
-        xdotool("mousemove", Integer.toString(window.x + window.width / 2),
-                Integer.toString(window.y + window.height / 2));
+        assertTrue(LiveConnection.awaitNativeWindow(window.x + window.width / 2, window.y + window.height / 2));
         xdotool("key", "ctrl+l");
         xdotool("key", "ctrl+a");
         xdotool("type", "--delay", "20", path);
@@ -321,7 +307,8 @@ final class Ui
     /** Clicks the row of buttons of the native message box over the workbench window, at x (0 to 1) across it. */
     static void clickNative(double x) throws Exception
     {
-        Thread.sleep(1000);
+        Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
+        assertTrue(LiveConnection.awaitNativeWindow(window.x + window.width / 2, window.y + window.height / 2));
         // The message box: a window of its own, unnamed, away from the screen's corner.
         new ProcessBuilder("bash", "-c", "for w in $(xdotool search --onlyvisible --name '^$'); do "
                 + "eval $(xdotool getwindowgeometry --shell $w); if [ $X -gt 0 ] && [ $WIDTH -gt 1 ]; then "
