@@ -24,6 +24,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.PageBookView;
 
+import com.belbelio.debug.core.interfaces.target.abstraction.arm.ARMInstructionSets;
+import com.belbelio.debug.service.breakpoints.Breakpoint;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.tests.LiveConnection;
 import com.belbelio.debugger.trace.decode.TraceRecord;
@@ -43,7 +45,10 @@ final class Trace
     {
     }
 
-    /** Connects, names etm.bin as the core trace file, shows the Trace view and refreshes its page; returns it. */
+    /**
+     * Connects, names etm.bin as the core trace file, shows the Trace view and runs to the call to add (the capture
+     * holds the trace of the run once the core stops); returns the page.
+     */
     static TracePage open(String name) throws Exception
     {
         ConnectionController connection = LiveConnection.connect(LiveConnection.configure(name, "Simulated Cortex-M4",
@@ -55,8 +60,16 @@ final class Trace
         assertTrue(LiveConnection.await(() -> ui(() -> view.getCurrentPage() instanceof TracePage
                 && ((TracePage) view.getCurrentPage()).getController() == connection)));
         TracePage page = ui(() -> (TracePage) view.getCurrentPage());
-        run(page.getSite().getActionBars().getMenuManager(), "Refresh");
+        Breakpoint breakpoint = connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:25", true);
+        connection.commands().resumeAndWait();
+        connection.commands().waitForTargetToStopAndWait();
+        // The breakpoint would stop the runs of other connections.
+        connection.commands().removeBreakpointAndWait(breakpoint);
         assertTrue(await(page, 1260));
+        // Refresh decodes the capture alone (the page keeps the records of earlier stops ahead of a run's trace).
+        Object results = ui(page::getTraceResults);
+        run(page.getSite().getActionBars().getMenuManager(), "Refresh");
+        assertTrue(LiveConnection.await(() -> ui(page::getTraceResults) != results) && await(page, 1260));
         return page;
     }
 

@@ -38,12 +38,12 @@ class TraceNavigationTest
     @Test
     void theNavigationPanelSelectsTheFirstInstructionOfABucketAndSearchFindsItsOtherRuns()
     {
-        // Buckets of 100 instructions: End selects the last, 1200; the runs of main are 105 instructions long.
+        // Buckets of 100 instructions: End selects the last, 1200, in main after a return from bump (a loop pass: 21).
         key(SWT.END);
-        assertEquals("1200 : 0x00008024 681B ldr r3, [r3, #0]", Trace.selected(sPage));
+        assertEquals("1200 : 0x00008054 687B ldr r3, [r7, #4]", Trace.selected(sPage));
         IToolBarManager tools = sPage.getSite().getActionBars().getToolBarManager();
         Trace.run(tools, "Find Previous");
-        assertTrue(Trace.selected(sPage).startsWith("1095 : 0x00008024 "), Trace.selected(sPage));
+        assertTrue(Trace.selected(sPage).startsWith("1179 : 0x00008054 "), Trace.selected(sPage));
         Trace.run(tools, "Find Next");
         assertTrue(Trace.selected(sPage).startsWith("1200 : "), Trace.selected(sPage));
     }

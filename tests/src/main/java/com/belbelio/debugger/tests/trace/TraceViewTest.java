@@ -68,8 +68,9 @@ class TraceViewTest
     void theFilterDialogHidesTheRecordTypesUncheckedAndTheViewKeepsTheChoice()
     {
         Trace.dialog(() -> Trace.action(sPage.getSite().getActionBars().getMenuManager(), "Filter...").run(), shell -> {
-            Trace.press(shell, "Timestamps");
-            Trace.press(shell, "Information messages");
+            // A checked box shows its records.
+            Trace.check(shell, "Timestamps", false);
+            Trace.check(shell, "Information messages", false);
             Trace.press(shell, "OK");
         });
         try
@@ -102,7 +103,9 @@ class TraceViewTest
 
         Trace.run(tools, "Showing instructions");
         assertTrue(ui(() -> sPage.getTracePanel().showFunctions()));
-        assertEquals(List.of(), ui(() -> sPage.getTraceResults().getFunctions().stream().map(TraceRecord::getText).collect(Collectors.toList())));
+        assertEquals(List.of("Discontinuity", "Tracing enabled", "Timestamp 1000000", "main", "Timestamp 1000030", "bump"),
+                ui(() -> sPage.getTraceResults().getFunctions().stream().limit(6).map(TraceRecord::getText)
+                        .collect(Collectors.toList())));
         Trace.run(tools, "Showing functions");
         assertFalse(ui(() -> sPage.getTracePanel().showFunctions()));
     }
