@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine (not served): values, C types and expressions of the simulated target (numbers, symbols, registers, &x, *p, + and -); globals are typed by their symbol size. */
+/* Stand-in for the debugger engine (not served): values, C types and expressions of the simulated target (numbers, symbols, registers, &x, *p, sizeof x, + and -); globals are typed by their symbol size. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
@@ -136,7 +136,14 @@ final class Values implements IValueService, ITypeService
 
         Value unary() throws DebugException
         {
+            skip();
             int start = mPos;
+            if (mText.startsWith("sizeof", mPos) && !mText.substring(mPos + 6).matches("^[\\w$].*"))
+            {
+                mPos += 6;
+                long size = unary().getType().getSize();
+                return computed(text(start), UINT, size);
+            }
             if (eat('&'))
             {
                 Value v = unary();
