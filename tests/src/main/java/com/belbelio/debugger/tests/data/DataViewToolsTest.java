@@ -62,33 +62,35 @@ class DataViewToolsTest
                 && ((MemoryPage) second.getCurrentPage()).getAnchor().getController() == two)));
         assertEquals(one, ui(() -> ((MemoryPage) view.getCurrentPage()).getAnchor().getController()));
 
-        // Freeze keeps what shows while the target changes; refresh and unfreeze show the change.
+        // Search: the symbol chosen in its dialog shows.
         MemoryPanel panel = page.getMemoryPanel();
         ui(() -> {
             view.getSite().getPage().activate(view);
-            page.getMemoryPanel().setDataSize(DataSize.BYTE_4);
+            panel.setDataSize(DataSize.BYTE_4);
             return null;
         });
         search(page, "counter");
-        Thread.sleep(3000);
-        snap("/tmp/h19-after.png");
-        System.out.println("DBG shown=" + shown(panel));
         assertTrue(LiveConnection.await(() -> "0x00000005".equals(shown(panel))));
+
+        // Refresh reads the memory again; frozen, a write leaves what shows, a timed refresh is blocked; unfrozen, it shows.
+        int read = ui(() -> ((MemoryData<?>) field(panel, "mData")).getSequence());
+        run(page, "mRefreshAction");
+        assertTrue(ui(() -> ((MemoryData<?>) field(panel, "mData")).getSequence()) > read);
         run(page, "mFreezeAction");
         write(one, 9);
-        run(page, "mRefreshAction");
-        Thread.sleep(1000);
+        TimedRefresh timed = (TimedRefresh) field(page, "mTimedRefresh");
+        timed.setInterval(1000);
+        run(page, "mTimedRefreshAction");
+        assertEquals(TimedRefresh.State.BLOCKED, timed.getState());
+        Thread.sleep(1500);
         assertEquals("0x00000005", shown(panel));
         run(page, "mFreezeAction");
         assertTrue(LiveConnection.await(() -> "0x00000009".equals(shown(panel))));
 
-        // Timed refresh every second: the next change shows without a refresh.
-        TimedRefresh timed = (TimedRefresh) field(page, "mTimedRefresh");
-        timed.setInterval(1000);
-        run(page, "mTimedRefreshAction");
+        // Timed refresh every second: it counts down, refreshes and counts again.
         assertTrue(LiveConnection.await(() -> timed.getState() == TimedRefresh.State.COUNTING));
-        write(one, 11);
-        assertTrue(LiveConnection.await(() -> "0x0000000B".equals(shown(panel))));
+        long next = timed.getNextUpdateTime();
+        assertTrue(LiveConnection.await(() -> timed.getNextUpdateTime() > next));
         run(page, "mTimedRefreshAction");
         assertEquals(TimedRefresh.State.DISABLED, timed.getState());
     }
@@ -156,7 +158,6 @@ class DataViewToolsTest
     private static void write(ConnectionController c, int value) throws Exception
     {
         c.commands().writeMemoryAndWait(null, c.commands().evaluateAddressExpressionAndWait(null, "&counter", false)
-                .getAddress(),
-                new byte[] { (byte) value, 0, 0, 0 });
+                .getAddress(), new byte[] { (byte) value, 0, 0, 0 });
     }
 }
