@@ -24,8 +24,19 @@ import com.belbelio.debugger.views.memory.MemoryData;
 import com.belbelio.debugger.views.memory.MemoryPage;
 import com.belbelio.debugger.views.memory.MemoryPanel;
 import com.belbelio.debugger.views.memory.MemoryView;
+import com.belbelio.debugger.views.variables.VariableTreePage;
+import com.belbelio.debugger.views.variables.VariableTreeView;
+import com.belbelio.debugger.views.common.outline.OutlinePanel;
+import com.belbelio.eclipse.toolkit.widget.outline.Row;
+import com.belbelio.debugger.control.ConnectionManager;
+import com.belbelio.debugger.views.common.outline.VTNodeRow;
+import com.belbelio.debugger.views.common.outline.ValueTreeColumns;
+import com.belbelio.debugger.views.disassembly.DisassemblyPage;
+import com.belbelio.debugger.views.disassembly.DisassemblyView;
+import com.belbelio.debugger.views.expressions.ExpressionsPage;
+import com.belbelio.debugger.views.expressions.ExpressionsView;
 
-/** V22: the data pages' shared tools: context selector, new view instance, freeze, refresh, timed refresh, search. */
+/** V22: the data pages' shared tools: context selector, new view instance, search, refresh, freeze, timed refresh, the Outline's context menu. */
 class DataViewToolsTest
 {
     @Test
@@ -93,6 +104,47 @@ class DataViewToolsTest
         assertTrue(LiveConnection.await(() -> timed.getNextUpdateTime() > next));
         run(page, "mTimedRefreshAction");
         assertEquals(TimedRefresh.State.DISABLED, timed.getState());
+
+        // The Outline's context menu on a variable: a format, then the row sent to other views.
+        OutlinePanel vars = outline(page(VariableTreeView.ID, VariableTreePage.class, two).getControl());
+        ui(() -> {
+            row(vars, "Globals").setOpen(true);
+            return null;
+        });
+        long address = two.commands().evaluateAddressExpressionAndWait(null, "&counter", false).getAddress().getAddress();
+        menu(vars, "Hexadecimal");
+        assertTrue(LiveConnection.await(() -> "0x00000005".equals(text(vars, row(vars, "counter"), ValueTreeColumns.VALUE))));
+        menu(vars, "Show in Memory");
+        assertTrue(waitFor(() -> ui(() -> {
+            MemoryPage p = (MemoryPage) ((MemoryView) view.getSite().getPage().getActivePart()).getCurrentPage();
+            return p.getAnchor().getController() == two
+                    && ((MemoryData<?>) field(p.getMemoryPanel(), "mData")).getFirstAddress().getAddress() == address ? p : null;
+        })) != null);
+        menu(vars, "Show in Disassembly");
+        assertTrue(waitFor(() -> ui(() -> ((DisassemblyPage) ((DisassemblyView) view.getSite().getPage().findView(DisassemblyView.ID))
+                .getCurrentPage()).getTracker().getTrackingAddress().getAddress() == address ? true : null)) != null);
+        menu(vars, "Toggle Watchpoint"); // its dialog, OK
+        Shell watch = dialog();
+        press(watch, "OK");
+        assertTrue(LiveConnection.await(() -> ConnectionManager.getInstance().getWatchpointModel().getUXWatchpointsFor(two,
+                ((VTNodeRow) row(vars, "counter")).getNode()).size() == 1));
+        menu(vars, "New Expressions View");
+        ExpressionsPage expressions = waitFor(() -> ui(() -> view.getSite().getPage().getActivePart() instanceof ExpressionsView e
+                && e.getCurrentPage() instanceof ExpressionsPage p ? p : null));
+        row(outline(expressions.getControl()), "counter");
+    }
+
+    /** Chooses an item (at any depth) of the context menu opened on the variable counter. */
+    private static void menu(OutlinePanel panel, String text)
+    {
+        Row counter = row(panel, "counter");
+        Display.getDefault().asyncExec(() -> {
+            panel.getOutline().getModel().select(counter, false);
+            Menu menu = panel.getOutline().getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            menu.notifyListeners(SWT.Hide, new Event());
+            choose(menu, text);
+        });
     }
 
     /** Picks the menu's item whose text starts with text, as a click does. */
@@ -105,8 +157,18 @@ class DataViewToolsTest
                     item.notifyListeners(SWT.Selection, new Event());
                     return null;
                 }
+                else if (item.getMenu() != null && has(item.getMenu(), text))
+                {
+                    choose(item.getMenu(), text);
+                    return null;
+                }
             throw new IllegalStateException(text + " not in the menu");
         });
+    }
+
+    private static boolean has(Menu menu, String text)
+    {
+        return java.util.Arrays.stream(menu.getItems()).anyMatch(i -> i.getText().startsWith(text));
     }
 
     /** The page's Search: the symbol typed into its dialog, chosen, OK. */
@@ -116,25 +178,8 @@ class DataViewToolsTest
         Shell dialog = dialog();
         enter(dialog, 0, symbol);
         Thread.sleep(500);
-        snap("/tmp/h19-search.png");
         press(dialog, "OK");
         LiveConnection.await(() -> ui(dialog::isDisposed));
-    }
-
-    static void snap(String f)
-    {
-        ui(() -> {
-            Display d = Display.getDefault();
-            org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(d);
-            org.eclipse.swt.graphics.Image img = new org.eclipse.swt.graphics.Image(d, d.getBounds());
-            gc.copyArea(img, 0, 0);
-            gc.dispose();
-            org.eclipse.swt.graphics.ImageLoader l = new org.eclipse.swt.graphics.ImageLoader();
-            l.data = new org.eclipse.swt.graphics.ImageData[] { img.getImageData() };
-            l.save(f, SWT.IMAGE_PNG);
-            img.dispose();
-            return null;
-        });
     }
 
     private static void run(Object page, String action) throws Exception
