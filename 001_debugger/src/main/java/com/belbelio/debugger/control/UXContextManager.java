@@ -398,7 +398,7 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 		
 	public UXContext findControllerContext(ConnectionController controller)
 	{
-		return getConnectionContext(controller, true);
+		return getConnectionContext(controller, false);
 	}
 	
 	public UXContext findThreadContext(UXThread thread)

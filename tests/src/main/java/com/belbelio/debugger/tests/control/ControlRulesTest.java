@@ -59,7 +59,7 @@ class ControlRulesTest
         awaitEnabled(view, true, false, true, true, true, true);
         // Out of main: the application has exited.
         Ui.press(view, StepReturnAction.class);
-        Ui.awaitRows(view.getViewer().getTree(), "V1 enablement", t -> t.contains("Core 0 #0 Exited"));
+        Ui.awaitRows(view.getViewer().getTree(), "V1 enablement", t -> t.contains("Cortex-M4 #0 Exited"));
         awaitEnabled(view, false, false, false, false, false, false);
     }
 

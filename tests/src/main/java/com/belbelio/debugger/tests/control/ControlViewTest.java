@@ -43,7 +43,7 @@ class ControlViewTest
         ControlView view = Ui.show(ControlView.ID);
         Tree tree = view.getViewer().getTree();
         Ui.awaitRows(tree, "V1 steps",
-                t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Core 0 #0 Breakpoint\n      main+0x6\n"));
+                t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Cortex-M4 #0 Breakpoint\n      main+0x6\n"));
 
         // Line 22 to 24, then into bump: its frame above main's.
         Ui.press(view, StepAction.class);

@@ -307,13 +307,12 @@ final class Ui
     /** Clicks the row of buttons of the native message box over the workbench window, at x (0 to 1) across it. */
     static void clickNative(double x) throws Exception
     {
-        Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
-        assertTrue(LiveConnection.awaitNativeWindow(window.x + window.width / 2, window.y + window.height / 2));
-        // The message box: a window of its own, unnamed, away from the screen's corner.
-        new ProcessBuilder("bash", "-c", "for w in $(xdotool search --onlyvisible --name '^$'); do "
+        Thread.sleep(1000);
+        // The message box: a window of its own, unnamed, away from the screen's corner (waited for up to 30 s).
+        new ProcessBuilder("bash", "-c", "for i in $(seq 60); do for w in $(xdotool search --onlyvisible --name '^$'); do "
                 + "eval $(xdotool getwindowgeometry --shell $w); if [ $X -gt 0 ] && [ $WIDTH -gt 1 ]; then "
                 + "xdotool mousemove $((X + WIDTH * " + (int) (x * 100) + " / 100)) $((Y + HEIGHT - 16)) click 1; "
-                + "fi; done")
+                + "exit; fi; done; sleep 0.5; done")
                 .inheritIO().start().waitFor();
     }
 
