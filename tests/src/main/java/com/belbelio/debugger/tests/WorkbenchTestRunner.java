@@ -12,13 +12,17 @@ import java.util.List;
 
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.ClassSelector;
+import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.launcher.Launcher;
+import org.junit.platform.launcher.TestExecutionListener;
+import org.junit.platform.launcher.TestIdentifier;
 import org.junit.platform.launcher.core.LauncherConfig;
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder;
 import org.junit.platform.launcher.core.LauncherFactory;
 import org.junit.platform.launcher.listeners.SummaryGeneratingListener;
 import org.junit.platform.launcher.listeners.TestExecutionSummary;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
@@ -58,7 +62,22 @@ public class WorkbenchTestRunner implements IStartup
         Launcher launcher = LauncherFactory.create(LauncherConfig.builder()
                 .enableTestEngineAutoRegistration(false).addTestEngines(new JupiterTestEngine()).build());
         SummaryGeneratingListener listener = new SummaryGeneratingListener();
-        launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener);
+        // Each test's result is printed with the windows it left open, which may stand in the way of the next.
+        TestExecutionListener progress = new TestExecutionListener()
+        {
+            @Override
+            public void executionFinished(TestIdentifier test, TestExecutionResult result)
+            {
+                StringBuilder shells = new StringBuilder();
+                Display.getDefault().syncExec(() -> {
+                    for (Shell shell : Display.getDefault().getShells())
+                        if (shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell())
+                            shells.append(" [").append(shell.getText()).append(']');
+                });
+                System.out.println("Test " + test.getDisplayName() + ": " + result.getStatus() + shells);
+            }
+        };
+        launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener, progress);
 
         TestExecutionSummary summary = listener.getSummary();
         summary.printFailuresTo(new PrintWriter(System.out, true), 30);

@@ -85,7 +85,11 @@ class PreferencePagesTest
         }
         finally
         {
-            store.setToDefault(PreferenceConstants.DEBUG_LIMIT);
+            // On the UI thread, as the preference page sets it: the consoles' listeners redraw.
+            Ui.sync(() -> {
+                store.setToDefault(PreferenceConstants.DEBUG_LIMIT);
+                return null;
+            });
         }
     }
 

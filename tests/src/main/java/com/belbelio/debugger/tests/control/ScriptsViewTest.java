@@ -120,7 +120,8 @@ class ScriptsViewTest
             return active != null && active.getTitle().equals(name + ".ds");
         })));
 
-        // Delete both, from the disk too.
+        // Delete both, from the disk too (the editor closed first, as it would ask what to do with a lost file).
+        Ui.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
         select(table, name);
         Ui.press(view, "Delete the selected scripts");
         Shell remove = Ui.dialog("Remove from Favorites");
