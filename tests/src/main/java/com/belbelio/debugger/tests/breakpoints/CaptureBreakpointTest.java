@@ -33,9 +33,9 @@ class CaptureBreakpointTest
             while (!out.readLine().startsWith("Listening on port"))
                 ;
             ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-            ConnectionController connection = LiveConnection.connect(LiveConnection.configure("W3", "gdbserver Target",
-                    "Linux Application Debug", "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
-                    LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
+            ConnectionController connection = LiveConnection.connect(noSemihosting(LiveConnection.configure("W3",
+                    "gdbserver Target", "Linux Application Debug", "Connect to already running gdbserver", "gdb_port",
+                    Integer.toString(port), LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE))));
             AbstractTextEditor editor = editor();
             rulerMenu(editor, 25, "Toggle Capture Start Point");
             rulerMenu(editor, 26, "Toggle Capture Stop Point");

@@ -14,6 +14,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -90,10 +93,22 @@ final class Ui
     {
         // The editors of earlier connections are closed, as after a restart.
         ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
-        ConnectionController connection = LiveConnection.connect(LiveConnection.configure(name, "Simulated Cortex-M4",
-                "Bare Metal Debug", "Debug Cortex-M4", LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", image)));
+        ConnectionController connection = LiveConnection.connect(noSemihosting(LiveConnection.configure(name,
+                "Simulated Cortex-M4", "Bare Metal Debug", "Debug Cortex-M4",
+                LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", image))));
         ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(BreakpointView.ID));
         return connection;
+    }
+
+    /**
+     * The configuration with semihosting off: with it on (left to the engine), the application past the tests'
+     * breakpoints waits for App console input instead of ending.
+     */
+    static ILaunchConfiguration noSemihosting(ILaunchConfiguration config) throws CoreException
+    {
+        ILaunchConfigurationWorkingCopy copy = config.getWorkingCopy();
+        copy.setAttribute("semihosting.enabled", false);
+        return copy.doSave();
     }
 
     /** The source of the image in its editor, as the debugger opens it. */
