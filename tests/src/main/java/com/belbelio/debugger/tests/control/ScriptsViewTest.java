@@ -9,8 +9,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -55,7 +57,9 @@ class ScriptsViewTest
         ConnectionController connection = Ui.connect("V4");
         DebugConsolePage commands = CommandsViewTest.page(Ui.show(DebugConsoleView.ID), connection);
         ScriptsView view = Ui.show(ScriptsView.ID);
-        Table table = Ui.sync(() -> Ui.find(view.getViewSite().getShell(), Table.class, null));
+        // The view's own table (the window holds other views' tables).
+        Table table = Ui.sync(
+                () -> Ui.find((Control) view.getSite().getService(MPart.class).getWidget(), Table.class, null));
         String tmp = System.getProperty("java.io.tmpdir");
         String name = "v4-" + System.nanoTime();
 
