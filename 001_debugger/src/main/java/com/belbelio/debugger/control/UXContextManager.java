@@ -382,8 +382,8 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 			}
 			if (candidateToRemove.size() > 0) {
 				Collections.sort(candidateToRemove, UXContext.getLastUsedComparator());
-				// Remove one candidate per call: the last one in last-used order
-				UXContext removeCandidate = candidateToRemove.get(candidateToRemove.size() - 1); 
+				// Remove one candidate per call: the least recently used (first in last-used order)
+				UXContext removeCandidate = candidateToRemove.get(0); 
 				// The color entry is dropped too, so a later context never inherits a stale cached
 				// color.
 				mContexts.remove(removeCandidate);

@@ -124,7 +124,7 @@ class DataViewToolsTest
         assertTrue(waitFor(() -> ui(() -> ((DisassemblyPage) ((DisassemblyView) view.getSite().getPage().findView(DisassemblyView.ID))
                 .getCurrentPage()).getTracker().getTrackingAddress().getAddress() == address ? true : null)) != null);
         menu(vars, "Toggle Watchpoint"); // its dialog, OK
-        Shell watch = dialog();
+        Shell watch = dialog("Add Watchpoint");
         press(watch, "OK");
         assertTrue(LiveConnection.await(() -> ConnectionManager.getInstance().getWatchpointModel().getUXWatchpointsFor(two,
                 ((VTNodeRow) row(vars, "counter")).getNode()).size() == 1));
@@ -175,7 +175,7 @@ class DataViewToolsTest
     private static void search(MemoryPage page, String symbol) throws Exception
     {
         Display.getDefault().asyncExec(page::search);
-        Shell dialog = dialog();
+        Shell dialog = dialog("Search for a Symbol");
         enter(dialog, 0, symbol);
         Thread.sleep(500);
         press(dialog, "OK");

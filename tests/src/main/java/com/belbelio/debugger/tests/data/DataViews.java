@@ -166,19 +166,18 @@ final class DataViews
         });
     }
 
-    /** The dialog that opens now (its shell), once it shows. */
-    static Shell dialog() throws InterruptedException
+    /** The dialog of title that opens now (its shell), once it shows; others left open (a message box) are passed over. */
+    static Shell dialog(String title) throws InterruptedException
     {
-        Shell workbench = ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
         Shell[] shell = new Shell[1];
         LiveConnection.await(() -> (shell[0] = ui(() -> {
             for (Shell s : Display.getDefault().getShells())
-                if (s != workbench && s.isVisible())
+                if (s.isVisible() && title.equals(s.getText()))
                     return s;
             return null;
         })) != null);
         if (shell[0] == null)
-            throw new IllegalStateException("No dialog opened");
+            throw new IllegalStateException("No dialog " + title);
         return shell[0];
     }
 

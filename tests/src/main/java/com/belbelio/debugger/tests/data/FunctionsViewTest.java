@@ -50,7 +50,7 @@ class FunctionsViewTest
 
         // Filter: functions whose names match ^b; kept when the view is closed and shown again.
         Display.getDefault().asyncExec(panel::filter);
-        Shell dialog = dialog();
+        Shell dialog = dialog("Filter Functions");
         enter(dialog, 0, "^b");
         press(dialog, "OK");
         assertTrue(LiveConnection.await(() -> names(panel).equals(List.of("bump"))));

@@ -60,11 +60,11 @@ class MemoryViewTest
         String end = "0x" + Long.toHexString(Long.decode(start) + 15);
         File file = File.createTempFile("memory", ".bin");
         file.delete();
-        run(page, "mFillMemoryAction", start, end, null, "0xAB");
-        run(page, "mExportMemoryAction", start, end, null, file.getPath());
+        run(page, "mFillMemoryAction", "Fill Memory", start, end, null, "0xAB");
+        run(page, "mExportMemoryAction", "Export Memory", start, end, null, file.getPath());
         assertTrue(LiveConnection.await(() -> file.length() == 16));
-        run(page, "mFillMemoryAction", start, end, null, "0");
-        run(page, "mImportMemoryAction", start, null, null, file.getPath(), "Import as a raw binary file");
+        run(page, "mFillMemoryAction", "Fill Memory", start, end, null, "0");
+        run(page, "mImportMemoryAction", "Import Memory", start, null, null, file.getPath(), "Import as a raw binary file");
         byte[] filled = new byte[16];
         Arrays.fill(filled, (byte) 0xAB);
         assertTrue(LiveConnection.await(() -> Arrays.equals(filled, Arrays.copyOf(bytes(connection, start, 17), 16))));
@@ -73,13 +73,13 @@ class MemoryViewTest
         file.delete();
     }
 
-    /** Runs the view's action, fills its dialog's fields 0-3 (those not null), ticks buttons, presses OK. */
-    private static void run(MemoryPage page, String action, String t0, String t1, String t2, String t3, String... ticks)
+    /** Runs the view's action, fills its dialog's (of title) fields 0-3 (those not null), ticks buttons, presses OK. */
+    private static void run(MemoryPage page, String action, String title, String t0, String t1, String t2, String t3, String... ticks)
         throws Exception
     {
         IAction a = (IAction) field(page, action);
         org.eclipse.swt.widgets.Display.getDefault().asyncExec(a::run);
-        Shell dialog = dialog();
+        Shell dialog = dialog(title);
         String[] texts = { t0, t1, t2, t3 };
         for (int i = 0; i < texts.length; i++)
             if (texts[i] != null)

@@ -37,7 +37,7 @@ class ScreenViewTest
 
         // Set screen parameters: buffer, 4 x 1 pixels of RGB 8-bit 3-3-2, applied.
         Display.getDefault().asyncExec(() -> panel.obeyCommand(SetScreenParametersAction.CMD));
-        Shell dialog = dialog();
+        Shell dialog = dialog("Screen Settings");
         enter(dialog, 0, "&buffer");
         enter(dialog, 1, "4");
         enter(dialog, 2, "1");
