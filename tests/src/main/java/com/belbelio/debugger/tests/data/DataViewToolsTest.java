@@ -132,6 +132,18 @@ class DataViewToolsTest
         ExpressionsPage expressions = waitFor(() -> ui(() -> view.getSite().getPage().getActivePart() instanceof ExpressionsView e
                 && e.getCurrentPage() instanceof ExpressionsPage p ? p : null));
         row(outline(expressions.getControl()), "counter");
+
+        // The first view linked again (as the other tests find it): Linked, from its current page's selector.
+        ContextWidget current = find(ui(() -> view.getCurrentPage().getControl()), ContextWidget.class).get(0);
+        ui(() -> {
+            current.notifyListeners(SWT.MouseDown, new Event());
+            return null;
+        });
+        choose((Menu) field(current, "mMenu"), "Linked");
+        ui(() -> {
+            current.notifyListeners(SWT.MouseUp, new Event());
+            return null;
+        });
     }
 
     /** Chooses an item (at any depth) of the context menu opened on the variable counter. */

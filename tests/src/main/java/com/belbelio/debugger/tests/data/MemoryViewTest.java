@@ -42,7 +42,8 @@ class MemoryViewTest
         });
         // counter (5) is the first cell; a click on it opens its editor, Return writes what is typed.
         Object first = waitFor(() -> ((MemoryData<?>) field(panel, "mData")).getFirstAddress());
-        assertTrue(LiveConnection.await(() -> "0x00000005".equals(ui(() -> call(panel, "getFormattedData", first)))));
+        assertTrue(LiveConnection.await(() -> "0x00000005".equals(ui(() -> call(panel, "getFormattedData", first)))),
+                () -> first + " shows " + ui(() -> call(panel, "getFormattedData", first)));
         Rectangle cell = ui(() -> (Rectangle) call(panel, "getFieldBounds", first));
         Point origin = ui(() -> panel.toVirtual(new Point(0, 0)));
         click(panel, cell.x + 2 - origin.x, cell.y + 2 - origin.y, 1);
