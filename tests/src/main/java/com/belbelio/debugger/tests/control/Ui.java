@@ -17,6 +17,9 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -293,14 +296,19 @@ final class Ui
         });
     }
 
-    /** Types path into the file chooser opening over the workbench window, and accepts it (keys go to the pointer). */
+    /** Pastes path into the file chooser opening over the workbench window, and accepts it (keys go to the pointer). */
     static void chooseFile(String path) throws Exception
     {
-        Rectangle window = sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds());
+        // Pasted: typed, the chooser's completion of folder names gets in between the keys.
+        Rectangle window = sync(() -> {
+            new Clipboard(Display.getDefault()).setContents(new Object[] { path },
+                    new Transfer[] { TextTransfer.getInstance() });
+            return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getBounds();
+        });
         assertTrue(LiveConnection.awaitNativeWindow(window.x + window.width / 2, window.y + window.height / 2));
         xdotool("key", "ctrl+l");
         xdotool("key", "ctrl+a");
-        xdotool("type", "--delay", "20", path);
+        xdotool("key", "ctrl+v");
         xdotool("key", "Return");
     }
 
