@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.ClassSelector;
 import org.junit.platform.engine.TestExecutionResult;
+import org.junit.platform.engine.support.descriptor.ClassSource;
 import org.junit.platform.launcher.Launcher;
 import org.junit.platform.launcher.TestExecutionListener;
 import org.junit.platform.launcher.TestIdentifier;
@@ -24,8 +25,13 @@ import org.junit.platform.launcher.listeners.TestExecutionSummary;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
+
+import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.ConnectionManager;
 import org.osgi.framework.FrameworkUtil;
 
 /**
@@ -75,6 +81,8 @@ public class WorkbenchTestRunner implements IStartup
                             shells.append(" [").append(shell.getText()).append(']');
                 });
                 System.out.println("Test " + test.getDisplayName() + ": " + result.getStatus() + shells);
+                if (test.getSource().orElse(null) instanceof ClassSource)
+                    reset();
             }
         };
         launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener, progress);
@@ -94,5 +102,31 @@ public class WorkbenchTestRunner implements IStartup
         }
 
         Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+    }
+
+    /**
+     * After each test class: its connections closed and removed, editors and the views' extra instances closed, so
+     * that the next class starts as a user's new session does.
+     */
+    private static void reset()
+    {
+        for (ConnectionController connection : ConnectionManager.getInstance().getAllConnections())
+            try
+            {
+                if (!connection.getState().isClosed())
+                    connection.closeConnectionAndCleanup();
+            }
+            catch (RuntimeException e)
+            {
+                e.printStackTrace();
+            }
+        ConnectionManager.getInstance().removeAllConnections();
+        Display.getDefault().syncExec(() -> {
+            IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+            page.closeAllEditors(false);
+            for (IViewReference view : page.getViewReferences())
+                if (view.getSecondaryId() != null)
+                    page.hideView(view);
+        });
     }
 }

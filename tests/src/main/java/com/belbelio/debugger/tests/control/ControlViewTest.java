@@ -70,6 +70,9 @@ class ControlViewTest
         ControlView view = Ui.show(ControlView.ID);
         Tree tree = view.getViewer().getTree();
         connection.commands().consoleCommand("break target.c:25").get();
+        // The buttons act on the connection chosen in the view (the user's click on its row).
+        Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("\n      main+0x6\n"));
+        Ui.select(Ui.item(tree, "V1 runs"));
 
         Ui.press(view, ContinueAction.class);
         Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Breakpoint #1\n      main+0x1c\n"));

@@ -43,6 +43,8 @@ class DataViewToolsTest
     void linksFreezesRefreshesAndSearches() throws Exception
     {
         ConnectionController one = connect("V22 one");
+        // Shown first, the first connection is one the selector offers later.
+        page(MemoryView.ID, MemoryPage.class, one);
         ConnectionController two = connect("V22 two");
         MemoryPage linked = page(MemoryView.ID, MemoryPage.class, two);
         DebuggerPagedView view = linked.getView();
