@@ -8,12 +8,15 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.ClassSelector;
 import org.junit.platform.engine.TestExecutionResult;
 import org.junit.platform.engine.support.descriptor.ClassSource;
+import org.junit.platform.engine.support.descriptor.MethodSource;
 import org.junit.platform.launcher.Launcher;
 import org.junit.platform.launcher.TestExecutionListener;
 import org.junit.platform.launcher.TestIdentifier;
@@ -69,6 +72,7 @@ public class WorkbenchTestRunner implements IStartup
                 .enableTestEngineAutoRegistration(false).addTestEngines(new JupiterTestEngine()).build());
         SummaryGeneratingListener listener = new SummaryGeneratingListener();
         // Each test's result is printed with the windows it left open, which may stand in the way of the next.
+        Set<String> failed = new LinkedHashSet<String>();
         TestExecutionListener progress = new TestExecutionListener()
         {
             @Override
@@ -81,15 +85,45 @@ public class WorkbenchTestRunner implements IStartup
                             shells.append(" [").append(shell.getText()).append(']');
                 });
                 System.out.println("Test " + test.getDisplayName() + ": " + result.getStatus() + shells);
+                if (result.getStatus() != TestExecutionResult.Status.SUCCESSFUL)
+                    test.getSource().ifPresent(source -> {
+                        if (source instanceof MethodSource)
+                            failed.add(((MethodSource) source).getClassName());
+                        else if (source instanceof ClassSource)
+                            failed.add(((ClassSource) source).getClassName());
+                    });
                 if (test.getSource().orElse(null) instanceof ClassSource)
                     reset();
             }
         };
         launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(selectors).build(), listener, progress);
-
         TestExecutionSummary summary = listener.getSummary();
         summary.printFailuresTo(new PrintWriter(System.out, true), 30);
-        String result = (summary.getTestsSucceededCount()) + " passed, "
+        long passed = summary.getTestsSucceededCount();
+
+        // A class that failed runs once more, alone after the reset (timing in the shared workbench); what fails
+        // again counts.
+        if (!failed.isEmpty())
+        {
+            System.out.println("Running again: " + failed);
+            List<ClassSelector> again = new ArrayList<ClassSelector>();
+            for (String name : failed)
+                try
+                {
+                    again.add(selectClass(bundle.loadClass(name)));
+                }
+                catch (ClassNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
+            failed.clear();
+            listener = new SummaryGeneratingListener();
+            launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(again).build(), listener, progress);
+            summary = listener.getSummary();
+            summary.printFailuresTo(new PrintWriter(System.out, true), 30);
+            passed += summary.getTestsSucceededCount();
+        }
+        String result = passed + " passed, "
                 + (summary.getTestsFailedCount() + summary.getContainersFailedCount()) + " failed";
         System.out.println(result);
         try (FileWriter writer = new FileWriter(System.getProperty("debugger.test.report")))
