@@ -185,4 +185,25 @@ public final class LiveConnection
                 found.addAll(all(child, type));
         return found;
     }
+
+    /**
+     * Starts the stand-in gdbserver on port for the test image and returns once it listens; its output is read a
+     * byte at a time up to there, so that the caller may read on.
+     */
+    public static Process gdbserver(int port) throws IOException
+    {
+        Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, IMAGE).redirectErrorStream(true).start();
+        StringBuilder line = new StringBuilder();
+        while (!line.toString().startsWith("Listening on port"))
+        {
+            line.setLength(0);
+            for (int c = gdbserver.getInputStream().read(); c != '\n'; c = gdbserver.getInputStream().read())
+            {
+                if (c < 0)
+                    throw new IOException("gdbserver ended: " + line);
+                line.append((char) c);
+            }
+        }
+        return gdbserver;
+    }
 }

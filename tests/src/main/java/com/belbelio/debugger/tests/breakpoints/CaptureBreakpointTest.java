@@ -3,8 +3,6 @@ package com.belbelio.debugger.tests.breakpoints;
 import static com.belbelio.debugger.tests.breakpoints.Ui.*;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
@@ -24,14 +22,10 @@ class CaptureBreakpointTest
         StringBuilder log = new StringBuilder();
         ILogListener listener = (status, plugin) -> log.append(status.getMessage()).append('\n');
         int port = LiveConnection.freePort();
-        Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
-                .start();
+        Process gdbserver = LiveConnection.gdbserver(port);
         Platform.addLogListener(listener);
         try
         {
-            BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
-            while (!out.readLine().startsWith("Listening on port"))
-                ;
             ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
             ConnectionController connection = LiveConnection.connect(noSemihosting(LiveConnection.configure("W3",
                     "gdbserver Target", "Linux Application Debug", "Connect to already running gdbserver", "gdb_port",

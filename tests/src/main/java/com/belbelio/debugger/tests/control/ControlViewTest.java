@@ -3,8 +3,6 @@ package com.belbelio.debugger.tests.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -148,13 +146,9 @@ class ControlViewTest
     void showsAllThreadsFlatOrWithTheirStackAndChildThreads() throws Exception
     {
         int port = LiveConnection.freePort();
-        Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
-                .start();
+        Process gdbserver = LiveConnection.gdbserver(port);
         try
         {
-            BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
-            while (!out.readLine().startsWith("Listening on port"))
-                ;
             LiveConnection.connect(LiveConnection.configure("V1 threads", "gdbserver Target", "Linux Application Debug",
                     "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
                     LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));

@@ -21,13 +21,10 @@ class GdbServerLaunchTest
     void connectsToTheRunningGdbserver() throws Exception
     {
         int port = LiveConnection.freePort();
-        Process gdbserver = new ProcessBuilder("gdbserver", ":" + port, LiveConnection.IMAGE).redirectErrorStream(true)
-                .start();
+        Process gdbserver = LiveConnection.gdbserver(port);
         try
         {
             BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
-            while (!out.readLine().startsWith("Listening on port"))
-                ;
 
             ConnectionController connection = LiveConnection.connect(LiveConnection.configure("L12", "gdbserver Target",
                 "Linux Application Debug", "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
