@@ -2,16 +2,23 @@ package com.belbelio.debugger.views.codeCoverage;
 
 import com.belbelio.debug.core.interfaces.events.DisconnectEvent;
 import com.belbelio.debug.core.interfaces.events.ExecutionStateChangedEvent;
+import com.belbelio.debug.core.interfaces.execution.IExecutionStatus;
+import com.belbelio.debugger.api.Commands;
 import com.belbelio.debugger.api.events.IDebuggerEventListener;
 import com.belbelio.debugger.api.events.IDisconnectEventListener;
 import com.belbelio.debugger.api.events.IExecutionStateChangedEventListener;
 import com.belbelio.debugger.api.events.UpdateEvent;
+import com.belbelio.debugger.codeCoverage.CCData;
+import com.belbelio.debugger.codeCoverage.CCFunction;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.control.IWorkManager;
 import com.belbelio.debugger.control.UXContext;
+import com.belbelio.debugger.plugin.DebuggerPlugin;
+import com.belbelio.debugger.trace.ProcessTraceCommand;
 import com.belbelio.debugger.trace.TraceController;
 import com.belbelio.debugger.trace.TraceResults;
 import com.belbelio.debugger.trace.decode.TraceFilter;
+import com.belbelio.debugger.trace.decode.TraceRecord;
 import com.belbelio.debugger.views.common.DebuggerPage;
 import com.belbelio.debugger.views.common.DebuggerPagedView;
 import com.belbelio.debugger.views.common.Freezable;
@@ -20,17 +27,29 @@ import com.belbelio.debugger.views.common.IRefresher;
 import com.belbelio.debugger.views.common.RefreshAction;
 import com.belbelio.debugger.views.trace.TraceFilterAction;
 import com.belbelio.debugger.views.trace.TracePropertiesPanel;
+import com.belbelio.eclipse.toolkit.utility.task.Task;
+import com.belbelio.eclipse.toolkit.utility.task.UITask;
+import com.belbelio.eclipse.toolkit.widget.BusyHelper.BusyState;
+import com.belbelio.eclipse.toolkit.widget.outline.Column;
+import com.belbelio.eclipse.toolkit.widget.outline.Header;
+import com.belbelio.eclipse.toolkit.widget.outline.Outline;
+import com.belbelio.eclipse.toolkit.widget.outline.OutlineModel;
+import com.belbelio.eclipse.toolkit.widget.outline.Row;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 
 /**
  * One page per context. It listens for events on its controller from createPage until dispose.
@@ -66,7 +85,8 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     private int					 mState;
 
     /**
-     * Values for mState. Only DISCONNECTED is assigned in this class.
+     * Values for mState: BUSY while the trace is read, READY after, DISCONNECTED once the
+     * connection has gone.
      */
     private static final int	 READY	 = 1;
     private static final int	 BUSY	 = 2;
@@ -82,11 +102,23 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
 
     private Set<TraceFilter>								  mFilters					= new HashSet<>();
 
+    /**
+     * Says why no function is listed.
+     */
+    private Label mMessage;
+
+    /**
+     * One row per function: its name, its instructions executed of those traced, and its counts.
+     */
+    private Outline mOutline;
+
     public CodeCoveragePage(UXContext anchor, DebuggerPagedView view)
     {
         super(anchor, view);
         // The trace controller is captured once, at construction.
         mTraceController = anchor.getController().getTraceController();
+        mTraceResults = new TraceResults(null);
+        mTraceDepth = Math.max(MIN_TRACE_DEPTH, Math.min(getAttribute(TRACE_DEPTH_KEY, MAX_TRACE_DEPTH), MAX_TRACE_DEPTH));
     }
 
     /**
@@ -206,6 +238,20 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
 
         final ConnectionController controller = getAnchor().getController();
 
+        mMessage = new Label(parent, SWT.NONE);
+        GridDataFactory.fillDefaults().grab(true, false).applyTo(mMessage);
+        final Header header = new Header(parent);
+        GridDataFactory.fillDefaults().grab(true, false).applyTo(header);
+        final OutlineModel model = new OutlineModel();
+        final String[] titles = {CodeCoverageView_LS.FUNCTION, CodeCoverageView_LS.EXECUTED, CodeCoverageView_LS.EXECUTIONS,
+                CodeCoverageView_LS.FAILED, CodeCoverageView_LS.CANCELED};
+        for (int i = 0; i < titles.length; i++)
+            model.addColumn(new Column(i, titles[i]));
+        mOutline = new Outline(parent, model, false);
+        mOutline.setHeader(header);
+        GridDataFactory.fillDefaults().grab(true, true).applyTo(mOutline);
+        setBusyControl(mOutline);
+
         // Actions must exist before createMenuBar adds them to the menu.
         createActions();
         createToolBar();
@@ -214,13 +260,14 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
         // Paired with removeDebuggerEventListener in dispose.
         controller.addDebuggerEventListener(this);
 
+        updateFromEngine(false);
     }
 
     private void createActions()
     {
 
         mFreezeAction = new FreezeAction(this);
-        mRefreshAction = new RefreshAction(this, "REFRESH TOOLTIP");
+        mRefreshAction = new RefreshAction(this, CodeCoverageView_LS.REFRESH_TOOLTIP);
 
     }
 
@@ -274,7 +321,7 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     @Override
     public boolean canRefresh()
     {
-        return false;
+        return getController().getPermissions().canReadTrace();
     }
 
     @Override
@@ -287,7 +334,14 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     public void observeEvent(ConnectionController controller, ExecutionStateChangedEvent event)
     {
         UXContext currentContext = getAnchor();
-        currentContext.getController();
+        // Read again when the target has stopped with a trace started since the last read.
+        if (controller == currentContext.getController() && mTraceController.getCount() != mTraceResults.getTraceStarterCount())
+            for (IExecutionStatus status : event.getExecutionContextExecutionStatuses())
+                if (status.isStopped())
+                {
+                    updateFromEngine(false);
+                    return;
+                }
     }
 
     @Override
@@ -309,15 +363,76 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
 
     }
 
+    /**
+     * Reads the trace as the Trace view does, counts its instructions and shows the functions.
+     * Runs off the UI thread.
+     */
     void updateContent(IWorkManager workManager, Object source)
     {
+        final Commands commands = getController().commands(false, false);
+        final CCData data = new CCData(commands);
+        try
+        {
+            mTraceResults = commands.execute(new ProcessTraceCommand(mTraceResults, mTraceDepth, getAnchor())).get();
+            mTraceResults.applyFilters(mFilters);
+            for (TraceRecord rec : mTraceResults.getFilteredRecords())
+                data.recordTraceRecord(rec);
+        }
+        catch (InterruptedException | ExecutionException e)
+        {
+            DebuggerPlugin.log(e);
+        }
+        finally
+        {
+            workManager.decrement(source);
+        }
+        mState = READY;
+        setBusyState(BusyState.NORMAL);
+        UITask.callOnUIThread(() -> showFunctions(data));
+    }
 
+    private void showFunctions(CCData data)
+    {
+        if (mOutline.isDisposed())
+            return;
+        mMessage.setText(data.getFunctions().isEmpty() ? CodeCoverageView_LS.NO_TRACE : "");
+        final OutlineModel model = mOutline.getModel();
+        model.removeAllRows();
+        for (CCFunction function : data.getFunctions())
+        {
+            final Object[] cells = {function.getName(), function.getExecutedCount() + " / " + function.getTracedCount(),
+                    function.getExecutionCount(), function.getFailCount(), function.getCancelCount()};
+            model.addRow(new Row()
+            {
+                @Override
+                public String getDataAsText(Column column)
+                {
+                    return String.valueOf(cells[column.getID()]);
+                }
+            }, false);
+        }
+        mOutline.sizeColumnsToFit();
+    }
+
+    /**
+     * Reads the trace on another thread, unless frozen and not forced.
+     */
+    private void updateFromEngine(boolean force)
+    {
+        if (force || !mFrozen)
+        {
+            mState = BUSY;
+            setBusyState(BusyState.BUSY);
+            Task.callOnAnotherThread(() -> updateContent(IWorkManager.NULL_MANAGER, IWorkManager.NULL_MANAGER.increment()));
+        }
     }
 
     @Override
     public void doARefresh()
     {
-
+        // Fresh results: the capture is read alone, without the records of earlier stops.
+        mTraceResults = new TraceResults(null);
+        updateFromEngine(true);
     }
 
     public TraceController getTraceController()

@@ -11,9 +11,9 @@ public class CodeCoverageView extends DebuggerPagedView
     public static final String ID = "com.belbelio.debugger.views.codeCoverage.CodeCoverageView"; //$NON-NLS-1$
 
     /**
-     * This view declares no per-view attribute keys.
+     * The per-view attribute keys its pages use.
      */
-    private static final String[] TRACE_VIEW_ATTRIBUTE_KEYS = new String[] {};
+    private static final String[] TRACE_VIEW_ATTRIBUTE_KEYS = new String[] {CodeCoveragePage.TRACE_DEPTH_KEY};
 
     public CodeCoverageView()
     {

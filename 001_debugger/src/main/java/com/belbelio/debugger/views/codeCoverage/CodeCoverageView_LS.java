@@ -93,8 +93,22 @@ class CodeCoverageView_LS
     
         DEFAULT_MSG = getLocalizedMessage("DEFAULT_MSG", bundle);
         NAME = getLocalizedMessage("NAME", bundle);
+        FUNCTION = getLocalizedMessage("FUNCTION", bundle);
+        EXECUTED = getLocalizedMessage("EXECUTED", bundle);
+        EXECUTIONS = getLocalizedMessage("EXECUTIONS", bundle);
+        FAILED = getLocalizedMessage("FAILED", bundle);
+        CANCELED = getLocalizedMessage("CANCELED", bundle);
+        NO_TRACE = getLocalizedMessage("NO_TRACE", bundle);
+        REFRESH_TOOLTIP = getLocalizedMessage("REFRESH_TOOLTIP", bundle);
     }
 
     static final String DEFAULT_MSG;
     static final String NAME;
+    static final String FUNCTION;
+    static final String EXECUTED;
+    static final String EXECUTIONS;
+    static final String FAILED;
+    static final String CANCELED;
+    static final String NO_TRACE;
+    static final String REFRESH_TOOLTIP;
 }
