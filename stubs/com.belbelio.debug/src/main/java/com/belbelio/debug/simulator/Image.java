@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine (not served): an ELF image the simulated target holds, with its functions, data symbols, compilation units and line table. */
+/* Stand-in for the debugger engine (not served): an ELF image the simulated target holds, with its functions, data symbols, compilation units, line table and debug information. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.imagereader.nelf.ELFFile;
@@ -7,6 +7,7 @@ import com.belbelio.debug.core.interfaces.engine.DebugException;
 import com.belbelio.debug.service.IImage;
 import com.belbelio.debug.service.dynamicobjects.IDynamicObject;
 import com.belbelio.debug.service.symbols.IImageSymbol;
+import com.belbelio.debug.service.types.IType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
     final List<Global> mGlobals = new ArrayList<>();
     final List<ELFFile.LineRow> mRows;
     final List<Unit> mUnits = new ArrayList<>();
+    final Dwarf mDwarf;
     /** Arm mapping symbols: the address where code of a set ('a' A32, 't' T32) or data ('d') starts. */
     final TreeMap<Long, Character> mMapping = new TreeMap<>();
     boolean mSymbolsLoaded = true;
@@ -33,6 +35,7 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
         mFile = file;
         mOffset = offset;
         mElf = ELFFile.open(file);
+        mDwarf = new Dwarf(mElf, offset);
         for (ELFFile.Section s : mElf.getSections())
         {
             if (s.alloc())
@@ -68,7 +71,7 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
             }
             else if (s.size() > 0 && (s.type() == ELFFile.Symbol.OBJECT || s.type() == 0) && isData(s.section()))
             {
-                mGlobals.add(new Global(s.name(), value, s.size(), s.global(), s.file()));
+                mGlobals.add(new Global(s.name(), value, s.size(), s.global(), s.file(), mDwarf.typeAt(value, s.size())));
             }
         }
         mFunctions.sort(Comparator.comparingLong(f -> f.mStart));
@@ -96,8 +99,8 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
         return false;
     }
 
-    /** A data symbol: a variable of the program. */
-    record Global(String name, long address, long size, boolean global, String file)
+    /** A data symbol: a variable of the program, of the type the debug information gives it (else one of its size). */
+    record Global(String name, long address, long size, boolean global, String file, IType type)
     {
     }
 

@@ -1493,11 +1493,13 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         return vars;
     }
 
-    /** Locals live in the DWARF information of the functions, which the stand-in does not read. */
+    /** The parameters and locals of the PC's function, as its image's debug information places them. */
     @Override
     public List<IVariable> listLocals(IExecutionContext context)
     {
-        return List.of();
+        long pc = mRegisters.get(Registers.PC);
+        Func f = mSymbols.function(pc);
+        return f == null ? List.of() : f.mImage.mDwarf.locals(pc, mRegisters);
     }
 
     @Override

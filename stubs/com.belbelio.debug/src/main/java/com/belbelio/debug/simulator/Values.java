@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine (not served): values, C types and expressions of the simulated target (numbers, symbols, registers, &x, *p, sizeof x, + and -); globals are typed by their symbol size. */
+/* Stand-in for the debugger engine (not served): values, C types and C expressions of the simulated target (numbers, symbols, registers, the unary, binary and index operators, sizeof); variables are typed by the image's debug information, else by their symbol size. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
@@ -16,6 +16,7 @@ import com.belbelio.debug.service.types.ITypeStructure;
 import com.belbelio.debug.service.variables.AddressLocation;
 import com.belbelio.debug.service.variables.IValue;
 import com.belbelio.debug.service.variables.IValueService;
+import com.belbelio.debug.service.variables.IVariable;
 import com.belbelio.debug.service.variables.Location;
 import com.belbelio.debug.service.variables.RegisterLocation;
 import com.belbelio.debug.service.variables.Value;
@@ -73,10 +74,15 @@ final class Values implements IValueService, ITypeService
 
     // ---- expressions
 
+    /** The binary operators by precedence, the lowest first. */
+    private static final List<List<String>> BINARY = List.of(List.of("||"), List.of("&&"), List.of("|"), List.of("^"),
+        List.of("&"), List.of("==", "!="), List.of("<", ">", "<=", ">="), List.of("<<", ">>"), List.of("+", "-"),
+        List.of("*", "/", "%"));
+
     Value evaluate(String expression) throws DebugException
     {
         Parser p = new Parser(expression);
-        Value v = p.sum();
+        Value v = p.binary(0);
         p.skip();
         if (p.mPos < expression.length())
         {
@@ -114,24 +120,38 @@ final class Values implements IValueService, ITypeService
             return false;
         }
 
-        Value sum() throws DebugException
+        /** @return the binary operator at the position (the longest that matches), or null */
+        String operator()
         {
-            Value v = unary();
-            while (true)
+            skip();
+            String found = null;
+            for (List<String> level : BINARY)
             {
-                if (eat('+'))
+                for (String op : level)
                 {
-                    v = add(v, unary(), 1);
-                }
-                else if (eat('-'))
-                {
-                    v = add(v, unary(), -1);
-                }
-                else
-                {
-                    return v;
+                    if (mText.startsWith(op, mPos) && (found == null || op.length() > found.length()))
+                    {
+                        found = op;
+                    }
                 }
             }
+            return found;
+        }
+
+        /** Operands joined by the operators of that precedence level and the levels above it, left to right. */
+        Value binary(int level) throws DebugException
+        {
+            if (level == BINARY.size())
+            {
+                return unary();
+            }
+            Value v = binary(level + 1);
+            for (String op = operator(); op != null && BINARY.get(level).contains(op); op = operator())
+            {
+                mPos += op.length();
+                v = operate(v, op, binary(level + 1));
+            }
+            return v;
         }
 
         Value unary() throws DebugException
@@ -156,7 +176,7 @@ final class Values implements IValueService, ITypeService
             }
             if (eat('*'))
             {
-                Value v = unary();
+                Value v = decay(unary());
                 IType t = strip(v.getType());
                 IType base = t instanceof CPointerType ? ((CPointerType) t).getBaseType() : INT;
                 return new Value(text(start), text(start), base == VOID ? INT : base,
@@ -167,16 +187,49 @@ final class Values implements IValueService, ITypeService
                 Value v = unary();
                 return computed(text(start), INT, -integer(v));
             }
+            if (eat('!'))
+            {
+                Value v = decay(unary());
+                return computed(text(start), INT, integer(v) == 0 ? 1 : 0);
+            }
+            if (eat('~'))
+            {
+                Value v = unary();
+                return computed(text(start), isUnsigned(v, 4) ? UINT : INT, ~integer(v));
+            }
             if (eat('('))
             {
-                Value v = sum();
+                Value v = binary(0);
                 if (!eat(')'))
                 {
                     throw new DebugException("Missing ) in " + mText);
                 }
-                return v;
+                return postfix(new Value(text(start), text(start), v.getType(), v.getLocation(), v.getBytes()), start);
             }
-            return primary();
+            return postfix(primary(), start);
+        }
+
+        /** value, indexed as value[i][j] ... when brackets follow */
+        Value postfix(Value value, int start) throws DebugException
+        {
+            Value v = value;
+            while (eat('['))
+            {
+                long index = integer(binary(0));
+                if (!eat(']'))
+                {
+                    throw new DebugException("Missing ] in " + mText);
+                }
+                Value p = decay(v);
+                IType t = strip(p.getType());
+                if (!(t instanceof CPointerType))
+                {
+                    throw new DebugException("Cannot index " + v.getLongName());
+                }
+                IType base = ((CPointerType) t).getBaseType();
+                v = new Value(text(start), text(start), base, new AddressLocation(Sim.address(integer(p) + index * base.getSize())), null);
+            }
+            return v;
         }
 
         String text(int start)
@@ -204,7 +257,7 @@ final class Values implements IValueService, ITypeService
                 {
                     long value = n.startsWith("0x") ? Long.parseUnsignedLong(n.substring(2), 16)
                         : n.startsWith("0b") ? Long.parseLong(n.substring(2), 2) : Long.parseLong(n);
-                    return computed(text(start), value > 0x7FFFFFFFL ? UINT : INT, value);
+                    return computed(text(start), value > 0x7FFFFFFFL || text(start).toLowerCase().contains("u") ? UINT : INT, value);
                 }
                 catch (NumberFormatException e)
                 {
@@ -251,12 +304,82 @@ final class Values implements IValueService, ITypeService
             integer(a) + sign * scale * integer(b));
     }
 
+    /**
+     * a op b: a pointer plus or minus a number, else in the type C converts both to: the wider (at least int),
+     * unsigned when an operand of that width is; comparisons and logical operators give an int 0 or 1.
+     */
+    private Value operate(Value value, String op, Value other) throws DebugException
+    {
+        Value a = decay(value);
+        Value b = decay(other);
+        if ((op.equals("+") || op.equals("-")) && strip(a.getType()) instanceof CPointerType)
+        {
+            return add(a, b, op.equals("+") ? 1 : -1);
+        }
+        String name = value.getLongName() + " " + op + " " + other.getLongName();
+        long size = Math.max(4, Math.max(a.getType().getSize(), b.getType().getSize()));
+        boolean unsigned = isUnsigned(a, size) || isUnsigned(b, size);
+        long l = integer(a);
+        long r = integer(b);
+        if (unsigned && size == 4)
+        {
+            l &= 0xFFFFFFFFL;
+            r &= 0xFFFFFFFFL;
+        }
+        if ((op.equals("/") || op.equals("%")) && r == 0)
+        {
+            throw new DebugException("Division by zero in " + name);
+        }
+        int order = unsigned ? Long.compareUnsigned(l, r) : Long.compare(l, r);
+        long n = switch (op)
+        {
+        case "+" -> l + r;
+        case "-" -> l - r;
+        case "*" -> l * r;
+        case "/" -> unsigned ? Long.divideUnsigned(l, r) : l / r;
+        case "%" -> unsigned ? Long.remainderUnsigned(l, r) : l % r;
+        case "<<" -> l << r;
+        case ">>" -> unsigned ? l >>> r : l >> r;
+        case "&" -> l & r;
+        case "^" -> l ^ r;
+        case "|" -> l | r;
+        case "<" -> order < 0 ? 1 : 0;
+        case ">" -> order > 0 ? 1 : 0;
+        case "<=" -> order <= 0 ? 1 : 0;
+        case ">=" -> order >= 0 ? 1 : 0;
+        case "==" -> order == 0 ? 1 : 0;
+        case "!=" -> order != 0 ? 1 : 0;
+        case "&&" -> l != 0 && r != 0 ? 1 : 0;
+        default -> l != 0 || r != 0 ? 1 : 0;
+        };
+        boolean truth = List.of("<", ">", "<=", ">=", "==", "!=", "&&", "||").contains(op);
+        return computed(name, truth ? INT : size == 8 ? LONGLONG : unsigned ? UINT : INT, n);
+    }
+
+    private static boolean isUnsigned(Value v, long size)
+    {
+        IType t = strip(v.getType());
+        return t.getSize() == size && (t instanceof CPointerType || t instanceof CBaseType && !((CBaseType) t).isSigned());
+    }
+
+    /** An array stands for the address of its first element, as C converts it. */
+    private static Value decay(Value v)
+    {
+        IType t = strip(v.getType());
+        if (t instanceof CArrayType && v.getLocation() instanceof AddressLocation)
+        {
+            return computed(v.getLongName(), new CPointerType(((CArrayType) t).getBaseType()),
+                ((AddressLocation) v.getLocation()).getAddress().getAddress());
+        }
+        return v;
+    }
+
     static Value computed(String name, IType type, long value)
     {
         return new Value(name, name, type, null, Memory.bytes(value, (int) Math.max(1, Math.min(8, type.getSize()))));
     }
 
-    /** A name: a register ($pc, or r0 when no symbol has that name), a variable or a function. */
+    /** A name: a register ($pc, or r0 when no symbol has that name), a local or global variable or a function. */
     Value symbol(String name) throws DebugException
     {
         if (name.startsWith("$"))
@@ -267,6 +390,16 @@ final class Values implements IValueService, ITypeService
                 throw new DebugException("No register " + name);
             }
             return mSim.mRegisters.value(r);
+        }
+        // the innermost local of that name hides the others and the globals
+        Value local = null;
+        for (IVariable v : mSim.listLocals(null))
+        {
+            local = v.getLongName().equals(name) ? (Value) v : local;
+        }
+        if (local != null)
+        {
+            return local;
         }
         Image.Global g = mSim.mSymbols.global(name);
         if (g != null)
@@ -289,7 +422,7 @@ final class Values implements IValueService, ITypeService
 
     static Variable variable(Image.Global g)
     {
-        return new Variable(g.name(), typeForSize(g.size()), new AddressLocation(Sim.address(g.address())), g.global(),
+        return new Variable(g.name(), g.type(), new AddressLocation(Sim.address(g.address())), g.global(),
             !g.global());
     }
 
@@ -333,15 +466,15 @@ final class Values implements IValueService, ITypeService
     {
         Value v = (Value) value;
         IType t = strip(v.getType());
-        if (t instanceof CArrayType)
+        if (t instanceof CArrayType || t instanceof Dwarf.Struct)
         {
             StringBuilder sb = new StringBuilder("{");
-            List<IValue> children = children(v, 0, (int) Math.min(16, ((CArrayType) t).getLength()));
-            for (IValue child : children)
+            List<IValue> children = children(v, 0, 17);
+            for (IValue child : children.subList(0, Math.min(16, children.size())))
             {
                 sb.append(sb.length() > 1 ? ", " : "").append(format(child));
             }
-            return sb.append(children.size() < ((CArrayType) t).getLength() ? ", ...}" : "}").toString();
+            return sb.append(children.size() > 16 ? ", ...}" : "}").toString();
         }
         long n = integer(v);
         if (t instanceof CPointerType || v.getLocation() instanceof RegisterLocation || t == VOID)
@@ -369,6 +502,16 @@ final class Values implements IValueService, ITypeService
             {
                 String name = v.getLongName() + "[" + i + "]";
                 out.add(new Value(name, "[" + i + "]", base, new AddressLocation(Sim.address(a + i * base.getSize())), null));
+            }
+        }
+        else if (t instanceof Dwarf.Struct && v.getLocation() instanceof AddressLocation)
+        {
+            List<Dwarf.Member> members = ((Dwarf.Struct) t).members();
+            long a = ((AddressLocation) v.getLocation()).getAddress().getAddress();
+            for (int i = start; i < Math.min(members.size(), (long) start + count); i++)
+            {
+                Dwarf.Member m = members.get(i);
+                out.add(new Value(v.getLongName() + "." + m.name(), m.name(), m.type(), new AddressLocation(Sim.address(a + m.offset())), null));
             }
         }
         else if (t instanceof CPointerType && ((CPointerType) t).getBaseType() != CODE && start == 0 && count > 0)

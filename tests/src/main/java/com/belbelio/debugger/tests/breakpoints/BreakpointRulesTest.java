@@ -53,13 +53,18 @@ class BreakpointRulesTest
     }
 
     @Test
-    void aFalseConditionAndAnIgnoreCountLetTheTargetRunOn() throws Exception
+    void aConditionStopsOnlyWhenTrueAndAnIgnoreCountLetsTheTargetRunOn() throws Exception
     {
         ConnectionController connection = connect("Rules condition", LiveConnection.IMAGE);
         AbstractTextEditor editor = breakpoints(connection, 23, 25, 26);
         rowMenu("target.c:23", "Set Stop Condition...");
         dialog("Stop Condition", s -> {
-            all(s, Text.class).get(0).setText("counter - 5");
+            all(s, Text.class).get(0).setText("counter > 5");
+            press(s, "OK");
+        });
+        rowMenu("target.c:25", "Set Stop Condition...");
+        dialog("Stop Condition", s -> {
+            all(s, Text.class).get(0).setText("counter > 4");
             press(s, "OK");
         });
         rulerMenu(editor, 26, "Breakpoint Properties...");
@@ -68,7 +73,8 @@ class BreakpointRulesTest
             all(s, Text.class).stream().filter(t -> t.getEditable() && t.getText().equals("0")).findFirst().get().setText("1");
             press(s, "OK");
         });
-        assertTrue(LiveConnection.await(() -> engine(connection, 23).getCondition().equals("counter - 5")
+        assertTrue(LiveConnection.await(() -> engine(connection, 23).getCondition().equals("counter > 5")
+                && engine(connection, 25).getCondition().equals("counter > 4")
                 && engine(connection, 26).getInitialIgnoreCount() == 1));
 
         connection.commands().resumeAndWait();

@@ -14,14 +14,19 @@ import com.belbelio.debugger.views.variables.VariableTreePage;
 import com.belbelio.debugger.views.variables.VariableTreeView;
 import com.belbelio.eclipse.toolkit.widget.outline.Row;
 
-/** V11: the image's globals and the current file's statics, with their types and places; a global edited. */
+/**
+ * V11: the current function's locals, the image's globals and the current file's statics, with the types the image's
+ * debug information gives them and their places; a global edited.
+ */
 class VariablesViewTest
 {
     @Test
-    void showsGlobalsAndFileStaticsAndEditsAValue() throws Exception
+    void showsLocalsGlobalsAndFileStaticsAndEditsAValue() throws Exception
     {
         ConnectionController connection = connect("V11");
         OutlinePanel panel = outline(page(VariableTreeView.ID, VariableTreePage.class, connection).getControl());
+        open(panel, "Locals");
+        assertEquals("int", text(panel, row(panel, "i"), ValueTreeColumns.TYPE));
         open(panel, "Globals");
         open(panel, "File Statics (current file)");
         // The current file is the current frame's: the Debug Control view fetches the stack as it shows the thread.
@@ -32,8 +37,8 @@ class VariablesViewTest
         assertEquals("int", text(panel, counter, ValueTreeColumns.TYPE));
         assertEquals(String.format("0x%08X", connection.commands().evaluateAddressExpressionAndWait(null, "&counter", false)
                 .getAddress().getAddress()), text(panel, counter, ValueTreeColumns.LOCATION));
-        assertEquals("unsigned char[16]", text(panel, row(panel, "buffer"), ValueTreeColumns.TYPE));
-        assertEquals("short", text(panel, row(panel, "flag"), ValueTreeColumns.TYPE));
+        assertEquals("char[16]", text(panel, row(panel, "buffer"), ValueTreeColumns.TYPE));
+        assertEquals("short int", text(panel, row(panel, "flag"), ValueTreeColumns.TYPE));
 
         ui(() -> {
             counter.setData(panel.getOutline().getModel().getColumnWithID(ValueTreeColumns.VALUE.ordinal()), "42");

@@ -277,13 +277,9 @@ public class ELFFile
         ByteBuffer b = ByteBuffer.wrap(s.bytes()).order(isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         while (b.remaining() > 0)
         {
-            long length = b.getInt() & 0xFFFFFFFFL;
-            boolean dwarf64 = length == 0xFFFFFFFFL;
-            if (dwarf64)
-            {
-                length = b.getLong();
-            }
-            int end = b.position() + (int) length;
+            UnitLength unitLength = UnitLength.read(b);
+            boolean dwarf64 = unitLength.dwarf64();
+            int end = unitLength.end();
             int version = b.getShort();
             int addressSize = is64() ? 8 : 4;
             if (version >= 5)
@@ -428,6 +424,21 @@ public class ELFFile
         return rows;
     }
 
+    /** A DWARF unit's initial length: where the unit ends, and whether it is in the 64-bit format. */
+    record UnitLength(int end, boolean dwarf64)
+    {
+        static UnitLength read(ByteBuffer b)
+        {
+            long length = b.getInt() & 0xFFFFFFFFL;
+            boolean dwarf64 = length == 0xFFFFFFFFL;
+            if (dwarf64)
+            {
+                length = b.getLong();
+            }
+            return new UnitLength(b.position() + (int) length, dwarf64);
+        }
+    }
+
     /** Reads a DWARF 5 entry format and its entries, as {path, directory index}. */
     private static List<String[]> entries(ByteBuffer b, boolean dwarf64, byte[] lineStr, byte[] str)
     {
@@ -503,7 +514,7 @@ public class ELFFile
         return dir == null || dir.isEmpty() || name.startsWith("/") ? name : dir + "/" + name;
     }
 
-    private static String string(ByteBuffer b)
+    static String string(ByteBuffer b)
     {
         StringBuilder sb = new StringBuilder();
         for (byte c = b.get(); c != 0; c = b.get())
@@ -513,7 +524,7 @@ public class ELFFile
         return sb.toString();
     }
 
-    private static long uleb(ByteBuffer b)
+    static long uleb(ByteBuffer b)
     {
         long result = 0;
         int shift = 0;
@@ -528,7 +539,7 @@ public class ELFFile
         return result;
     }
 
-    private static long sleb(ByteBuffer b)
+    public static long sleb(ByteBuffer b)
     {
         long result = 0;
         int shift = 0;
