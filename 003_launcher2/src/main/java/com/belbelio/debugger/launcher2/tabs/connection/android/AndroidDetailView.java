@@ -50,6 +50,7 @@ public class AndroidDetailView extends Composite
         // changes, so repeated results do not dirty it again.
         if (displayMsg != null && !displayMsg.equals(detailsField.getText())) {
             detailsField.setText(displayMsg);
+            detailsField.requestLayout();
             dirtyListener.makeDirty(true);
         }
     }
@@ -62,6 +63,7 @@ public class AndroidDetailView extends Composite
         
         // Unlike display, this marks the form dirty even when the text is unchanged.
         detailsField.setText(message);
+        detailsField.requestLayout();
         
         dirtyListener.makeDirty(true);
     }

@@ -94,6 +94,7 @@ public class AndroidActivityView
                     activities.select(0); // select the 1st one
                 }
             }
+            activities.requestLayout();
 
             // the upper layers need to know that the setActivity operation has completed
             // successfully.

@@ -74,6 +74,7 @@ public class AndroidProcessView
 		// A null name keeps the current text but still reports success.
 		if (name != null)
 			process.setText(name); 
+		process.requestLayout();
 		
 		return (true);
 	}
