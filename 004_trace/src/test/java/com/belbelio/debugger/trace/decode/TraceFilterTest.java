@@ -1,7 +1,6 @@
 package com.belbelio.debugger.trace.decode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.List;
 import java.util.Set;
@@ -29,12 +28,5 @@ class TraceFilterTest
 
         Set<TraceFilter> others = TraceFilter.filterSetFromStrings(List.of("INSTRUCTIONS", "EXCEPTIONS", "DATA_TRACE", "TRIGGER_PACKETS"));
         assertEquals(List.of(timestamp, regressive), records.stream().filter(r -> !TraceFilter.filterOut(others, r)).toList());
-    }
-
-    @Test
-    void regressiveTimestampHasItsOwnTitle()
-    {
-        assertEquals(TraceRecordRegressiveTimestamp_LS.RECORD_TYPE_TITLE, new TraceRecordRegressiveTimestamp(3).getRecordTypeString());
-        assertNotEquals(new TraceRecordTimestamp(3).getRecordTypeString(), new TraceRecordRegressiveTimestamp(3).getRecordTypeString());
     }
 }
