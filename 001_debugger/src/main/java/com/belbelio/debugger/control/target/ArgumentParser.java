@@ -1,14 +1,12 @@
 package com.belbelio.debugger.control.target;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.eclipse.debug.core.DebugPlugin;
 
 /**
- * Splits an argument string into arguments the way a shell would for plain words: whitespace
- * separates arguments, and text inside single or double quotes is kept together with the quotes
- * removed. For example, {@code -a "b c" 'd e'f} gives [-a, b c, d ef]. A quote inside the other
- * kind of quote is an ordinary character, an unmatched quote runs to the end of the string, and
- * {@code ""} gives an empty argument.
+ * Splits an argument string into arguments as Eclipse launches do ({@link DebugPlugin#parseArguments}):
+ * whitespace separates arguments, text inside single or double quotes is kept together with the
+ * quotes removed, and outside single quotes a backslash escapes the next character (Windows
+ * command-line rules on Windows). For example, {@code -a "b c" 'd e'f} gives [-a, b c, d ef].
  */
 public class ArgumentParser
 {
@@ -24,54 +22,6 @@ public class ArgumentParser
      */
     public String[] parseArguments()
     {
-        List<String> result = new ArrayList<String>();
-        if (mArguments == null)
-        {
-            return new String[0];
-        }
-
-        StringBuilder current = new StringBuilder();
-        // True once the current argument has begun, so a pair of quotes alone still counts.
-        boolean inArgument = false;
-        char quote = 0;
-        for (int i = 0; i < mArguments.length(); i++)
-        {
-            char c = mArguments.charAt(i);
-            if (quote != 0)
-            {
-                if (c == quote)
-                {
-                    quote = 0;
-                }
-                else
-                {
-                    current.append(c);
-                }
-            }
-            else if (c == '"' || c == '\'')
-            {
-                quote = c;
-                inArgument = true;
-            }
-            else if (Character.isWhitespace(c))
-            {
-                if (inArgument)
-                {
-                    result.add(current.toString());
-                    current.setLength(0);
-                    inArgument = false;
-                }
-            }
-            else
-            {
-                current.append(c);
-                inArgument = true;
-            }
-        }
-        if (inArgument)
-        {
-            result.add(current.toString());
-        }
-        return result.toArray(new String[result.size()]);
+        return DebugPlugin.parseArguments(mArguments);
     }
 }
