@@ -4,6 +4,9 @@ import com.belbelio.debugger.launcher2.DebugLaunch2Constants;
 import com.belbelio.debugger.launcher2.LaunchTabGroup;
 import com.belbelio.debugger.launcher2.LauncherPlugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -41,11 +44,12 @@ public class Launcher2Shortcut implements ILaunchShortcut
 	}
 
 	/**
-	 * Launching from an editor does nothing.
+	 * Launches the file the editor shows.
 	 */
 	@Override
 	public void launch(IEditorPart editor, String mode)
 	{
+		launch(editor.getEditorInput().getAdapter(IFile.class), mode);
 	}
 
 	private void launch(IFile sel, String mode)
@@ -60,6 +64,15 @@ public class Launcher2Shortcut implements ILaunchShortcut
 			// A null container creates a local configuration rather than one stored in a workspace
 			// file.
 			ILaunchConfigurationWorkingCopy wc = launchType.newInstance(null, launchName);
+
+			List<com.belbelio.debugger.launcher2.Image> images = new ArrayList<com.belbelio.debugger.launcher2.Image>();
+			com.belbelio.debugger.launcher2.Image img = new com.belbelio.debugger.launcher2.Image();
+			img.path = sel.getLocation().toOSString();
+			img.load = true;
+			img.symbols = true;
+			images.add(img);
+
+			DebugLaunch2Constants.applyImages(images, wc);
 
 			// Filled in by the tabs as the dialog does for a new configuration (the database's default platform),
 			// then the file as the Files tab stores it: the application to download, with its symbols.
@@ -85,8 +98,7 @@ public class Launcher2Shortcut implements ILaunchShortcut
 			// launches do not create duplicates. The copy is then discarded.
 			for (ILaunchConfiguration c : lm.getLaunchConfigurations())
 			{
-				// isEqual compares no file of the Files tab: the attributes must all match too.
-				boolean same = DebugLaunch2Constants.isEqual(c, wc) && c.getAttributes().equals(wc.getAttributes());
+				boolean same = DebugLaunch2Constants.isEqual(c, wc);
 				if (same)
 				{
 					launchConfig = c;
