@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +45,8 @@ final class Breakpoints implements IBreakpointService, IWatchpointService
     private final Sim mSim;
     final List<Breakpoint> mBreakpoints = new CopyOnWriteArrayList<>();
     final List<Watchpoint> mWatchpoints = new CopyOnWriteArrayList<>();
+    /** The hardware breakpoints, pending ones included (they have no locations to tell). */
+    private final Set<Breakpoint> mHardware = ConcurrentHashMap.newKeySet();
     private int mNextId = 1;
     private int mNextWatchId = 1;
     boolean mGloballyEnabled = true;
@@ -90,7 +93,7 @@ final class Breakpoints implements IBreakpointService, IWatchpointService
         Func f = mSim.mSymbols.function(e);
         if (f != null)
         {
-            return new Place(UserBreakpointLocationKind.FUNCTION, e, f.mName, f.mFile, null, List.of(mSim.afterPrologue(f)));
+            return new Place(UserBreakpointLocationKind.FUNCTION, e, f.mName, f.mFile, null, List.of(f.afterPrologue()));
         }
         String value = e.startsWith("*") ? e.substring(1) : e;
         try
@@ -118,6 +121,10 @@ final class Breakpoints implements IBreakpointService, IWatchpointService
         {
             bp = new Breakpoint(mNextId++, new HighLevelBreakpointDescription(place.kind(), place.expression(), place.function(),
                 place.functionFile(), place.source(), addresses), props);
+        }
+        if (hardware)
+        {
+            mHardware.add(bp);
         }
         mBreakpoints.add(bp);
         mSim.post(new BreakpointAddedEvent(mSim, bp));
@@ -357,6 +364,7 @@ final class Breakpoints implements IBreakpointService, IWatchpointService
     @Override
     public void removeBreakpoint(Breakpoint breakpoint)
     {
+        mHardware.remove(breakpoint);
         if (mBreakpoints.remove(breakpoint))
         {
             mSim.post(new BreakpointRemovedEvent(mSim, breakpoint));
@@ -461,11 +469,9 @@ final class Breakpoints implements IBreakpointService, IWatchpointService
         Place place = d.getSourceLocation() != null ? place(d.getSourceLocation())
             : d.getKind() == UserBreakpointLocationKind.RAW_ADDRESS ? new Place(d.getKind(), d.getExpression(), null, null, null,
                 d.getAddresses().stream().map(IAddress::getAddress).toList()) : place(d.getExpression());
-        BreakpointType type = breakpoint.properties().getLocations().stream().findFirst().map(BreakpointLocation::getType)
-            .orElse(BreakpointType.SOFTWARE);
         Set<IAddress> addresses = d.getAddresses();
         addresses.clear();
-        breakpoint.properties().setLocations(locations(place, type == BreakpointType.HARDWARE, breakpoint.properties().isEnabled(), addresses));
+        breakpoint.properties().setLocations(locations(place, mHardware.contains(breakpoint), breakpoint.properties().isEnabled(), addresses));
         breakpoint.properties().setPending(addresses.isEmpty());
         changed(breakpoint);
     }

@@ -96,10 +96,19 @@ final class Func implements IFunction, IFunctionSymbol, IBlockSymbol, IScopeSymb
         return this;
     }
 
+    /** Where a breakpoint on the function stops. */
     @Override
     public IAddress getBaseAddress()
     {
-        return getAddress();
+        return Sim.address(afterPrologue());
+    }
+
+    /** @return the address after the prologue: the first statement of the function's next line (else its start) */
+    long afterPrologue()
+    {
+        int row = mImage.rowAt(mStart);
+        Long next = row < 0 ? null : mImage.nextLine(row, this, mStart);
+        return next != null ? next : mStart;
     }
 
     /** A file-local function is named with its file, as "file":name. */
@@ -126,6 +135,16 @@ final class Func implements IFunction, IFunctionSymbol, IBlockSymbol, IScopeSymb
     {
         int row = mImage.rowAt(mStart);
         return row < 0 ? null : mImage.mUnits.get(mImage.mRows.get(row).unit());
+    }
+
+    /**
+     * @return the source file of the function: its compilation unit's, which the line table gives for global
+     *         functions too; else the file its symbol follows (a local one), or ""
+     */
+    String file()
+    {
+        ICompilationUnitSymbol unit = getCompilationUnit();
+        return unit != null ? ((Unit) unit).mPath : mFile == null ? "" : mFile;
     }
 
     @Override

@@ -149,6 +149,25 @@ final class Image implements IImage, IImageSymbol, IDynamicObject
         return found;
     }
 
+    /** @return the address of the first statement row after pc in f, of another line than row's, or null */
+    Long nextLine(int row, Func f, long pc)
+    {
+        int line = mRows.get(row).line();
+        for (int i = row + 1; i < mRows.size(); i++)
+        {
+            ELFFile.LineRow r = mRows.get(i);
+            if (r.endSequence() || r.address() >= f.mStart + Math.max(1, f.mSize))
+            {
+                return null;
+            }
+            if (r.address() > pc && r.isStmt() && r.line() != line)
+            {
+                return r.address();
+            }
+        }
+        return null;
+    }
+
     /** @return the instruction set at address: 't' for T32, 'a' for A32, 'd' for data, or 0 when unknown */
     char mappingAt(long address)
     {

@@ -117,7 +117,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
 
     enum Reason
     {
-        CONNECT, BREAKPOINT, STEP, HALT, FUNCTION_DONE, EXIT, RESET
+        CONNECT, BREAKPOINT, STEP, SOURCE_STEP, HALT, FUNCTION_DONE, EXIT, RESET
     }
 
     final ConnectionProperties mProperties;
@@ -598,6 +598,13 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         reset(elf);
     }
 
+    /** @return the entry address of the loaded image ($ENTRYPOINT), without the Thumb bit; null when none is loaded */
+    Long entryPoint()
+    {
+        Image main = mMain;
+        return main == null ? null : (main.mElf.getEntry() + main.mOffset) & ~1L;
+    }
+
     /** The core at the reset state: PC at the entry, SP from the vector table (M profile) or above the data. */
     private void reset(ELFFile elf) throws DebugException
     {
@@ -836,7 +843,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             Func callee = into && next != null ? callee(pc, next) : null;
             if (callee != null)
             {
-                next = afterPrologue(callee);
+                next = callee.afterPrologue();
             }
             if (next == null)
             {
@@ -851,7 +858,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             }
             pc = next;
         }
-        stopAt(pc, Reason.STEP, null);
+        stopAt(pc, Reason.SOURCE_STEP, null);
     }
 
     /** @return the address of the next line-table row of another line in the function at pc, or null */
@@ -859,26 +866,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     {
         Object[] at = mSymbols.row(pc);
         Func f = mSymbols.function(pc);
-        if (at == null || f == null)
-        {
-            return null;
-        }
-        Image image = (Image) at[0];
-        int row = (Integer) at[1];
-        int line = image.mRows.get(row).line();
-        for (int i = row + 1; i < image.mRows.size(); i++)
-        {
-            ELFFile.LineRow r = image.mRows.get(i);
-            if (r.endSequence() || r.address() >= f.mStart + Math.max(1, f.mSize))
-            {
-                return null;
-            }
-            if (r.address() > pc && r.isStmt() && r.line() != line)
-            {
-                return r.address();
-            }
-        }
-        return null;
+        return at == null || f == null ? null : ((Image) at[0]).nextLine((Integer) at[1], f, pc);
     }
 
     @Override
@@ -1027,13 +1015,6 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             }
         }
         return sites;
-    }
-
-    /** @return the address after the prologue of f: the first line-table row of another line in it */
-    long afterPrologue(Func f)
-    {
-        Long next = nextLine(f.mStart);
-        return next != null ? next : f.mStart;
     }
 
     IInstructionSet instructionSet(long address)
@@ -1393,13 +1374,18 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         return found == null ? file : new SourceLocation.SourceFile(file.getDebugFile(), found);
     }
 
-    /** Finds a source file on the host: as named, after the substitute paths, or in the search directories. */
+    /**
+     * Finds a source file on the host: as named, after the substitute paths, or in the search directories. A file
+     * compiled by a name relative to its unit's directory is looked for by that name in the search directories and
+     * the image's folder before the unit's directory.
+     */
     File locate(String debugFile)
     {
         if (debugFile == null || debugFile.isEmpty())
         {
             return null;
         }
+        String relative = debugFile;
         List<String> names = new ArrayList<>();
         names.add(debugFile);
         for (Tuple<String, String> t : mSubstitutes)
@@ -1407,6 +1393,17 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             if (debugFile.startsWith(t.ta))
             {
                 names.add(t.tb + debugFile.substring(t.ta.length()));
+            }
+        }
+        for (Image image : mSymbols.images())
+        {
+            for (Unit u : image.mUnits)
+            {
+                if (!u.mDirectory.isEmpty() && debugFile.startsWith(u.mDirectory + "/"))
+                {
+                    relative = debugFile.substring(u.mDirectory.length() + 1);
+                    names.remove(debugFile);
+                }
             }
         }
         for (String name : names)
@@ -1444,8 +1441,8 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         String leaf = new File(debugFile).getName();
         for (File dir : dirs)
         {
-            File f = new File(dir, debugFile);
-            if (!new File(debugFile).isAbsolute() && f.isFile())
+            File f = new File(dir, relative);
+            if (!new File(relative).isAbsolute() && f.isFile())
             {
                 return f;
             }
@@ -1772,10 +1769,11 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
             return isStopped() && mReason == Reason.STEP;
         }
 
+        /** A step out, or a source step, ends as a completed step; an instruction step is told apart. */
         @Override
         public boolean isStoppedDueToCompletedFunctionCall()
         {
-            return isStopped() && mReason == Reason.FUNCTION_DONE;
+            return isStopped() && (mReason == Reason.FUNCTION_DONE || mReason == Reason.SOURCE_STEP);
         }
 
         @Override

@@ -73,7 +73,7 @@ final class Symbols implements ISymbolService, IDynamicObjectService
         return null;
     }
 
-    /** @return the function of that name; a static one may be named "file":name */
+    /** @return the function of that name; one may be named "file":name, by the source file of its compilation unit */
     Func function(String name)
     {
         String file = null;
@@ -88,7 +88,7 @@ final class Symbols implements ISymbolService, IDynamicObjectService
         {
             for (Func f : image.mFunctions)
             {
-                if (f.mName.equals(n) && (file == null || sameFile(file, f.mFile == null ? "" : f.mFile)))
+                if (f.mName.equals(n) && (file == null || sameSource(file, f.file())))
                 {
                     if (f.mGlobal)
                     {
@@ -173,7 +173,7 @@ final class Symbols implements ISymbolService, IDynamicObjectService
                 for (int i = 0; i < rows.size(); i++)
                 {
                     ELFFile.LineRow r = rows.get(i);
-                    if (!r.endSequence() && r.line() == want && sameFile(file, r.file()))
+                    if (!r.endSequence() && r.line() == want && sameSource(file, r.file()))
                     {
                         long end = i + 1 < rows.size() ? rows.get(i + 1).address() : r.address() + 2;
                         ranges.add(new long[] { r.address(), end });
@@ -195,6 +195,21 @@ final class Symbols implements ISymbolService, IDynamicObjectService
         String la = new File(a).getName();
         String lb = new File(b).getName();
         return la.equals(lb) && (!a.startsWith("/") || !b.startsWith("/") || a.endsWith("/" + b) || b.endsWith("/" + a));
+    }
+
+    /**
+     * A file asked for (a name of the debug information or a file on the host) is the debug information's file
+     * debugFile when the names match, or when debugFile is located at that file on the host (as named, after the
+     * substitute paths, or in the search directories).
+     */
+    boolean sameSource(String file, String debugFile)
+    {
+        if (sameFile(file, debugFile))
+        {
+            return true;
+        }
+        File host = new File(debugFile).getName().equals(new File(file).getName()) ? sourceFile(debugFile).getHostFile() : null;
+        return host != null && host.toPath().normalize().equals(new File(file).toPath().normalize());
     }
 
     /** Locates every source file afresh on its next use (the substitute paths changed). */

@@ -256,9 +256,14 @@ final class Values implements IValueService, ITypeService
         return new Value(name, name, type, null, Memory.bytes(value, (int) Math.max(1, Math.min(8, type.getSize()))));
     }
 
-    /** A name: a register ($pc, or r0 when no symbol has that name), a variable or a function. */
+    /** A name: a register ($pc, or r0 when no symbol has that name), $ENTRYPOINT, a variable or a function. */
     Value symbol(String name) throws DebugException
     {
+        Long entry = name.equals("$ENTRYPOINT") ? mSim.entryPoint() : null;
+        if (entry != null)
+        {
+            return computed(name, new CPointerType(CODE), entry);
+        }
         if (name.startsWith("$"))
         {
             int r = Registers.index(name);

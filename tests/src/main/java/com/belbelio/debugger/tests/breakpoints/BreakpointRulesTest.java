@@ -93,7 +93,8 @@ class BreakpointRulesTest
             press(s, "OK");
         });
         assertTrue(LiveConnection.await(() -> rows().size() == 3 && ui(() -> row("target.c:25").getText()).contains("(counter)")), rows()::toString);
-        List<String> places = rows().stream().map(r -> r.replaceAll("\\[.*", "")).toList();
+        // Each row but its number: the place, the address and the kind (a pending one would read Pending).
+        List<String> places = rows().stream().map(r -> r.replaceAll("#\\d+ ", "")).toList();
         File file = new File(System.getProperty("java.io.tmpdir"), "h14-" + System.nanoTime() + ".breakpoints");
 
         chooseFile(() -> viewMenu("Export Breakpoints..."), file.getPath(), () -> file.length() > 0);
@@ -102,7 +103,8 @@ class BreakpointRulesTest
         chooseFile(() -> viewMenu("Import Breakpoints..."), file.getPath(),
                 () -> engineBreakpoints(connection) == 3);
         assertTrue(LiveConnection.await(() -> rows().size() == 3), rows()::toString);
-        assertEquals(places, rows().stream().map(r -> r.replaceAll("\\[.*", "")).toList());
+        assertTrue(LiveConnection.await(() -> places.equals(rows().stream().map(r -> r.replaceAll("#\\d+ ", "")).toList())),
+                rows()::toString);
         assertEquals("counter", engine(connection, 25).getCondition());
         assertTrue(ui(() -> row("target.c:26").getText()).contains("HW"), rows()::toString);
         file.delete();

@@ -137,19 +137,27 @@ class SourceEditorTest
         assertTrue(LiveConnection.await(() -> selectedLine() == 13), () -> "line " + selectedLine());
     }
 
+    /** The image's source was compiled by its bare name in a folder this machine lacks. */
     @Test
     void aSourceTheDiskLacksOpensItsSelectionEditorAndLocateMapsIt() throws Exception
     {
         ConnectionController connection = connect("V6 moved",
-                new File(SOURCE.getParentFile(), "moved/target.elf").getPath());
+                new File(SOURCE.getParentFile(), "moved/bp-target.elf").getPath());
         assertTrue(LiveConnection.await(() -> editors().anyMatch(
-                e -> e.getTitleToolTip().contains("/build/src/target.c") && e.getTitle().equals("target.c"))));
+                e -> e.getTitleToolTip().contains("/build/bare/target.c") && e.getTitle().equals("target.c"))));
+        // Set in the file on disk, a hardware breakpoint waits with no address until the source is located.
+        AbstractTextEditor editor = editor();
+        rulerMenu(editor, 26, "Toggle Hardware Breakpoint");
+        assertTrue(LiveConnection.await(() -> rows().equals(List.of("target.c:26 @  [#1 ]"))), rows()::toString);
 
         chooseFile(() -> Display.getDefault().asyncExec(
                 () -> press(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Locate File...")),
                 SOURCE.getPath(), () -> SOURCE.equals(hostFile(connection)));
 
         assertTrue(LiveConnection.await(() -> editors().anyMatch(e -> e.getTitleToolTip().equals(SOURCE.getPath()))
-                && editors().noneMatch(e -> e.getTitleToolTip().contains("/build/src"))));
+                && editors().noneMatch(e -> e.getTitleToolTip().contains("/build/bare"))));
+        rowMenu("target.c:26", "Resolve");
+        assertTrue(LiveConnection.await(() -> rows().equals(List.of("target.c:26 @ main+0x2e 0x00008072 [#1 HW]"))),
+                rows()::toString);
     }
 }

@@ -43,9 +43,9 @@ class ControlViewTest
         Ui.awaitRows(tree, "V1 steps",
                 t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Cortex-M4 #0 Breakpoint\n      main+0x6\n"));
 
-        // Line 22 to 24, then into bump: its frame above main's.
+        // Line 22 to 24, then into bump: its frame above main's. A source step is not an instruction step.
         Ui.press(view, StepAction.class);
-        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      main+0xc\n"));
+        Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0xc\n"));
         Ui.press(view, StepAction.class);
         Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      bump+0x4\n      main+0x10\n"));
         Ui.select(Ui.item(tree, "main+"));

@@ -12,10 +12,8 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
-import com.belbelio.debug.core.interfaces.addresses.IAddress;
 import com.belbelio.debugger.control.ConnectionController;
 import com.belbelio.debugger.tests.LiveConnection;
-import com.belbelio.debugger.views.breakpoints.BreakpointController;
 import com.belbelio.debugger.views.symbols.functions.FunctionColumns;
 import com.belbelio.debugger.views.symbols.functions.FunctionFilter;
 import com.belbelio.debugger.views.symbols.functions.FunctionsPage;
@@ -45,8 +43,9 @@ class FunctionsViewTest
             panel.openSelectionRequested(panel.getOutline());
             return null;
         });
-        IAddress start = connection.commands().evaluateAddressExpressionAndWait(null, "main", false).getAddress();
-        assertTrue(LiveConnection.await(() -> !BreakpointController.getController(connection).findByAddress(start, 0x4C).isEmpty()));
+        // Its row shows the breakpoint: the name's tooltip tells of it after the name.
+        assertTrue(LiveConnection.await(() -> ui(() -> main.getToolTipText(
+                panel.getOutline().getModel().getColumnWithID(FunctionColumns.NAME.ordinal()))).matches("(?s)main.+")));
 
         // Filter: functions whose names match ^b; kept when the view is closed and shown again.
         Display.getDefault().asyncExec(panel::filter);

@@ -13,10 +13,10 @@ public class EnumSortOrder<T>
         mOrder = Arrays.asList(order.clone());
     }
 
-    /** The position of value in the list; Integer.MAX_VALUE when it is not listed. */
+    /** The position of value in the list; the values not listed come after it, all at one position. */
     public int getOrder(T value)
     {
         int index = mOrder.indexOf(value);
-        return index < 0 ? Integer.MAX_VALUE : index;
+        return index < 0 ? mOrder.size() : index;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine's ELF reader (not served): hands on to the jelf reader from Maven Central for headers, sections, segments and symbols, and reads the DWARF line table (.debug_line, versions 2 to 5) and the Arm build attributes itself. */
+/* Stand-in for the debugger engine's ELF reader (not served): hands on to the jelf reader from Maven Central for headers, sections, segments and symbols, and reads the DWARF line table (.debug_line, versions 2 to 5, its files joined to the compilation directory that .debug_info names) and the Arm build attributes itself. */
 package com.belbelio.debug.core.imagereader.nelf;
 
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fornwall.jelf.ElfException;
 import net.fornwall.jelf.ElfSection;
@@ -274,16 +276,14 @@ public class ELFFile
         Section strp = getSection(".debug_str");
         byte[] lineStr = strings == null ? new byte[0] : strings.bytes();
         byte[] str = strp == null ? new byte[0] : strp.bytes();
+        Map<Long, String> compilationDirectories = compilationDirectories(lineStr, str);
         ByteBuffer b = ByteBuffer.wrap(s.bytes()).order(isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         while (b.remaining() > 0)
         {
-            long length = b.getInt() & 0xFFFFFFFFL;
-            boolean dwarf64 = length == 0xFFFFFFFFL;
-            if (dwarf64)
-            {
-                length = b.getLong();
-            }
-            int end = b.position() + (int) length;
+            long start = b.position();
+            int[] initial = unitEnd(b);
+            int end = initial[0];
+            boolean dwarf64 = initial[1] != 0;
             int version = b.getShort();
             int addressSize = is64() ? 8 : 4;
             if (version >= 5)
@@ -323,10 +323,12 @@ public class ELFFile
             }
             else
             {
-                dirs.add("");
+                // directory 0 is the compilation directory, which the unit names; the others may be relative to it
+                String compilationDirectory = compilationDirectories.getOrDefault(start, "");
+                dirs.add(compilationDirectory);
                 for (String d = string(b); !d.isEmpty(); d = string(b))
                 {
-                    dirs.add(d);
+                    dirs.add(join(compilationDirectory, d));
                 }
                 files.add("");
                 for (String f = string(b); !f.isEmpty(); f = string(b))
@@ -445,41 +447,7 @@ public class ELFFile
             String[] entry = new String[2];
             for (long[] f : format)
             {
-                String value = null;
-                switch ((int) f[1])
-                {
-                case 0x08:
-                    value = string(b);
-                    break;
-                case 0x1f:
-                case 0x0e:
-                    long offset = dwarf64 ? b.getLong() : b.getInt() & 0xFFFFFFFFL;
-                    value = string(ByteBuffer.wrap(f[1] == 0x1f ? lineStr : str).position((int) offset));
-                    break;
-                case 0x0b:
-                    value = Integer.toString(b.get() & 0xFF);
-                    break;
-                case 0x05:
-                    value = Integer.toString(b.getShort() & 0xFFFF);
-                    break;
-                case 0x06:
-                    value = Long.toString(b.getInt() & 0xFFFFFFFFL);
-                    break;
-                case 0x07:
-                    value = Long.toString(b.getLong());
-                    break;
-                case 0x0f:
-                    value = Long.toString(uleb(b));
-                    break;
-                case 0x1e:
-                    b.position(b.position() + 16);
-                    break;
-                case 0x09:
-                    b.position(b.position() + (int) uleb(b));
-                    break;
-                default:
-                    break;
-                }
+                String value = value(b, (int) f[1], 0, dwarf64, lineStr, str);
                 if (f[0] == 1)
                 {
                     entry[0] = value;
@@ -492,6 +460,152 @@ public class ELFFile
             result.add(entry);
         }
         return result;
+    }
+
+    /**
+     * @return the value of an attribute of that form, read from b: a string, or a number in decimal; null for a block
+     *         or a form the reader skips
+     */
+    private static String value(ByteBuffer b, int form, int addressSize, boolean dwarf64, byte[] lineStr, byte[] str)
+    {
+        switch (form)
+        {
+        case 0x08:
+            return string(b);
+        case 0x1f:
+        case 0x0e:
+            long offset = dwarf64 ? b.getLong() : b.getInt() & 0xFFFFFFFFL;
+            return string(ByteBuffer.wrap(form == 0x1f ? lineStr : str).position((int) offset));
+        case 0x0b:
+        case 0x0c:
+            return Integer.toString(b.get() & 0xFF);
+        case 0x05:
+            return Integer.toString(b.getShort() & 0xFFFF);
+        case 0x06:
+            return Long.toString(b.getInt() & 0xFFFFFFFFL);
+        case 0x07:
+            return Long.toString(b.getLong());
+        case 0x0f:
+            return Long.toString(uleb(b));
+        case 0x0d:
+            return Long.toString(sleb(b));
+        case 0x01:
+            return Long.toString(addressSize == 8 ? b.getLong() : b.getInt() & 0xFFFFFFFFL);
+        case 0x17:
+            return Long.toString(dwarf64 ? b.getLong() : b.getInt() & 0xFFFFFFFFL);
+        case 0x1e:
+            b.position(b.position() + 16);
+            return null;
+        case 0x0a:
+            b.position(b.position() + (b.get() & 0xFF));
+            return null;
+        case 0x09:
+        case 0x18:
+            b.position(b.position() + (int) uleb(b));
+            return null;
+        case 0x1a:
+        case 0x1b:
+        case 0x22:
+        case 0x23:
+            uleb(b);
+            return null;
+        case 0x25:
+        case 0x26:
+        case 0x27:
+        case 0x28:
+            b.position(b.position() + form - 0x24);
+            return null;
+        case 0x29:
+        case 0x2a:
+        case 0x2b:
+        case 0x2c:
+            b.position(b.position() + form - 0x28);
+            return null;
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * @return the compilation directory (DW_AT_comp_dir) of each compilation unit of .debug_info, by the offset of its
+     *         line program (DW_AT_stmt_list)
+     */
+    private Map<Long, String> compilationDirectories(byte[] lineStr, byte[] str) throws DebugException
+    {
+        Map<Long, String> directories = new HashMap<>();
+        Section info = getSection(".debug_info");
+        Section abbrev = getSection(".debug_abbrev");
+        if (info == null || abbrev == null)
+        {
+            return directories;
+        }
+        ByteOrder order = isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
+        ByteBuffer b = ByteBuffer.wrap(info.bytes()).order(order);
+        ByteBuffer a = ByteBuffer.wrap(abbrev.bytes()).order(order);
+        while (b.remaining() > 0)
+        {
+            int[] initial = unitEnd(b);
+            int end = initial[0];
+            boolean dwarf64 = initial[1] != 0;
+            int version = b.getShort();
+            int unitType = version >= 5 ? b.get() : 1;
+            int addressSize = version >= 5 ? b.get() : 0;
+            long abbrevOffset = dwarf64 ? b.getLong() : b.getInt() & 0xFFFFFFFFL;
+            addressSize = version >= 5 ? addressSize : b.get();
+            if (unitType != 1 && unitType != 4)
+            {
+                b.position(end);
+                continue;
+            }
+            // the unit's first entry (a compilation unit's; skeleton units carry an id first), by its abbreviation
+            b.position(b.position() + (unitType == 4 ? 8 : 0));
+            long code = uleb(b);
+            a.position((int) abbrevOffset);
+            for (long c = uleb(a); c != code && c != 0; c = uleb(a))
+            {
+                uleb(a);
+                a.get();
+                for (long at = uleb(a), form = uleb(a); at != 0 || form != 0; at = uleb(a), form = uleb(a))
+                {
+                    if (form == 0x21)
+                    {
+                        sleb(a);
+                    }
+                }
+            }
+            uleb(a);
+            a.get();
+            String line = null;
+            String directory = null;
+            for (long at = uleb(a), form = uleb(a); at != 0 || form != 0; at = uleb(a), form = uleb(a))
+            {
+                if (form == 0x21)
+                {
+                    sleb(a);
+                }
+                String v = value(b, (int) form, addressSize, dwarf64, lineStr, str);
+                line = at == 0x10 ? v : line;
+                directory = at == 0x1b ? v : directory;
+            }
+            if (line != null && directory != null)
+            {
+                directories.put(Long.parseLong(line), directory);
+            }
+            b.position(end);
+        }
+        return directories;
+    }
+
+    /** Reads a unit's initial length: @return {the position after the unit, 1 in the 64-bit format else 0} */
+    private static int[] unitEnd(ByteBuffer b)
+    {
+        long length = b.getInt() & 0xFFFFFFFFL;
+        boolean dwarf64 = length == 0xFFFFFFFFL;
+        if (dwarf64)
+        {
+            length = b.getLong();
+        }
+        return new int[] { b.position() + (int) length, dwarf64 ? 1 : 0 };
     }
 
     private static String join(String dir, String name)
