@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine's ELF reader (not served): hands on to the jelf reader from Maven Central for headers, sections, segments and symbols, and reads the DWARF line table (.debug_line, versions 2 to 5) and the Arm build attributes itself. */
+/* Stand-in for the debugger engine's ELF reader (not served): hands on to the jelf reader from Maven Central for headers, sections, segments and symbols, and reads the DWARF line table (.debug_line, versions 2 to 5, its files joined to the compilation directory that .debug_info names) and the Arm build attributes itself. */
 package com.belbelio.debug.core.imagereader.nelf;
 
 import com.belbelio.debug.core.interfaces.addresses.IAddress;
@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.fornwall.jelf.ElfException;
 import net.fornwall.jelf.ElfSection;
@@ -274,9 +276,11 @@ public class ELFFile
         Section strp = getSection(".debug_str");
         byte[] lineStr = strings == null ? new byte[0] : strings.bytes();
         byte[] str = strp == null ? new byte[0] : strp.bytes();
+        Map<Long, String> compilationDirectories = compilationDirectories();
         ByteBuffer b = ByteBuffer.wrap(s.bytes()).order(isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         while (b.remaining() > 0)
         {
+            long start = b.position();
             UnitLength unitLength = UnitLength.read(b);
             boolean dwarf64 = unitLength.dwarf64();
             int end = unitLength.end();
@@ -319,10 +323,12 @@ public class ELFFile
             }
             else
             {
-                dirs.add("");
+                // directory 0 is the compilation directory, which the unit names; the others may be relative to it
+                String compilationDirectory = compilationDirectories.getOrDefault(start, "");
+                dirs.add(compilationDirectory);
                 for (String d = string(b); !d.isEmpty(); d = string(b))
                 {
-                    dirs.add(d);
+                    dirs.add(join(compilationDirectory, d));
                 }
                 files.add("");
                 for (String f = string(b); !f.isEmpty(); f = string(b))
@@ -503,6 +509,24 @@ public class ELFFile
             result.add(entry);
         }
         return result;
+    }
+
+    /**
+     * @return the compilation directory (DW_AT_comp_dir) of each compilation unit of .debug_info, by the offset of its
+     *         line program (DW_AT_stmt_list)
+     */
+    private Map<Long, String> compilationDirectories() throws DebugException
+    {
+        Map<Long, String> directories = new HashMap<>();
+        for (DebugInfo.Die d : DebugInfo.read(this).values())
+        {
+            // DW_TAG_compile_unit with DW_AT_stmt_list and DW_AT_comp_dir
+            if (d.tag() == 0x11 && d.attributes().get(0x10) instanceof Long line && d.attributes().get(0x1b) instanceof String directory)
+            {
+                directories.put(line, directory);
+            }
+        }
+        return directories;
     }
 
     private static String join(String dir, String name)
