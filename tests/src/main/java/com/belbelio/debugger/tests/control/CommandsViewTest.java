@@ -94,7 +94,9 @@ class CommandsViewTest
         type(page, "x/4 &counter");
         type(page, "frobnicate");
         String text = awaitOutput(page,
-                t -> t.endsWith("frobnicate\nUnknown command \"frobnicate\"; type help for the commands"));
+                t -> t.endsWith("frobnicate\nUnknown command \"frobnicate\"; type help for the commands"))
+                // a location names the file with the compilation directory the image gives (where target.elf was built)
+                .replaceAll("\\(/[^()]*/", "(");
         assertTrue(text.contains("break target.c:25\nBreakpoint 1 at target.c:25 0x00008060 (target.c:25)\n"
                 + "break main\nBreakpoint 2 at main 0x0000804A (target.c:21)\ncontinue\ninfo registers\n"
                 + "R0    0x00000000\n"), text);

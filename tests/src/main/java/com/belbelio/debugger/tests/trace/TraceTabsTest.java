@@ -58,7 +58,8 @@ class TraceTabsTest
             Trace.press(ranges, "Save");
             return null;
         });
-        assertTrue(ui(() -> Trace.find(ranges, Table.class, null).getItem(0).getText()).startsWith("bump - add"));
+        String rows = ui(() -> java.util.Arrays.toString(Trace.find(ranges, Table.class, null).getItems()));
+        assertTrue(rows.startsWith("[TableItem {bump - add"), rows);
         // The range goes to the core's trace source when the target runs.
         page.getController().commands().resumeAndWait();
         assertTrue(LiveConnection.await(() -> "Active".equals(ui(() -> after(ranges, "Status:", Label.class).getText()))));
