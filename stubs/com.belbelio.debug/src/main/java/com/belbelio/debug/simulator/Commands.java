@@ -295,12 +295,6 @@ final class Commands implements ISettingsService
     }
 
     @Override
-    public synchronized String getSetting(String name)
-    {
-        return mSettings.get(name);
-    }
-
-    @Override
     public void setSetting(String name, String value)
     {
         synchronized (this)
@@ -308,11 +302,5 @@ final class Commands implements ISettingsService
             mSettings.put(name, value);
         }
         mSim.post(new SettingChangedEvent(mSim, name));
-    }
-
-    @Override
-    public synchronized Map<String, String> listSettings()
-    {
-        return new LinkedHashMap<>(mSettings);
     }
 }

@@ -61,7 +61,7 @@ final class Registers implements IRegisterValueService
     void write(int index, long value)
     {
         set(index, value);
-        mSim.post(new RegisterWriteEvent(mSim, NAMES[index]));
+        mSim.post(new RegisterWriteEvent(mSim));
     }
 
     /** @return the register's index for a name such as "r0", "$pc" or "cpsr", or -1 */

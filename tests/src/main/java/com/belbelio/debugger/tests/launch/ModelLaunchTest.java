@@ -20,7 +20,7 @@ class ModelLaunchTest
     {
         File target = Files.createTempDirectory("model-target").toFile();
         int port = LiveConnection.freePort();
-        ILaunchConfiguration config = LiveConnection.configure("L14", "Simulated Model", "Linux Application Debug",
+        ILaunchConfiguration config = LiveConnection.configure("L14", "Cortex-A9 RTSM", "Linux Application Debug",
                 "Download and debug application", "gdb_port", Integer.toString(port), LiveConnection.files(
                         "DOWNLOAD_DEBUG", "TARGET_DOWNLOAD_DIR", target.getPath(), "APP_ON_HOST_TO_DOWNLOAD",
                         LiveConnection.IMAGE));

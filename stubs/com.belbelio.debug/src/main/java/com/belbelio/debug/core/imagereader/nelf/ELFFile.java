@@ -95,11 +95,6 @@ public class ELFFile
         return mElf.ei_data == net.fornwall.jelf.ElfFile.DATA_MSB;
     }
 
-    public int getMachine()
-    {
-        return mElf.e_machine;
-    }
-
     public long getEntry()
     {
         return mElf.e_entry;

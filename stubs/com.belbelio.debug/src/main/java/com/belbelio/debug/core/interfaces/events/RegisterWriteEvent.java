@@ -5,16 +5,8 @@ import com.belbelio.debug.core.interfaces.connection.IConnection;
 
 public class RegisterWriteEvent extends AbstractEvent
 {
-    private final String mRegister;
-
-    public RegisterWriteEvent(IConnection connection, String register)
+    public RegisterWriteEvent(IConnection connection)
     {
         super(connection);
-        mRegister = register;
-    }
-
-    public String getRegisterName()
-    {
-        return mRegister;
     }
 }
