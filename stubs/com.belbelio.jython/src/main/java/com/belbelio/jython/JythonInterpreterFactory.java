@@ -7,7 +7,6 @@ import java.net.URL;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.FileLocator;
-import org.python.core.Py;
 import org.python.core.PySystemState;
 import org.python.util.PythonInterpreter;
 
@@ -18,12 +17,13 @@ public class JythonInterpreterFactory
     private static boolean sInitialized;
 
     /**
-     * A new interpreter working on the shared system state, Py.getSystemState().
+     * A new interpreter with a system state (sys) of its own, so that what one script stores in sys (argv, path, the
+     * target control script API) is not another's.
      */
     public static PythonInterpreter getInterpreter()
     {
         initialize();
-        return new PythonInterpreter(null, Py.getSystemState());
+        return new PythonInterpreter(null, new PySystemState());
     }
 
     private static synchronized void initialize()

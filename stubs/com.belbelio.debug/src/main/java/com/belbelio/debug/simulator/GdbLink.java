@@ -1,23 +1,28 @@
 /* Stand-in for the debugger engine's gdbserver connection (not served): when the connection's configuration file is a
  * gdbserver one, the engine reaches the gdbserver at its address and port over the remote protocol, asks why the
- * target stopped and holds the link until the connection ends; the simulated core does the rest. */
+ * target stopped, reads and writes the target's memory through it and holds the link until the connection ends; the
+ * simulated core does the rest. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.connection.ConnectionProperties;
 import com.belbelio.debug.core.interfaces.engine.DebugException;
 
+import java.io.BufferedInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.Properties;
 
 final class GdbLink
 {
     private final Socket mSocket = new Socket();
+    private InputStream mIn;
 
     private GdbLink()
     {
@@ -52,8 +57,9 @@ final class GdbLink
         {
             link.mSocket.connect(new InetSocketAddress(host.isEmpty() ? "localhost" : host, Integer.parseInt(port)), 10000);
             link.mSocket.setSoTimeout(10000);
-            link.send("?");
-            String reply = link.receive();
+            link.mSocket.setTcpNoDelay(true);
+            link.mIn = new BufferedInputStream(link.mSocket.getInputStream());
+            String reply = link.exchange("?");
             if (!reply.matches("[ST][0-9a-fA-F]{2}.*"))
             {
                 throw new IOException("unexpected answer " + reply);
@@ -65,6 +71,36 @@ final class GdbLink
             link.close();
             throw new DebugException("Cannot connect to gdbserver at " + where + ": " + e.getMessage(), e);
         }
+    }
+
+    /** @return length bytes of the target's memory at address ("m") */
+    byte[] read(long address, int length)
+    {
+        return HexFormat.of().parseHex(request(String.format("m%x,%x", address, length)));
+    }
+
+    /** Writes bytes to the target's memory at address ("M"). */
+    void write(long address, byte[] bytes)
+    {
+        request(String.format("M%x,%x:%s", address, bytes.length, HexFormat.of().formatHex(bytes)));
+    }
+
+    private String request(String packet)
+    {
+        try
+        {
+            return exchange(packet);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private synchronized String exchange(String packet) throws IOException
+    {
+        send(packet);
+        return receive();
     }
 
     private void send(String packet) throws IOException
@@ -100,8 +136,7 @@ final class GdbLink
 
     private int read() throws IOException
     {
-        InputStream in = mSocket.getInputStream();
-        int c = in.read();
+        int c = mIn.read();
         if (c < 0)
         {
             throw new IOException("gdbserver closed the connection");

@@ -1,4 +1,4 @@
-/* Stand-in for the debugger engine (not served): the simulated target's memory, sparse pages of bytes (unwritten bytes read as 0), and its memory map from the sections of the loaded images. */
+/* Stand-in for the debugger engine (not served): the simulated target's memory, sparse pages of bytes (unwritten bytes read as 0), or on a gdbserver connection the target's memory read and written through gdbserver, and its memory map from the sections of the loaded images. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.imagereader.nelf.ELFFile;
@@ -33,6 +33,10 @@ final class Memory implements IMemoryService, IMemoryMapService
 
     synchronized byte[] read(long address, int length)
     {
+        if (mSim.mGdb != null)
+        {
+            return mSim.mGdb.read(address & 0xFFFFFFFFL, length);
+        }
         byte[] out = new byte[length];
         for (int i = 0; i < length; i++)
         {
@@ -46,6 +50,11 @@ final class Memory implements IMemoryService, IMemoryMapService
     /** Writes without an event (images being loaded). */
     synchronized void put(long address, byte[] bytes)
     {
+        if (mSim.mGdb != null)
+        {
+            mSim.mGdb.write(address & 0xFFFFFFFFL, bytes);
+            return;
+        }
         for (int i = 0; i < bytes.length; i++)
         {
             long a = (address + i) & 0xFFFFFFFFL;

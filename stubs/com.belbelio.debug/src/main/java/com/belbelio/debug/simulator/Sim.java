@@ -155,7 +155,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     private Thread mApplication;
     private Image mMain;
     private IArchitecture mArchitecture = new ArchitectureARMv7M();
-    private GdbLink mGdb;
+    GdbLink mGdb;
 
     Sim(ConnectionProperties properties, String deviceFilter, IConsole console)
     {

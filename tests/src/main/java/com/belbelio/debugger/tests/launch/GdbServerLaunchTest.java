@@ -34,6 +34,9 @@ class GdbServerLaunchTest
             assertTrue(out.readLine().startsWith("Remote debugging from host"));
             Commands commands = connection.commands();
             assertEquals("main", commands.findFunctionAndWait(commands.getExecutionAddressAndWait()).getName());
+            // the initial value that gdbserver's program holds
+            assertEquals("5",
+                commands.getValueService().getValue(commands.evaluateExpressionAndWait(null, "counter", false)));
             connection.closeConnectionAndCleanup();
             assertTrue(out.readLine().startsWith("Killing process"));
         }
