@@ -107,6 +107,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -1303,8 +1304,10 @@ public class ConnectionController implements IExecutionStateChangedEventListener
 
 					while (!mCommandTaskRunnables.isEmpty()) {
 						try {
-							CommandTask<?> flushTask = mCommandTaskRunnables.take();
-							if (!flushTask.isCancelled()) {
+							// The processor thread takes tasks without this lock, so the queue may
+							// empty after the check: poll does not wait for a task that never comes.
+							CommandTask<?> flushTask = mCommandTaskRunnables.poll(0, TimeUnit.MILLISECONDS);
+							if (flushTask != null && !flushTask.isCancelled()) {
 								// If this happens the command will never be
 								// executed
 								flushTask.cancel();
