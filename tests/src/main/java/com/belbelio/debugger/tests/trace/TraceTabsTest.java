@@ -58,8 +58,10 @@ class TraceTabsTest
             Trace.press(ranges, "Save");
             return null;
         });
-        String rows = ui(() -> java.util.Arrays.toString(Trace.find(ranges, Table.class, null).getItems()));
-        assertTrue(rows.startsWith("[TableItem {bump - add"), rows);
+        // The table follows the model's change events, which reach the UI thread after Save.
+        String[] rows = { "" };
+        assertTrue(LiveConnection.await(() -> (rows[0] = ui(() -> java.util.Arrays.toString(
+                Trace.find(ranges, Table.class, null).getItems()))).startsWith("[TableItem {bump - add")), rows[0]);
         // The range goes to the core's trace source when the target runs.
         page.getController().commands().resumeAndWait();
         assertTrue(LiveConnection.await(() -> "Active".equals(ui(() -> after(ranges, "Status:", Label.class).getText()))));
