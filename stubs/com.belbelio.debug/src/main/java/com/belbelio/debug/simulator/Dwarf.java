@@ -67,7 +67,7 @@ final class Dwarf
 
     Dwarf(ELFFile elf, long offset) throws DebugException
     {
-        mDies = DebugInfo.read(elf);
+        mDies = elf.getDebugInfo();
         mOffset = offset;
         mOrder = elf.isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
         m64 = elf.is64();

@@ -89,7 +89,7 @@ public final class DebugInfo
     }
 
     /** @return every entry of the image's .debug_info by offset, compilation units (with their children) first in order */
-    public static Map<Long, Die> read(ELFFile elf) throws DebugException
+    static Map<Long, Die> read(ELFFile elf) throws DebugException
     {
         ELFFile.Section info = elf.getSection(".debug_info");
         if (info == null)

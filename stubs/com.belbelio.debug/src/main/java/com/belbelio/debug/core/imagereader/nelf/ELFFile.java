@@ -506,6 +506,18 @@ public class ELFFile
         return result;
     }
 
+    private Map<Long, DebugInfo.Die> mDebugInfo;
+
+    /** @return the entries of .debug_info by offset, read once for the line table and the variables and types */
+    public synchronized Map<Long, DebugInfo.Die> getDebugInfo() throws DebugException
+    {
+        if (mDebugInfo == null)
+        {
+            mDebugInfo = DebugInfo.read(this);
+        }
+        return mDebugInfo;
+    }
+
     /**
      * @return the compilation directory (DW_AT_comp_dir) of each compilation unit of .debug_info, by the offset of its
      *         line program (DW_AT_stmt_list)
@@ -513,7 +525,7 @@ public class ELFFile
     private Map<Long, String> compilationDirectories() throws DebugException
     {
         Map<Long, String> directories = new HashMap<>();
-        for (DebugInfo.Die d : DebugInfo.read(this).values())
+        for (DebugInfo.Die d : getDebugInfo().values())
         {
             // DW_TAG_compile_unit with DW_AT_stmt_list and DW_AT_comp_dir
             if (d.tag() == 0x11 && d.attributes().get(0x10) instanceof Long line && d.attributes().get(0x1b) instanceof String directory)
