@@ -106,6 +106,7 @@ public class VariableValueTextHover implements ICEditorTextHover
         case '>':
         case '[':
         case ']':
+        case '_':
             return true;
         default:
             return Character.isLetterOrDigit(ch);

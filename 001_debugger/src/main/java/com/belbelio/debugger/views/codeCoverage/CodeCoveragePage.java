@@ -256,6 +256,7 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
         createActions();
         createToolBar();
         createMenuBar();
+        updateActionEnablement();
 
         // Paired with removeDebuggerEventListener in dispose.
         controller.addDebuggerEventListener(this);
@@ -334,6 +335,8 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     public void observeEvent(ConnectionController controller, ExecutionStateChangedEvent event)
     {
         UXContext currentContext = getAnchor();
+        if (controller == currentContext.getController())
+            updateActionEnablement();
         // Read again when the target has stopped with a trace started since the last read.
         if (controller == currentContext.getController() && mTraceController.getCount() != mTraceResults.getTraceStarterCount())
             for (IExecutionStatus status : event.getExecutionContextExecutionStatuses())
@@ -360,7 +363,9 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     @Override
     public void updateActionEnablement()
     {
-
+        // The action is null until createActions has run, so earlier calls do nothing.
+        if (mRefreshAction != null)
+            mRefreshAction.updateEnablement();
     }
 
     /**

@@ -30,7 +30,7 @@ class CodeCoverageViewTest
     /**
      * Before a traced run the page says there is no trace; frozen, it keeps that through a run of etm.bin; unfrozen, it
      * counts etm.bin's 12 runs of main: 47 of main's 48 instructions executed and its loop's last ble not taken, 3 calls
-     * of bump's 14 instructions, add's 15 (the Trace view's 1260 instructions).
+     * of bump's 14 instructions, add's 15 (the Trace view's 1260 instructions). Refresh is greyed while the target runs.
      */
     @Test
     void countsTheTracedInstructionsOfEachFunctionAndFreezes() throws Exception
@@ -57,6 +57,12 @@ class CodeCoverageViewTest
         List<String> expected = List.of("add 15 / 15 180 0 0", "bump 14 / 14 504 0 0", "main 31 / 31 564 12 0");
         assertTrue(LiveConnection.await(() -> rows(page).equals(expected)), () -> rows(page).toString());
         assertTrue(ui(() -> Trace.find(page.getControl(), Label.class, NO_TRACE) == null));
+        // Refresh is greyed while the target runs (the trace cannot be read), the counts stay, and it is back once it stops.
+        connection.commands().resumeAndWait();
+        assertTrue(LiveConnection.await(() -> ui(() -> !Trace.action(menu, "Refresh").isEnabled())));
+        assertEquals(expected, rows(page));
+        connection.commands().stopAndWait();
+        assertTrue(LiveConnection.await(() -> ui(() -> Trace.action(menu, "Refresh").isEnabled())));
     }
 
     /** The rows of the page's table, each its cells' texts separated by spaces. */
