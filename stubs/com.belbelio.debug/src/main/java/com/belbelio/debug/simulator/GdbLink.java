@@ -1,7 +1,8 @@
 /* Stand-in for the debugger engine's gdbserver connection (not served): when the connection's configuration file is a
  * gdbserver one, the engine reaches the gdbserver at its address and port over the remote protocol, asks why the
- * target stopped, reads and writes the target's memory through it and holds the link until the connection ends; the
- * simulated core does the rest. */
+ * target stopped, reads and writes the target's memory through it and holds the link until the connection ends, then
+ * ends the debugged process or, when the file's kill_on_exit is false, detaches from it; the simulated core does the
+ * rest. */
 package com.belbelio.debug.simulator;
 
 import com.belbelio.debug.core.interfaces.connection.ConnectionProperties;
@@ -23,6 +24,7 @@ final class GdbLink
 {
     private final Socket mSocket = new Socket();
     private InputStream mIn;
+    private boolean mKill;
 
     private GdbLink()
     {
@@ -53,6 +55,7 @@ final class GdbLink
         String port = rvc.getProperty("connection.port", "");
         String where = (host.isEmpty() ? "localhost" : host) + ":" + port;
         GdbLink link = new GdbLink();
+        link.mKill = Boolean.parseBoolean(rvc.getProperty("kill_on_exit", "true"));
         try
         {
             link.mSocket.connect(new InetSocketAddress(host.isEmpty() ? "localhost" : host, Integer.parseInt(port)), 10000);
@@ -144,14 +147,18 @@ final class GdbLink
         return c;
     }
 
-    /** Ends the debugged process ("k") and closes the link. */
+    /** Ends the debugged process ("k"), or detaches from it ("D") when it is to be left running, and closes the link. */
     void close()
     {
         try
         {
-            if (mSocket.isConnected())
+            if (mSocket.isConnected() && mKill)
             {
                 mSocket.getOutputStream().write("$k#6b".getBytes(StandardCharsets.US_ASCII));
+            }
+            else if (mSocket.isConnected())
+            {
+                exchange("D");
             }
             mSocket.close();
         }

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.jupiter.api.Test;
 
 import com.belbelio.debugger.api.Commands;
@@ -26,9 +27,14 @@ class GdbServerLaunchTest
         {
             BufferedReader out = new BufferedReader(new InputStreamReader(gdbserver.getInputStream()));
 
-            ConnectionController connection = LiveConnection.connect(LiveConnection.configure("L12", "gdbserver Target",
+            ILaunchConfiguration config = LiveConnection.configure("L12", "gdbserver Target",
                 "Linux Application Debug", "Connect to already running gdbserver", "gdb_port", Integer.toString(port),
-                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE)));
+                LiveConnection.files("CONNECT_TO_GDB_SERVER", "SYMBOLS_FILE", LiveConnection.IMAGE));
+            // "Terminate gdbserver on disconnect" unticked on the Connection tab
+            ILaunchConfigurationWorkingCopy copy = config.getWorkingCopy();
+            copy.setAttribute("TCP_KILL_ON_EXIT", false);
+            copy.doSave();
+            ConnectionController connection = LiveConnection.connect(config);
 
             assertTrue(connection.isConnected());
             assertTrue(out.readLine().startsWith("Remote debugging from host"));
@@ -37,6 +43,16 @@ class GdbServerLaunchTest
             // the initial value that gdbserver's program holds
             assertEquals("5",
                 commands.getValueService().getValue(commands.evaluateExpressionAndWait(null, "counter", false)));
+            connection.closeConnectionAndCleanup();
+            // left running, it takes the next connection of the same configuration; ticked, it ends on disconnect
+            assertTrue(out.readLine().startsWith("Detaching from process"));
+            copy = config.getWorkingCopy();
+            copy.setAttribute("TCP_KILL_ON_EXIT", true);
+            copy.doSave();
+            connection = LiveConnection.connect(config);
+            assertTrue(connection.isConnected());
+            assertEquals("Listening on port " + port, out.readLine());
+            assertTrue(out.readLine().startsWith("Remote debugging from host"));
             connection.closeConnectionAndCleanup();
             assertTrue(out.readLine().startsWith("Killing process"));
         }
