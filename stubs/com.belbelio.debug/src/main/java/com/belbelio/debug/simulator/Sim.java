@@ -718,9 +718,26 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     {
         checkImage();
         reset(mMain.mElf);
-        List<Long> target = mBreakpoints.place(mDebugFrom).addresses();
+        Breakpoints.Place place = mBreakpoints.place(mDebugFrom);
+        if (place.addresses().isEmpty())
+        {
+            // what the images lack fails with print's error (No symbol "x" in the loaded images), shown as execute shows it
+            try
+            {
+                if (place.source() == null)
+                {
+                    mValues.evaluate(mDebugFrom);
+                }
+                throw new DebugException("No code for " + mDebugFrom);
+            }
+            catch (DebugException e)
+            {
+                print(IConsoleMessage.Category.OUTPUT_ERROR, e.getMessage());
+                throw e;
+            }
+        }
         running();
-        go(target.isEmpty() ? null : target.get(0));
+        go(place.addresses().get(0));
     }
 
     @Override
@@ -897,7 +914,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     public void resumeToHere(IAddress address) throws DebugException
     {
         running();
-        stopAt(address.getAddress(), Reason.BREAKPOINT, null);
+        go(address.getAddress());
     }
 
     @Override

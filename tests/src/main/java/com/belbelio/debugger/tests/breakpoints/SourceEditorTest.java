@@ -124,6 +124,8 @@ class SourceEditorTest
         editorMenu(editor, 23, "Run to Line");
         assertTrue(LiveConnection.await(() -> marks(editor).contains("InstructionPointer:23")), () -> marks(editor).toString());
         assertEquals(23, line(connection));
+        editorMenu(editor, 27, "Run to Line");
+        assertTrue(LiveConnection.await(() -> marks(editor).contains("InstructionPointer:25")), () -> marks(editor).toString());
         editorMenu(editor, 26, "Set PC to This Line");
         assertTrue(LiveConnection.await(() -> marks(editor).contains("InstructionPointer:26")), () -> marks(editor).toString());
         connection.commands().stepSourceLineAndWait();

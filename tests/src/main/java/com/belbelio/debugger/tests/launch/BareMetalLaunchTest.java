@@ -1,7 +1,10 @@
 package com.belbelio.debugger.tests.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.junit.jupiter.api.Test;
@@ -33,5 +36,21 @@ class BareMetalLaunchTest
                 LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", missing)));
 
         assertTrue(log.contains(missing), log);
+    }
+
+    @Test
+    void aDebugFromSymbolTheImageLacksEndsTheLaunchWithTheEnginesError() throws Exception
+    {
+        ILaunchConfiguration config = LiveConnection.configure("L11 unknown symbol", "Simulated Cortex-M4",
+                "Bare Metal Debug", "Debug Cortex-M4", "stopAtExpression", "weigh_crates",
+                LiveConnection.files("ICE_DEBUG", "APP_ON_HOST_TO_DOWNLOAD", LiveConnection.IMAGE));
+        // Run free instead, the core never stopped and the launch waited for it.
+        ConnectionController connection = assertTimeoutPreemptively(Duration.ofMinutes(1),
+                () -> LiveConnection.connect(config));
+
+        StringBuffer text = new StringBuffer();
+        connection.addEngineTextListener((type, line) -> text.append(line));
+        assertTrue(LiveConnection.await(() -> text.indexOf("No symbol \"weigh_crates\" in the loaded images") >= 0),
+                text::toString);
     }
 }
