@@ -77,7 +77,7 @@ final class Dwarf
             // a variable at a fixed address: DW_OP_addr alone
             if (d.tag() == TAG_VARIABLE && location != null && location.length == (m64 ? 9 : 5) && location[0] == 0x03)
             {
-                mAddressed.put(evaluate(location, 0, null)[0], type(declaration(d)));
+                mAddressed.put(evaluate(location, 0, 0, null)[0], type(declaration(d)));
             }
             else if (d.tag() == TAG_SUBPROGRAM && d.attributes().containsKey(AT_LOW_PC))
             {
@@ -195,27 +195,27 @@ final class Dwarf
         return type;
     }
 
-    /** @return the parameters and locals of the function at pc, then those of its blocks that hold pc */
-    List<IVariable> locals(long pc, Registers registers)
+    /** @return the parameters and locals of the function at pc (its frame's SP sp), then those of its blocks that hold pc */
+    List<IVariable> locals(long pc, long sp, Registers registers)
     {
         List<IVariable> out = new ArrayList<>();
         for (Scope f : mFunctions)
         {
             if (pc >= f.low() && pc < f.high())
             {
-                long[] base = f.frameBase() == null ? null : evaluate(f.frameBase(), 0, registers);
+                long[] base = f.frameBase() == null ? null : evaluate(f.frameBase(), 0, sp, registers);
                 long frameBase = base == null ? 0 : base[1] >= 0 ? registers.get((int) base[1]) : base[0];
-                add(f, pc, frameBase, registers, out);
+                add(f, pc, frameBase, sp, registers, out);
             }
         }
         return out;
     }
 
-    private void add(Scope scope, long pc, long frameBase, Registers registers, List<IVariable> out)
+    private void add(Scope scope, long pc, long frameBase, long sp, Registers registers, List<IVariable> out)
     {
         for (DebugInfo.Die d : scope.variables())
         {
-            long[] at = evaluate((byte[]) d.attributes().get(AT_LOCATION), frameBase, registers);
+            long[] at = evaluate((byte[]) d.attributes().get(AT_LOCATION), frameBase, sp, registers);
             if (at != null)
             {
                 Location location = at[1] >= 0 ? new RegisterLocation(registers.reg((int) at[1]))
@@ -227,7 +227,7 @@ final class Dwarf
         {
             if (pc >= b.low() && pc < b.high())
             {
-                add(b, pc, frameBase, registers, out);
+                add(b, pc, frameBase, sp, registers, out);
             }
         }
     }
@@ -237,7 +237,7 @@ final class Dwarf
      *
      * @return {address, -1}, or {0, register} for a value held in a core register, or null for other forms
      */
-    private long[] evaluate(byte[] expression, long frameBase, Registers registers)
+    private long[] evaluate(byte[] expression, long frameBase, long sp, Registers registers)
     {
         ByteBuffer b = ByteBuffer.wrap(expression).order(mOrder);
         long value = 0;
@@ -263,8 +263,8 @@ final class Dwarf
             }
             else if (op == 0x9c) // DW_OP_call_frame_cfa
             {
-                // the simulated core runs no prologue: SP still holds what it held at the call, the CFA
-                value = registers.get(Registers.SP);
+                // the simulated core runs no prologue: the frame's SP still holds what it held at the call, the CFA
+                value = sp;
             }
             else
             {

@@ -147,6 +147,8 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     private String mSoLibPath = "";
     private String mDebugFrom = "main";
     private int mStackLimit = 64;
+    /** The frame selected in the stack, 0 the PC's; back to 0 when the core runs, resets or its PC is written. */
+    private int mStackLevel;
     private State mState = State.STOPPED;
     private Reason mReason = Reason.CONNECT;
     private Breakpoint mStopBreakpoint;
@@ -381,6 +383,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         }
         post(new AboutToRunEvent(this));
         mState = State.RUNNING;
+        mStackLevel = 0;
         mStopBreakpoint = null;
         mStatusChanged = true;
         postState();
@@ -633,6 +636,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         {
             mState = State.STOPPED;
             mReason = Reason.RESET;
+            mStackLevel = 0;
             mStopBreakpoint = null;
             mFreeRunning = false;
             notifyAll();
@@ -943,7 +947,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         if (index == Registers.PC)
         {
             setPc(value);
-            post(new StackChangedEvent(this, getCurrentExecutionContext(), 0));
+            setCurrentStackLevel(0);
         }
     }
 
@@ -1175,6 +1179,7 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
     @Override
     public void setCurrentStackLevel(int level)
     {
+        mStackLevel = level;
         post(new StackChangedEvent(this, getCurrentExecutionContext(), level));
     }
 
@@ -1490,13 +1495,27 @@ final class Sim implements IDebugService, IConnection, IConnectionHolder
         return vars;
     }
 
-    /** The parameters and locals of the PC's function, as its image's debug information places them. */
+    /**
+     * The parameters and locals of the selected frame's function (the PC's at level 0), at the address and stack
+     * getStack gives that frame, as its image's debug information places them.
+     */
     @Override
-    public List<IVariable> listLocals(IExecutionContext context)
+    public List<IVariable> listLocals(IExecutionContext context) throws DebugException
     {
         long pc = mRegisters.get(Registers.PC);
+        long sp = mRegisters.get(Registers.SP);
+        if (mStackLevel > 0)
+        {
+            List<IStackElement> frames = getStack(context, mStackLevel + 1).getElements();
+            if (frames.size() <= mStackLevel)
+            {
+                return List.of();
+            }
+            pc = frames.get(mStackLevel).getProgramAddress().getAddress();
+            sp = frames.get(mStackLevel).getStackAddress().getAddress();
+        }
         Func f = mSymbols.function(pc);
-        return f == null ? List.of() : f.mImage.mDwarf.locals(pc, mRegisters);
+        return f == null ? List.of() : f.mImage.mDwarf.locals(pc, sp, mRegisters);
     }
 
     @Override

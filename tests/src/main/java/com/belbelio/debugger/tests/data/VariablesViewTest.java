@@ -4,6 +4,8 @@ import static com.belbelio.debugger.tests.data.DataViews.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import com.belbelio.debugger.control.ConnectionController;
@@ -16,7 +18,7 @@ import com.belbelio.eclipse.toolkit.widget.outline.Row;
 
 /**
  * V11: the current function's locals, the image's globals and the current file's statics, with the types the image's
- * debug information gives them and their places; a global edited.
+ * debug information gives them and their places; a global edited; a caller frame's locals.
  */
 class VariablesViewTest
 {
@@ -47,6 +49,25 @@ class VariablesViewTest
         assertTrue(LiveConnection.await(() -> "42".equals(text(panel, row(panel, "counter"), ValueTreeColumns.VALUE))));
         assertEquals("42", connection.commands().getValueService()
                 .getValue(connection.commands().evaluateExpressionAndWait(null, "counter", false)));
+
+        // Stepped into add from line 25: main's frame selected (as Debug Control sends it) lists main's locals, and
+        // the next stop the PC's function's again.
+        connection.commands().consoleCommand("break target.c:25").get();
+        connection.commands().resumeAndWait();
+        connection.commands().stepSourceLineAndWait();
+        assertTrue(LiveConnection.await(() -> List.of("a", "b", "r").equals(locals(panel))), () -> locals(panel).toString());
+        connection.commands().setCurrentStackLevel(1);
+        assertTrue(LiveConnection.await(() -> List.of("i").equals(locals(panel))), () -> locals(panel).toString());
+        connection.commands().stepInstructionAndWait();
+        assertTrue(LiveConnection.await(() -> List.of("a", "b", "r").equals(locals(panel))), () -> locals(panel).toString());
+    }
+
+    /** The names of the rows under Locals. */
+    private static List<String> locals(OutlinePanel panel)
+    {
+        Row locals = row(panel, "Locals");
+        return ui(() -> locals.getChildren().stream()
+                .map(r -> r.getDataAsText(panel.getOutline().getModel().getColumnAtIndex(0))).toList());
     }
 
     /** Opens a group row as its expander does. */
