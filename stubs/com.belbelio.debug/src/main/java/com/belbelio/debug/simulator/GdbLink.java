@@ -152,13 +152,16 @@ final class GdbLink
     {
         try
         {
-            if (mSocket.isConnected() && mKill)
+            if (mSocket.isConnected())
             {
-                mSocket.getOutputStream().write("$k#6b".getBytes(StandardCharsets.US_ASCII));
-            }
-            else if (mSocket.isConnected())
-            {
-                exchange("D");
+                if (mKill)
+                {
+                    mSocket.getOutputStream().write("$k#6b".getBytes(StandardCharsets.US_ASCII));
+                }
+                else
+                {
+                    exchange("D");
+                }
             }
             mSocket.close();
         }
