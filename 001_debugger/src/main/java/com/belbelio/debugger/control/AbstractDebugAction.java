@@ -136,6 +136,11 @@ public abstract class AbstractDebugAction extends Action implements IConnectionL
             controller.addCommandListener(this);
         }
         
+        ConnectionController current = cm.getCurrentConnection();
+        if (current != null) {
+            current.getThreadModel().addThreadModelListener(this);
+        }
+        
         updateEnablement();
     }
     
