@@ -24,6 +24,11 @@ public class BindingControl implements IConnectionListener, IControllerStateChan
      * thread.
      */
     Object mLock = new Object();
+
+    /**
+     * True while an activation runnable is queued but has not yet run. Guarded by mLock.
+     */
+    boolean mActivationPending;
     
     
     public BindingControl(ConnectionManager connectionManager) {
@@ -77,7 +82,7 @@ public class BindingControl implements IConnectionListener, IControllerStateChan
     
     private void deactivateContext() {
         synchronized (mLock) {
-            if (mActiveContext != null) {
+            if (mActiveContext != null || mActivationPending) {
                 // The field is checked again on the display thread, because a runnable queued
                 // earlier may have changed it in the meantime.
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
@@ -100,11 +105,15 @@ public class BindingControl implements IConnectionListener, IControllerStateChan
             if (mActiveContext == null) {
                 // Activation happens asynchronously; mActiveContext stays null until the runnable
                 // has run.
+                mActivationPending = true;
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                     public void run() {
                         IContextService service = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
                         synchronized (mLock) {
-                            mActiveContext = service.activateContext(CONTEXT_ID);
+                            mActivationPending = false;
+                            if (mActiveContext == null) {
+                                mActiveContext = service.activateContext(CONTEXT_ID);
+                            }
                         }
                     }
                 });
