@@ -465,7 +465,7 @@ public class ConfigurationData implements IWorkbenchListener, Runnable
 		{
 			// Should be in the form of:
 			// KEY,VALUE
-			String[] items = entry.split(",");
+			String[] items = entry.split(",", -1);
 			// Do some error checking to make sure it is mostly valid
 			if(items != null && items.length > 1)
 				map.put(unfix(items[0]), unfix(items[1]));
