@@ -1679,11 +1679,12 @@ public class ConnectionController implements IExecutionStateChangedEventListener
 	}
 
 	public void setDebuggingForward(boolean forward) {
-		// Reverse debugging is not supported; the direction is not stored.
+		// Reverse debugging is not supported.
+		mIsDebuggingForward = forward;
 	}
 
 	public boolean isDebuggingForward() {
-		return false;
+		return mIsDebuggingForward;
 	}
 
 	public void addInstructionSteppingListener(InstructionSteppingListener listener) {
