@@ -81,6 +81,7 @@ public class ConnectionSupport {
 		/* control to ensure only one platform tag is contained in xml file */
 		boolean found = false;
 		XMLNodeType type;
+		mLinux = false;
 		
 
 		type = reader.next();
@@ -140,8 +141,8 @@ public class ConnectionSupport {
 					if ( in.hasAttribute(ATTR_TYPE)) {
 						String value = in.getAttribute(ATTR_TYPE);
 						if (value.equalsIgnoreCase("rddi-debug-gdb")) {
-							// Nothing in this class sets the flag back to false, so it stays true
-							// for later platform files.
+							// The flag is cleared at the start of each parse, so it reflects only
+							// the current platform file.
 							mLinux = true;
 							getConnectionNumber(in);
 						}
@@ -169,7 +170,7 @@ public class ConnectionSupport {
 
 		tag = "";
 		/* skip ahead to a start tag */
-		while (in.next() != XMLNodeType.START_TAG) {
+		while (in.getType() != XMLNodeType.START_TAG && in.withinMarker(marker)) {
 			in.next();
 		}
 		// The first connection tag with a Number attribute sets the device ID, and the method
