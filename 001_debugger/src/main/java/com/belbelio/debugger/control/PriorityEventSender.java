@@ -332,8 +332,7 @@ public class PriorityEventSender
   
   /**
    * Calls the public observeEvent(ConnectionController, X) overload, where X is the event's class
-   * or its nearest superclass that has one. Interfaces are not searched, so an overload taking
-   * IEvent is not matched here.
+   * or its nearest superclass that has one. If none has one, the overload taking IEvent is used.
    */
   void fireEvents(ConnectionController controller, IEvent event, IDebuggerEventListener.Priority priority)
   {
@@ -361,7 +360,7 @@ public class PriorityEventSender
           }
           catch (Exception localException) {}
           if (method == null) {
-            eventClass = eventClass.getSuperclass();
+            eventClass = (eventClass == Object.class) ? IEvent.class : eventClass.getSuperclass();
           }
         }
         if (method != null) {
