@@ -185,7 +185,10 @@ public class UXContext implements Comparable<UXContext>
 	/** Make into an empty context */
 	public void makeNoContext()
 	{
-		// Only the name is changed; the type and keys are left as they are.
+		// The type becomes None and the connection and thread identifiers are cleared.
+		mType = Type.None;
+		mConnectionKey = null;
+		mThreadId = -1;
 		mName = UXContext_LS.NAME_NO_CONTEXT;
 	}
 	
@@ -652,7 +655,7 @@ public class UXContext implements Comparable<UXContext>
 		RGB color = UXContextManager.getInstance().getContextRGB(ctx);
 		String key = "UXContext.connectionImage." + getRGBKey(color);
 		symbol = Overlay.EMPTY_OVERLAY;
-		Image base_img = DebuggerPlugin.getColorizedImage("DebuggerConnection.png", color);	
+		Image base_img = getCachedColorImage(key, "DebuggerConnection.png", color);	
 		
 		// Add an overlay depending on the connection permission state
 		if (toolbarState != null) {
