@@ -567,7 +567,11 @@ public class UXThread implements Comparable<UXThread>, Runnable
                 if (stack != null)
                 {
                     mStack = stack;
-                    setStackState(StackState.FETCHED);
+
+                    // A setStackDirty during the engine call leaves the state OBSOLETE, so the
+                    // result is not presented as current.
+                    if (getStackState() != StackState.OBSOLETE)
+                        setStackState(StackState.FETCHED);
                 }
                 else
                 {
@@ -755,7 +759,8 @@ public class UXThread implements Comparable<UXThread>, Runnable
                 if (stack != null)
                 {
                     mStack = stack;
-                    setStackState(StackState.FETCHED);
+                    if (getStackState() != StackState.OBSOLETE)
+                        setStackState(StackState.FETCHED);
                 }
                 else
                     setStackState(StackState.FAILED);
