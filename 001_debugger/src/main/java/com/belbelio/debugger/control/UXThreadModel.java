@@ -1090,7 +1090,6 @@ public class UXThreadModel implements IControllerStateChangeListener, IStackChan
 			// Statuses are cleared on every existing thread first, and those that actually changed
 			// are reported even if they are absent from the new event.
 			changedThreads.addAll(clearExecutionStatus());
-			mThreads.clear();
 			mLiveCores.clear();
 			mLiveThreads.clear();
 

@@ -1,6 +1,7 @@
 package com.belbelio.debugger.tests.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.belbelio.debug.service.IFunction;
 import com.belbelio.debugger.api.Commands;
 import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.UXThread;
 import com.belbelio.debugger.tests.LiveConnection;
 import com.belbelio.debugger.views.control.ControlView;
 import com.belbelio.debugger.views.control.actions.ContinueAction;
@@ -37,15 +39,18 @@ class ControlViewTest
     @Test
     void stepsIntoCallsAndOutOfThemShowingTheFrames() throws Exception
     {
-        Ui.connect("V1 steps");
+        ConnectionController connection = Ui.connect("V1 steps");
         ControlView view = Ui.show(ControlView.ID);
         Tree tree = view.getViewer().getTree();
         Ui.awaitRows(tree, "V1 steps",
                 t -> t.equals("V1 steps Connected \n  ARMv7-M\n    Cortex-M4 #0 Breakpoint\n      main+0x6\n"));
+        UXThread core = connection.getThreadModel().getCurrentThread();
 
         // Line 22 to 24, then into bump: its frame above main's. A source step is not an instruction step.
         Ui.press(view, StepAction.class);
         Ui.awaitRows(tree, "V1 steps", t -> t.endsWith(" Step\n      main+0xc\n"));
+        // The stop updates the core the model already holds rather than replacing it.
+        assertSame(core, connection.getThreadModel().getCurrentThread());
         Ui.press(view, StepAction.class);
         Ui.awaitRows(tree, "V1 steps", t -> t.endsWith("\n      bump+0x4\n      main+0x10\n"));
         Ui.select(Ui.item(tree, "main+"));
