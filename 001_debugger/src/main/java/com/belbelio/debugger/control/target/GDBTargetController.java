@@ -65,8 +65,8 @@ abstract class GDBTargetController extends AbstractTargetController {
 	 */
 	String getDebugCommand() throws CoreException {
 		String execType = mConfig.getAttribute("FILES.SELECTED_DEBUG_OPEATION", (String)null);
-		boolean debugResidentApp = execType.equals("DEBUG_RESIDENT_APP");
-		boolean downloadAndDebugApp = execType.equals("DOWNLOAD_DEBUG");
+		boolean debugResidentApp = "DEBUG_RESIDENT_APP".equals(execType);
+		boolean downloadAndDebugApp = "DOWNLOAD_DEBUG".equals(execType);
 		
 		String debugCommand = null;
 		
@@ -113,8 +113,8 @@ abstract class GDBTargetController extends AbstractTargetController {
 	 */
 	String getWorkingDir() throws CoreException {
 		String execType = mConfig.getAttribute("FILES.SELECTED_DEBUG_OPEATION", (String)null);
-		boolean debugResidentApp = execType.equals("DEBUG_RESIDENT_APP");
-		boolean downloadAndDebugApp = execType.equals("DOWNLOAD_DEBUG");
+		boolean debugResidentApp = "DEBUG_RESIDENT_APP".equals(execType);
+		boolean downloadAndDebugApp = "DOWNLOAD_DEBUG".equals(execType);
 
 		String workingDir = null;
 		
