@@ -65,5 +65,5 @@ public class ProcManager extends Thread
     private Process mProc;
     
     /** Flag indicating whether process has terminated */
-    private boolean mDone = false;
+    private volatile boolean mDone = false;
 }
