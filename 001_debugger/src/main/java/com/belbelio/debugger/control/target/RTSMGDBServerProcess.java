@@ -108,8 +108,8 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
             pm.start();
 
             // ready() is checked before each readLine so one idle stream does not block reading
-            // the other; the loop spins until either stream yields a line or the launch is
-            // cancelled.
+            // the other; the loop spins until either stream yields a line, the launch is
+            // cancelled, or the process has ended with nothing left to read.
             while (errLine == null && stdLine == null && !monitor.isCanceled())
             {
                 if (stdBr.ready()) stdLine = stdBr.readLine();
@@ -119,6 +119,7 @@ final class RTSMGDBServerProcess extends AbstractTargetControlProcess {
                     // wait.
                     if (errLine != null && !errLine.isEmpty()) throw new TargetControllerException(RTSMGDBServerProcess_LS.GDB_LAUNCHER_FAILURE, errLine);
                 }
+                if (pm.isDone() && !stdBr.ready() && !errBr.ready()) break;
             }
             checkForCancel(pm, stayAliveFile);
 
