@@ -107,6 +107,8 @@ public class RTSMGDBTargetController extends GDBTargetController
         	}else{
         		if (entry.getValue().getParameterType() == IParameter.ParameterType.STRING || entry.getValue().getParameterType() == IParameter.ParameterType.STRING_CHOICE)
         			attrVal = Matcher.quoteReplacement(mCDBHelper.getAbsoluteFile((String)(entry.getValue().getDefaultValue())));
+        		else
+        			attrVal = Matcher.quoteReplacement(String.valueOf(entry.getValue().getDefaultValue()));
         	}
         	try
         	{
@@ -205,7 +207,7 @@ public class RTSMGDBTargetController extends GDBTargetController
 			}
 			// Only "key=value" arguments with exactly one "=" are rewritten, and only when the
 			// value resolves to a different absolute file.
-			for(int i=1;i<modifiedArgs.size()-1;++i) {
+			for(int i=1;i<modifiedArgs.size();++i) {
 				String[] argAndVal = modifiedArgs.get(i).split("=");
 				if(argAndVal.length == 2) {
 					String absoluteFile = mCDBHelper.getAbsoluteFile(argAndVal[1]);
@@ -428,7 +430,7 @@ public class RTSMGDBTargetController extends GDBTargetController
     private ArrayList<String> getFilesToDownload() throws CoreException
     {
         String execType = mConfig.getAttribute("FILES.SELECTED_DEBUG_OPEATION", (String)null);
-        boolean downloadAndDebugApp = execType.equals("DOWNLOAD_DEBUG");
+        boolean downloadAndDebugApp = "DOWNLOAD_DEBUG".equals(execType);
         
         String resourcePrefix = "FILES." + mConfig.getAttribute("FILES.SELECTED_DEBUG_OPEATION", (String)null);
         List<Resource> resources = ResourceLaunchConfigHelper.loadResourcesFromConfig(resourcePrefix, mConfig);
