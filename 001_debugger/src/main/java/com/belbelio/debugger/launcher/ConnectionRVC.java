@@ -52,6 +52,7 @@ public class ConnectionRVC
 		// Every call re-parses the file and replaces the map. The previous selector is kept only
 		// if that key still exists.
 		mPath = path;
+		mLinux = false;
 		mSelectorMap = new TreeMap<Integer, String[]>();
 		BufferedReader reader = null;
 		try
@@ -182,8 +183,8 @@ public class ConnectionRVC
 	}
 
     /**
-     * Sets the flag when one line contains "rddi", "type" and "rddi-debug-gdb". Nothing ever
-     * clears it, even after setPath loads another file.
+     * Sets the flag when one line contains "rddi", "type" and "rddi-debug-gdb". setPath clears
+     * it before each file is read.
      */
     private void checkForLinuxHost(String line) {
         int index = line.indexOf("rddi");
