@@ -49,7 +49,11 @@ public class Launcher2Shortcut implements ILaunchShortcut
 	@Override
 	public void launch(IEditorPart editor, String mode)
 	{
-		launch(editor.getEditorInput().getAdapter(IFile.class), mode);
+		IFile file = editor.getEditorInput().getAdapter(IFile.class);
+		if (file != null)
+		{
+			launch(file, mode);
+		}
 	}
 
 	private void launch(IFile sel, String mode)
