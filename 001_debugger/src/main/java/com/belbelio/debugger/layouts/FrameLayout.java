@@ -116,7 +116,7 @@ public class FrameLayout extends Layout {
 		Rectangle clientArea = composite.getClientArea ();
 		
 		int x = clientArea.x;
-		int y = 0;
+		int y = clientArea.y;
 		int w = clientArea.width;
 		int h = 0;
 
@@ -131,7 +131,7 @@ public class FrameLayout extends Layout {
 		// The upper corner of the middle of the client area
 		int middleTop = y;
 		
-		y = clientArea.height;
+		y = clientArea.y + clientArea.height;
 		// Walks bottom controls from the last one upward, so the last control sits at the bottom
 		// edge and list order reads top to bottom.
 		for (int i = bottom.size()-1; i >= 0; i--) {
@@ -148,7 +148,7 @@ public class FrameLayout extends Layout {
 		middleBottom = Math.max( middleBottom, middleTop );
 
 		// Middle left side
-		x = 0;
+		x = clientArea.x;
 		y = middleTop;
 		// Never negative, because middleBottom was clamped to at least middleTop.
 		h = middleBottom - middleTop;
@@ -162,7 +162,7 @@ public class FrameLayout extends Layout {
 		
 		// Middle right side
 		int middleLeft = x;
-		x = clientArea.width;
+		x = clientArea.x + clientArea.width;
 
 		// The last right control is placed at the right edge, keeping list order left to right.
 		for( int i = right.size()-1; i >= 0; i-- ) {
