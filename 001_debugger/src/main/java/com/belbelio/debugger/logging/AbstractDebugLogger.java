@@ -35,8 +35,8 @@ public abstract class AbstractDebugLogger {
 		String error = null;
 		String iniPath = "";
 		// A relative name is prefixed with the console directory preference when it is set and
-		// enabled, otherwise with the workspace instance location. The two are concatenated with
-		// no separator added.
+		// enabled, otherwise with the workspace instance location. The two are joined as parent
+		// directory and child name.
 		if (!FilePath.isFullPath(pathName)) {
 			DebuggerPlugin plugin = DebuggerPlugin.getInstance();
 			if( plugin == null ) {
@@ -56,7 +56,7 @@ public abstract class AbstractDebugLogger {
 		}
 
 		// mLog is set even when an error is returned below.
-		mLog = new File(iniPath + pathName);
+		mLog = iniPath.length() == 0 ? new File(pathName) : new File(iniPath, pathName);
 		if (mLog.exists()) {
 			if (!mLog.canWrite()) {
 				error = MessageFormat.format(AbstractDebugLogger_LS.CANT_WRITE, mLog.getName());
