@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.CoreException;
 public class DebugCommandLogger extends AbstractDebugLogger implements IControllerStateChangeListener, IEngineTextListener {
 
 	private FileOutputStream mCommandLog = null;
+	private boolean mEngineTextListenerAdded = false;
 	private ConnectionController mController;
 	private final static char NEWLINE_CHAR = '\n';
 
@@ -73,7 +74,10 @@ public class DebugCommandLogger extends AbstractDebugLogger implements IControll
 								byte[] dateHeader = time.getBytes();
 								mCommandLog.write(dateHeader);
 								// Add a listener to the engine to get the command and stdout traces
-								mController.addEngineTextListener(this);
+								if (!mEngineTextListenerAdded) {
+									mController.addEngineTextListener(this);
+									mEngineTextListenerAdded = true;
+								}
 							}
 						} catch (FileNotFoundException e) {
 							// mLog is set by checkValidity before the stream is opened, so it is
@@ -91,26 +95,28 @@ public class DebugCommandLogger extends AbstractDebugLogger implements IControll
 				}
 			}
 		} else if (state.isClosed() && mCommandLog!=null) {
-			// The field still holds the closed stream afterwards.
+			// The field is cleared afterwards so the file is reopened on the next connection.
 			try {
 				mCommandLog.flush();
 				mCommandLog.close();
 			} catch (IOException e) {
 				String error = "Error closing command log";
 				DebuggerPlugin.log(error);
+			} finally {
+				mCommandLog = null;
 			}
 		}
 	}
 
 	/**
-	 * Text is written as given, with no newline added. mCommandLog is set before this listener is
-	 * added, so it is open by the time lines arrive.
+	 * Text is written as given, with no newline added. Lines arriving while no file is open are dropped.
 	 */
 	public void logLine(STD aStd, String aText) {
-		if (aStd != STD.IN) {
+		FileOutputStream commandLog = mCommandLog;
+		if (aStd != STD.IN && commandLog != null) {
 			byte[] buffer = aText.getBytes();
 			try {
-				mCommandLog.write(buffer);
+				commandLog.write(buffer);
 			} catch (IOException e) {
 				String error = "Error logging stdout bytes to file";
 				DebuggerPlugin.log(error);
