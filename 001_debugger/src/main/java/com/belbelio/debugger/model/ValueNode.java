@@ -231,7 +231,7 @@ public abstract class ValueNode extends BaseNode
 		if (mValue.isWritable()) {
 			// Floating-point registers are cast to match their size. For example, entering 1.5 for
 			// a register of size 64 sends "(double)(1.5)", and for size 32 sends "(float)(1.5)".
-			if (mValue.isRegister() && mFormatter.isFloatingPointType()) {
+			if (mValue.isRegister() && getFormatter().isFloatingPointType()) {
 				// Floating point registers get an explicit cast matching their size
 				if (mValue.getSize() > 32) {
 					expression = "(double)(" + expression + ")"; //$NON-NLS-1$ //$NON-NLS-2$
