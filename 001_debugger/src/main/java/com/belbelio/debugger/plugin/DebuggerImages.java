@@ -309,15 +309,19 @@ public class DebuggerImages {
             // A disposed srcImage makes this call throw an SWTException. All later pixel reads and
             // writes go through this ImageData, and the new image is built from it at the end.
             ImageData data = srcImage.getImageData();
+            // An indexed palette is capped entry by entry, since a capped colour may not be in it.
+            if (!data.palette.isDirect) {
+                RGB[] colors = data.palette.colors;
+                for (int i = 0; i < colors.length; i++)
+                    colors[i] = new RGB(Math.min(colors[i].red, rgb.red), Math.min(colors[i].green, rgb.green), Math.min(colors[i].blue, rgb.blue));
+            } else
             // Every pixel is handled on its own and depends only on its own colour, so the order
             // of the x and y loops does not affect the result. The cost is one read and one write
             // per pixel; a 16 by 16 icon takes 256 of each.
             for(int x = 0; x < data.width; x++) {
                 for(int y = 0; y < data.height; y++) {
                     int pixel = data.getPixel(x, y);
-                    // The pixel value is decoded through the image's own palette, so this works
-                    // for both direct and indexed palettes without knowing which kind the image
-                    // has.
+                    // The pixel value is decoded through the image's own direct palette.
                     RGB oldRGB = data.palette.getRGB(pixel);
                     // Each channel is capped independently at the limit colour, which can only
                     // darken a pixel or leave it unchanged, never brighten it. For example, with a
