@@ -37,6 +37,7 @@ public abstract class CNumberFormat extends DataFormatter {
 		 */
 		@Override
 		public int getMaximumStringLength(int sizeBits) {
+			if (sizeBits > 64) return BigInteger.ONE.shiftLeft(sizeBits).subtract(BigInteger.ONE).toString(10).length();
 			return format(-1,sizeBits).length();
 		}
 		
@@ -120,6 +121,7 @@ public abstract class CNumberFormat extends DataFormatter {
 		 */
 		@Override
 		public int getMaximumStringLength(int sizeBits) {
+			if (sizeBits > 64) return BigInteger.ONE.shiftLeft(sizeBits - 1).negate().toString(10).length();
 			return format(1L << (sizeBits - 1),sizeBits).length();
 		}
 		
@@ -317,6 +319,7 @@ public abstract class CNumberFormat extends DataFormatter {
 		 */
 		@Override
 		public int getMaximumStringLength(int sizeBits) {
+			if (sizeBits > 64) return ZERO.length() + BigInteger.ONE.shiftLeft(sizeBits).subtract(BigInteger.ONE).toString(8).length();
 			return format(-1,sizeBits).length();
 		}
 		

@@ -25,6 +25,15 @@ class CNumberFormatTest
     }
 
     @Test
+    void maximumLengthsHoldTheLongestValueAboveSixtyFourBits()
+    {
+        assertEquals("340282366920938463463374607431768211455".length(), CNumberFormat.UNSIGNED.getMaximumStringLength(128));
+        assertEquals("-170141183460469231731687303715884105728".length(), CNumberFormat.SIGNED.getMaximumStringLength(128));
+        assertEquals("03777777777777777777777777777777777777777777".length(), CNumberFormat.OCTAL.getMaximumStringLength(128));
+        assertEquals(3, CNumberFormat.UNSIGNED.getMaximumStringLength(8));
+    }
+
+    @Test
     void parsesTypedTextToBytesOfTheSizeOrNothing()
     {
         assertArrayEquals(new byte[] { 0, 0, 0x12, 0x34 }, CNumberFormat.HEXADECIMAL.parseToBytes("0x1234", 32));
