@@ -168,7 +168,10 @@ public class CStringFormat extends DataFormatter {
 						if (digit == -1)
 							break;
 					}
-					ch = (char) Integer.parseInt(text.substring(0, len), 16);
+					int value = parseHex(text.substring(0, len));
+					if (value < 0)
+						return null;
+					ch = (char) value;
 					text = text.substring(len);
 					break;
 				case 'u':
@@ -176,7 +179,10 @@ public class CStringFormat extends DataFormatter {
 					text = text.substring(2);
 					if (text.length() < len)
 						return null;
-					ch = (char) Integer.parseInt(text.substring(0, len), 16);
+					value = parseHex(text.substring(0, len));
+					if (value < 0)
+						return null;
+					ch = (char) value;
 					text = text.substring(len);
 					break;
 				case 'U':
@@ -184,7 +190,10 @@ public class CStringFormat extends DataFormatter {
 					text = text.substring(2);
 					if (text.length() < len)
 						return null;
-					ch = (char) Integer.parseInt(text.substring(0, len), 16);
+					value = parseHex(text.substring(0, len));
+					if (value < 0)
+						return null;
+					ch = (char) value;
 					text = text.substring(len);
 					break;
 				default:
@@ -203,6 +212,14 @@ public class CStringFormat extends DataFormatter {
 		}
 
 		return sb.toString();
+	}
+
+	private static int parseHex(String digits) {
+		try {
+			return Integer.parseInt(digits, 16);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	private static CStringFormat mInstance = null;
