@@ -250,6 +250,9 @@ public abstract class AbstractTraceCommand extends AbstractDebugCommand<TraceRes
 				break;
 			}
 		}
+		if (instructionDecode == null) {
+			instructionDecode = new InstructionDecode();
+		}
 		
 		// Usually the returned record itself; it differs only in the split Thumb branch case
 		// below.
@@ -266,9 +269,10 @@ public abstract class AbstractTraceCommand extends AbstractDebugCommand<TraceRes
 						instructionRecord.setDiscardAtom(true);
 						// The decode info goes on a record for the second halfword
 						IAddress newAddress = address.addOffset(+2L);
-						// This second-halfword record is built from the same opcode and gets the
-						// decode, while the first-halfword record is returned.
+						// This second-halfword record is built from the same opcode, cached, and gets
+						// the decode, while the first-halfword record is returned.
 						update = new InstructionRecord(newAddress, opcode, instructionSet);
+						mTraceResults.putInstruction(instructionSet, newAddress, update);
 					}
 					break;
 				}
