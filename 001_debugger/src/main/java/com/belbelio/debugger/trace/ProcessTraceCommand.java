@@ -47,6 +47,9 @@ public class ProcessTraceCommand extends AbstractTraceCommand
   private long		mCaptureSize;
   private long		mTriggerPosition = -1;
   
+  /** Fraction of the buffer to start decoding from, or 0 when not set */
+  private long		mFractionOfBuffer;
+  
   /** Original start of the buffer we've decoded in this trace fetch session */
   private long		mBufferStart;
   /** Original end of the buffer we've decoded in this trace fetch session */
@@ -90,7 +93,7 @@ public class ProcessTraceCommand extends AbstractTraceCommand
   {
     super ( false, false, false, context);
     mPreviousTraceResults = new TraceResults(IndexPresentationType.MIDDLE);
-    mPreviousTraceResults.mChunkIndex = (int) (mCaptureSize / fractionOfBuffer);
+    mFractionOfBuffer = fractionOfBuffer;
     mTraceResults.setIndexPresentationType(IndexPresentationType.MIDDLE);
     mInstructionsPerPage = instructionsPerPage;
     setName("trace");
@@ -170,6 +173,11 @@ public class ProcessTraceCommand extends AbstractTraceCommand
       // Must run after the permission check and before decoding, since the chunk count and both
       // decode directions depend on mCaptureSize. It also stops an active capture.
       getTraceBufferInfo();
+      
+      if (mFractionOfBuffer > 0)
+      {
+        mTraceResults.mChunkIndex = (int) (getChunkCount() / mFractionOfBuffer);
+      }
       
       /* If trace buffer has wrapped we can't show the current instruction */
       if (mBufferWrapped)
