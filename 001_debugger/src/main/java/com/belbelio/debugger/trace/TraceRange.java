@@ -289,8 +289,8 @@ public class TraceRange implements Comparable<TraceRange>
                 IAddress s_expV_adr = debugService.getValueService().getValueAsAddress(
                     context, s_expV);
 
-                // mStart is stored before the end expression is evaluated, so if that evaluation
-                // throws, the new start stays set and the status becomes ERROR.
+                // mStart is stored before the end expression is evaluated; if either evaluation
+                // throws, both addresses are cleared and the status becomes ERROR.
                 mStart = s_expV_adr;
 
                 Value e_expV = debugService.evaluateExpression(context,
@@ -304,6 +304,8 @@ public class TraceRange implements Comparable<TraceRange>
                 addressChange = true;
             } catch (DebugException e)
             {
+                mStart = null;
+                mEnd = null;
                 setException(e);
             }
         }
