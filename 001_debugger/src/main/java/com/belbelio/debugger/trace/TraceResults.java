@@ -247,6 +247,7 @@ public class TraceResults
 		long runningCycleCount = 0;
 
 		mFunctions = new ArrayList<TraceRecord>();
+		mTimestampMap = new TreeMap<Integer, TraceRecordTimestamp>();
 
 		mMaxInstructionIndex = -1;
 		mMaxTextLength = 0;
