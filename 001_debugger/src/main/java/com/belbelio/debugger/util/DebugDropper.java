@@ -161,7 +161,10 @@ public class DebugDropper extends AbstractDropTarget
 					}
 					if ((item instanceof SymbolTransfer) && dropSymbolTransfer((SymbolTransfer) item))
 					{
-						break;
+						if (!mMultipleDropSupport)
+						{
+							break;
+						}
 					}
 					if ((item instanceof IMemoryRange) && dropMemoryBlock((IMemoryRange) item))
 					{
