@@ -59,7 +59,7 @@ public class FixedColumnViewerToolTipSupport extends ColumnViewerToolTipSupport
 	{
 		// Calls arriving after the control is disposed, such as during teardown, would touch a
 		// disposed widget and throw, so they are ignored.
-		if (mViewer != null && !mViewer.getControl().isDisposed())
+		if (mViewer == null || !mViewer.getControl().isDisposed())
 		{
 			super.activate();
 		}
