@@ -323,7 +323,7 @@ public final class GlobalActions
 
         // The key code is resolved here as in createRemoveMenuItem. The label and the accelerator
         // both come from the same keyCode.
-        result.setText(GlobalActions_LS.REMOVE + "\t" + Action.findKeyString(keyCode)); //$NON-NLS-1$
+        result.setText(GlobalActions_LS.DELETE + "\t" + Action.findKeyString(keyCode)); //$NON-NLS-1$
         result.setImage(SharedImages.getImage("IMG_TOOL_DELETE")); //$NON-NLS-1$
         result.setAccelerator(keyCode);
 
