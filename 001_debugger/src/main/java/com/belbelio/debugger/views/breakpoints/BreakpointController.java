@@ -632,6 +632,7 @@ public class BreakpointController implements
 
                         if (address != null) {
                             createWatchpoint(reg.registerAddress(), true);
+                            return;
                         }
                         } catch (DebugException ignore) {
                         }
