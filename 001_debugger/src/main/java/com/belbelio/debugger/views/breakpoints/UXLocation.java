@@ -370,8 +370,8 @@ public class UXLocation extends UXPointObject
     }
 
     /**
-     * Copies only the persisted address, enabled flag, files, line and index. The engine location,
-     * address information, function and instruction set start unset in the copy.
+     * Copies only the persisted address, enabled flag, files, line, function, instruction set and
+     * index. The engine location and address information start unset in the copy.
      */
     public UXLocation(UXBreakpoint parent, UXLocation location)
     {
@@ -384,6 +384,8 @@ public class UXLocation extends UXPointObject
             mHostFile = location.mHostFile;
             mDebugFile = location.mDebugFile;
             mLineNumber = location.mLineNumber;
+            mFunction = location.mFunction;
+            mInstructionSet = location.mInstructionSet;
             setIndex(location.getIndex());
         }
     }
