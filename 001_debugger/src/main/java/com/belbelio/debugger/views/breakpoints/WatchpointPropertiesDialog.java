@@ -183,7 +183,7 @@ public class WatchpointPropertiesDialog extends TrayDialog {
 		if (throwable == null) {
 			state = WatchpointPropertiesDialog_LS.VALID_LABEL;
 		} else {
-			state = throwable.getLocalizedMessage();
+			state = throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : throwable.toString();
 			stateValue.setForeground(Colors.getSystemRed());
 		}
 		stateValue.setText(state);
@@ -353,6 +353,16 @@ public class WatchpointPropertiesDialog extends TrayDialog {
 
 	@Override
 	protected void okPressed() {
+		final String text = mVMIDValue.getText().trim();
+		// A blank field clears the VMID. Surrounding whitespace is trimmed before parsing.
+		final Integer vmid;
+		try {
+			vmid = text.isEmpty() ? null : Integer.valueOf(text);
+		} catch (NumberFormatException e) {
+			// Text that is not a valid integer is rejected, nothing is applied and the dialog
+			// stays open.
+			return;
+		}
 		// The index is -1 when nothing is selected, and the type is then left unchanged.
 		final int index = mTypeCombo.getSelectionIndex();
 		if (index >= 0) {
@@ -363,9 +373,6 @@ public class WatchpointPropertiesDialog extends TrayDialog {
 				BreakpointController.getController(mController).setWatchpointType(mWatchpoint, type);
 			}
 		}
-		final String text = mVMIDValue.getText().trim();
-		// A blank field clears the VMID. Surrounding whitespace is trimmed before parsing.
-		final Integer vmid = text.isEmpty() ? null : Integer.valueOf(text);
 		mWatchpoint.setVMID(vmid);
 
 		// Closes the dialog only after both changes are applied.
