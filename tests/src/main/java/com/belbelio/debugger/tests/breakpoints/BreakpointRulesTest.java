@@ -43,6 +43,18 @@ class BreakpointRulesTest
         }
     }
 
+    private static List<Integer> engineIds(ConnectionController connection)
+    {
+        try
+        {
+            return connection.getDebugService().getBreakpointService().listBreakpoints().stream().map(b -> b.getId()).toList();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static AbstractTextEditor breakpoints(ConnectionController connection, int... lines) throws Exception
     {
         AbstractTextEditor editor = editor();
@@ -113,6 +125,23 @@ class BreakpointRulesTest
                 rows()::toString);
         assertEquals("counter", engine(connection, 25).getCondition());
         assertTrue(ui(() -> row("target.c:26").getText()).contains("HW"), rows()::toString);
+        file.delete();
+    }
+
+    @Test
+    void aFileThatCannotBeReadKeepsTheBreakpointsOnImport() throws Exception
+    {
+        ConnectionController connection = connect("Rules bad XML", LiveConnection.IMAGE);
+        breakpoints(connection, 25);
+        assertTrue(LiveConnection.await(() -> engineBreakpoints(connection) == 1));
+        List<Integer> before = engineIds(connection);
+        File file = new File(System.getProperty("java.io.tmpdir"), "h14-" + System.nanoTime() + ".breakpoints");
+        java.nio.file.Files.writeString(file.toPath(), "not breakpoints");
+
+        // The import removes the points first, so the engine's breakpoint goes in any case.
+        chooseFile(() -> viewMenu("Import Breakpoints..."), file.getPath(), () -> !engineIds(connection).equals(before));
+        assertTrue(LiveConnection.await(() -> engineBreakpoints(connection) == 1 && rows().size() == 1), rows()::toString);
+        assertTrue(rows().stream().anyMatch(r -> r.contains("target.c:25")), rows()::toString);
         file.delete();
     }
 

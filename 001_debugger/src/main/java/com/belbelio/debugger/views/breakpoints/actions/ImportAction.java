@@ -70,10 +70,23 @@ public class ImportAction extends Action {
                 @Override
 				public void run() {
                     final BreakpointController breakpointController = BreakpointController.getController(controller);
+                    // The current points are kept in a scratch file and read back if the chosen
+                    // file cannot be read.
+                    File previous = null;
+                    try {
+                        previous = File.createTempFile("import", ".breakpoints");
+                        new ExportAction(mPage).writeTo(previous);
+                    }
+                    catch(IOException exception) {
+                        DebuggerPlugin.log(exception);
+                    }
                     // Existing points are removed before reading, so an import replaces rather
                     // than merges.
                     breakpointController.removeAll();
-                    readFrom(file);
+                    if (!readFrom(file) && (previous != null))
+                        readFrom(previous);
+                    if (previous != null)
+                        previous.delete();
                     breakpointController.reanimateBreakpointsAndWait();
                 }
             });
@@ -85,11 +98,13 @@ public class ImportAction extends Action {
      * and then saves the resulting state.
      * 
      * @param saveFile the file containing debugger settings
+     * @return false, with nothing saved, if either read failed
      */
 
-    public void readFrom(File saveFile) {
+    public boolean readFrom(File saveFile) {
         FileReader in = null;
         XMLReader reader = null;
+        boolean readFailed = false;
 
         // The file is opened once per model, so a failed breakpoint read is logged and watchpoints
         // are still read.
@@ -101,6 +116,7 @@ public class ImportAction extends Action {
             ConnectionManager.getInstance().getBreakpointModel().readState(reader, mPage.getAnchor().getController());
         }
         catch(Exception exception) {
+            readFailed = true;
             DebuggerPlugin.log(exception);
         }
         finally {
@@ -137,6 +153,7 @@ public class ImportAction extends Action {
             ConnectionManager.getInstance().getWatchpointModel().readState(reader, mPage.getAnchor().getController());
         }
         catch(Exception exception) {
+            readFailed = true;
             DebuggerPlugin.log(exception);
         }
         finally {
@@ -161,8 +178,11 @@ public class ImportAction extends Action {
             }
         }
 
-        // Runs even when either read failed, saving whatever state the models then hold.
+        // Skipped when either read failed; the caller then reads back the points it kept.
+        if (readFailed)
+            return false;
         ConnectionManager.getInstance().getBreakpointModel().saveState(mPage.getAnchor().getController());
         ConnectionManager.getInstance().getWatchpointModel().saveState(mPage.getAnchor().getController());
+        return true;
     }
 }
