@@ -102,6 +102,10 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
 
     private Set<TraceFilter>								  mFilters					= new HashSet<>();
 
+    private final Object mTraceLock = new Object();
+
+    private volatile boolean mResetTraceResults;
+
     /**
      * Says why no function is listed.
      */
@@ -378,10 +382,18 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
         final CCData data = new CCData(commands);
         try
         {
-            mTraceResults = commands.execute(new ProcessTraceCommand(mTraceResults, mTraceDepth, getAnchor())).get();
-            mTraceResults.applyFilters(mFilters);
-            for (TraceRecord rec : mTraceResults.getFilteredRecords())
-                data.recordTraceRecord(rec);
+            synchronized (mTraceLock)
+            {
+                if (mResetTraceResults)
+                {
+                    mResetTraceResults = false;
+                    mTraceResults = new TraceResults(null);
+                }
+                mTraceResults = commands.execute(new ProcessTraceCommand(mTraceResults, mTraceDepth, getAnchor())).get();
+                mTraceResults.applyFilters(mFilters);
+                for (TraceRecord rec : mTraceResults.getFilteredRecords())
+                    data.recordTraceRecord(rec);
+            }
         }
         catch (InterruptedException | ExecutionException e)
         {
@@ -436,7 +448,7 @@ public class CodeCoveragePage extends DebuggerPage implements  Freezable, IRefre
     public void doARefresh()
     {
         // Fresh results: the capture is read alone, without the records of earlier stops.
-        mTraceResults = new TraceResults(null);
+        mResetTraceResults = true;
         updateFromEngine(true);
     }
 
