@@ -234,6 +234,10 @@ public abstract class AbstractConsolePage extends DebuggerPage
     			{
     				FileOutputStream logFile = mController.getSemihostingLogFile();
     				mLogFile = logFile;
+    				if (mLogFile != null)
+    				{
+    					mLogFile.write(b);
+    				}
     			}
     			process(b);
     			return true;
@@ -423,8 +427,9 @@ public abstract class AbstractConsolePage extends DebuggerPage
 							IFile ifile = (IFile)resource;
 							// pasteFile() skips any path that is not an existing file, and so does
 							// nothing for those.
-							File file = ifile.getFullPath().toFile();
-							pasteFile(file);
+							File file = ifile.getLocation() != null ? ifile.getLocation().toFile() : null;
+							if (file != null)
+								pasteFile(file);
 						}						
 					}
 				}
@@ -539,9 +544,12 @@ public abstract class AbstractConsolePage extends DebuggerPage
 							if (resource instanceof IFile)
 							{
 								IFile ifile = (IFile)resource;
-								File file = ifile.getFullPath().toFile();
-								pasteFile(file);
-								done = true;
+								File file = ifile.getLocation() != null ? ifile.getLocation().toFile() : null;
+								if (file != null && file.isFile())
+								{
+									pasteFile(file);
+									done = true;
+								}
 							}
 						}
 						if (done)
@@ -799,6 +807,10 @@ public abstract class AbstractConsolePage extends DebuggerPage
 			{
 				FileOutputStream logFile = mController.getSemihostingLogFile();
 				mLogFile = logFile;
+				if (mLogFile != null)
+				{
+					mLogFile.write(character);
+				}
 			}
 		}
 		else
@@ -849,6 +861,10 @@ public abstract class AbstractConsolePage extends DebuggerPage
 				{
 					FileOutputStream logFile = mController.getSemihostingLogFile();
 					mLogFile = logFile;
+					if (mLogFile != null)
+					{
+						mLogFile.write(mLineBuffer.toString().getBytes(mCharset));
+					}
 				}
 				// After a line is sent, canWrite() is false until the control waits for input
 				// again. The buffer is recreated lazily on the next character.
