@@ -903,6 +903,7 @@ public class AddressTracker implements Freezable, IRefresher, IControllerStateCh
     public void clearHistory() {
         HistoryItem current = getCurrentItem();
         mSavedItems.clear();
+        mCurrentItemIndex = -1;
         // Ensure the current item is left in tact
         setCurrent(current, false);
         saveState();

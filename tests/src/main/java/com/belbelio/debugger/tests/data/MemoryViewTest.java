@@ -3,6 +3,7 @@ package com.belbelio.debugger.tests.data;
 import static com.belbelio.debugger.tests.data.DataViews.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -72,6 +73,24 @@ class MemoryViewTest
         assertArrayEquals(filled, Files.readAllBytes(file.toPath()));
         assertEquals(0, bytes(connection, start, 17)[16]);
         file.delete();
+
+        // History: &buffer after &counter, back to &counter, then cleared: nothing is left to go forward to.
+        AddressTracker tracker = (AddressTracker) field(panel, "mAddressTracker");
+        ui(() -> {
+            tracker.updateExpression("&buffer", null);
+            return null;
+        });
+        assertTrue(LiveConnection.await(() -> "&buffer".equals(tracker.getCurrentItem().getAddressExpression())
+            && tracker.getHistory().size() >= 2 && tracker.getCurrentIndex() == 0));
+        ui(() -> {
+            tracker.back();
+            return null;
+        });
+        assertTrue(LiveConnection.await(() -> tracker.getCurrentItem() == tracker.getHistory().get(1)));
+        assertFalse(ui(() -> {
+            tracker.clearHistory();
+            return tracker.canGoForward();
+        }));
     }
 
     /** Runs the view's action, fills its dialog's (of title) fields 0-3 (those not null), ticks buttons, presses OK. */
