@@ -345,7 +345,7 @@ public abstract class AddressTrackerWidget extends Composite implements ModifyLi
 					}
 					
 					MenuItem menuItem = new MenuItem(menu, SWT.CHECK);
-					menuItem.setText(item.getText(!mTracker.getDefaultSize().equals(item.getRangeExpression())));
+					menuItem.setText(item.getText(!(mTracker.getDefaultSize() == null ? item.getRangeExpression() == null : mTracker.getDefaultSize().equals(item.getRangeExpression()))));
 					
 					menuItem.addSelectionListener(new SelectionListener() {
 						@Override
