@@ -296,6 +296,7 @@ public class ByteOrderMenu implements IMenuListener
 
                 // Records the index of the checked action, which later selects the combo entry.
                 // Index 0 is always an automatic item.
+                mSelection = 0;
                 for (int i = 0; i < mActions.size(); i++)
                 {
                     if (mActions.get(i)
