@@ -352,6 +352,7 @@ public class CoolAttractionDialog implements Listener, ControlListener, DisposeL
 		// Draw Text
 		Point pt = getInsertionPoint(pa);
 		gc.drawText(mMessage, pt.x, pt.y, true);
+		gc.dispose();
 
 		return buffer;
 	}
