@@ -588,7 +588,8 @@ public abstract class DebuggerPagedView extends AbstractPagedView<UXContext> imp
 	public void defaultContextChanged(UXContext context)
 	{
 		// Only views bound to the default context follow a change of default.
-		if (getBoundContext().isDefaultContext())
+		UXContext bound = getBoundContext();
+		if (bound != null && bound.isDefaultContext())
 		{
 			updateContext();
 		}
@@ -652,7 +653,7 @@ public abstract class DebuggerPagedView extends AbstractPagedView<UXContext> imp
 	{
 		UXContext context = rawContext;
 		
-		if (context.isDefaultContext())
+		if (context != null && context.isDefaultContext())
 		{
 			switch (mContextType)
 			{
