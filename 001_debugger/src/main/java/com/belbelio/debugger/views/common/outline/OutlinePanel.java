@@ -151,7 +151,7 @@ public abstract class OutlinePanel extends Composite
         @Override
         public void run() {
             if (getOutline().isFocusControl()) {
-            deleteSelectedRows();
+            deleteSelectionRequested(getOutline());
             } else {
                 // Handle text boxes etc.
                 Display display = getDisplay();
