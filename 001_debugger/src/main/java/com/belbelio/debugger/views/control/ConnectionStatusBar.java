@@ -573,6 +573,7 @@ public class ConnectionStatusBar extends Canvas implements Listener, ToolTipTrac
 
                    mBusyImage.showBusy(busy);
                    mBusyImage.redraw();
+                   statusBar.redraw();
                }
             }
         });
