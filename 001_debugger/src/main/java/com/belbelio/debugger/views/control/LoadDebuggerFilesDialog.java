@@ -303,8 +303,8 @@ public class LoadDebuggerFilesDialog extends TrayDialog implements PaintListener
 							
 							mFile = load.getLoadFile();
 							
-							mFileType = load.getLoadType();
-							mFileTypeCombo.select(mFileType);
+							mFileTypeCombo.select(load.getLoadType());
+							mFileType = mFileTypeCombo.getSelectionIndex();
 							updateEnablement();
 						}
 					}
