@@ -622,7 +622,8 @@ public class PathSubstitutionDialog extends TitleAreaDialog
 				retval[0] = mError;
 			} else {
 				boolean match = false;
-				for (String path: getImagePaths()) {
+				String[] imagePaths = getImagePaths();
+				for (String path: imagePaths == null ? new String[0] : imagePaths) {
 					if (isRoot(path, imagePath)) {
 						match = true;
 						break;
