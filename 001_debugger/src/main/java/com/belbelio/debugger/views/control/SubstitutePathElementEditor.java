@@ -211,6 +211,7 @@ public class SubstitutePathElementEditor extends TitleAreaDialog
 				}
 			}
 			
+			child.mParent = this;
 			mChildren.add(child);
 			// Children stay ordered by path, so the browser lists directories in string order.
 			Collections.sort(mChildren);
