@@ -77,8 +77,9 @@ public class ContinueActionWithAttraction extends AbstractDebugAction implements
      * required here.
      */
     public void initialize(IToolBarManager menu) {
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().addPerspectiveListener(this);
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().addPageListener(this);
+        mWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        mWindow.addPerspectiveListener(this);
+        mWindow.addPageListener(this);
         
         // A null manager, or an item that is not an ActionContributionItem, leaves
         // mAttractionTimer null. Every later timer call then skips itself through its null check.
