@@ -101,7 +101,7 @@ public class CurrentWorkingDirectoryAction extends AbstractDebugAction
         {
             // The entered text may contain variables, so it is resolved before it is compared or
             // sent.
-            File file = new File(VariableResolver.resolve(dialog.getValue()));
+            File file = new File(VariableResolver.resolve(dialog.getValue().trim()));
             // File.equals compares path names, not locations. A different spelling of the same
             // directory still sends the set command.
             if (file.equals(cwd)) {
@@ -209,7 +209,8 @@ public class CurrentWorkingDirectoryAction extends AbstractDebugAction
                     IContainer  initialRoot = null;
                     // The typed filesystem path is mapped to workspace containers. The first match
                     // is preselected, and with no match the dialog opens with nothing selected.
-                    IContainer[]        hostPathResources = ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(new File(VariableResolver.resolve(text.getText().trim())).toURI());
+                    String              resolvedPath = VariableResolver.resolve(text.getText().trim());
+                    IContainer[]        hostPathResources = resolvedPath == null ? null : ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(new File(resolvedPath).toURI());
 
                     if (hostPathResources != null && hostPathResources.length != 0) {
                         initialRoot = hostPathResources[0];
