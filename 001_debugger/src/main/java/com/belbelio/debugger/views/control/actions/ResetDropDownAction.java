@@ -205,20 +205,21 @@ public class ResetDropDownAction extends AbstractDebugAction implements IMenuCre
 
             if (category != null)
             {
-                // unfortunately the best we can do is read the first node from the list, as that is the "default" and
-                // is used when the button is pushed
+                // The button runs the last reset chosen, or the first node from the list, the "default", when there
+                // is none
                 int i = 0;
                 for (ICapabilityNode<?> reset : category.getChildren())
                 {
                     // The first child is always tried. After that, only children whose key matches
                     // mLastNode are tried, or every child when mLastNode is null. With children A,
-                    // B, C and mLastNode C, an enabled A supplies the caption.
+                    // B, C and mLastNode C, an enabled A enables the action, and the caption names C,
+                    // the reset the button runs.
                     if (mLastNode == null || reset.getKey() == mLastNode.getKey() || i == 0)
                     {
                         if (shouldEnable(reset, controller))
                         {
                             // we found a reset that we *can* use, so enable this action
-                            String caption = getText(reset);
+                            String caption = getText(mLastNode != null && category.getChildren().contains(mLastNode) ? mLastNode : reset);
 
                             // build the same as the menu
                             setText(caption);
