@@ -14,7 +14,7 @@ public class ShowCoresAction extends Action
 
 	public ShowCoresAction(ControlView view)
 	{
-		super(ShowCoresAction_LS.SHOW_CORES, 32);
+		super(ShowCoresAction_LS.SHOW_CORES, Action.AS_CHECK_BOX);
 		setImageDescriptor(DebuggerPlugin.getImageDescriptor("ChipBlue.png"));
 		mView = view;
 	}
