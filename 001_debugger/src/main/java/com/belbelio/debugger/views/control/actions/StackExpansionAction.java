@@ -14,7 +14,7 @@ public class StackExpansionAction extends Action
 
 	public StackExpansionAction(ControlView view)
 	{
-		super(StackExpansionAction_LS.STACK_EXPANSION, 32);
+		super(StackExpansionAction_LS.STACK_EXPANSION, AS_CHECK_BOX);
 		setImageDescriptor(DebuggerPlugin.getImageDescriptor("StackFrame.gif"));
 		mView = view;
 	}
