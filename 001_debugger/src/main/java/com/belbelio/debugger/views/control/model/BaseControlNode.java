@@ -431,7 +431,10 @@ public abstract class BaseControlNode implements IControlNode {
             return null;
         }
         // The copy is sorted by NodeType ordinal, then by name. Null means disposed or failed.
-        List<IControlNode> elements = new ArrayList<IControlNode>(nodes);
+        List<IControlNode> elements;
+        synchronized (mElements) {
+            elements = new ArrayList<IControlNode>(nodes);
+        }
         Collections.sort(elements);
         return elements.toArray(new IControlNode[elements.size()]);
     }
