@@ -114,7 +114,10 @@ public class MultiThreadStackGroupNode extends StackGroupNode
                     break;
             }
 
-            ss.append(idType, getGrayStyle()).append(" ").append(Long.toString(executionContext.getIdentifier()), getGrayStyle());
+            if (idType != null)
+                ss.append(idType, getGrayStyle()).append(" ");
+
+            ss.append(Long.toString(executionContext.getIdentifier()), getGrayStyle());
 
             if (threadState != null)
                 ss.append(" ").append(threadState, getGrayStyle());
