@@ -323,6 +323,10 @@ public enum DataColumnFormatter
 		}
 		// otherwise choose basic types
 		DataType datatype = field.getDataType();
+		if (datatype == null)
+		{
+			return TEXT;
+		}
 		switch (datatype)
 		{
 			case TEXT :
