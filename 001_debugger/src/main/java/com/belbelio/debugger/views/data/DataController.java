@@ -514,6 +514,9 @@ public class DataController implements IDebuggerEventListener, Freezable {
 		mError = null;
 		try {
 			IDataTableContent content = (IDataTableContent)mConnection.execute(new RecordFetcher(table)).get();
+			if (content == null) {
+				return null;
+			}
 			if (content.hasError()) {
 				mError = content.getError();
 				return null;
