@@ -223,8 +223,11 @@ public class Database implements IControllerStateChangeListener {
             if (!foreignTable.getModelTable().getID().equals(mField.getLinkedTableID())) {
                 return;
             }
-            // Checked only when assertions are enabled.
-            assert (foreignTable.isPopulated());
+            // A linked table with no records yet has nothing to look up; the index is rebuilt
+            // once it receives records.
+            if (!foreignTable.isPopulated()) {
+                return;
+            }
 
             mForeignRecords.clear();
 
