@@ -142,12 +142,16 @@ public class TablePanel extends Composite implements ITableSelectionListener, Ou
      * state is reset in finally, so a failing fetch does not leave the page busy.
      */
     private void repopulateFromEngine() {
+        final IDataModelTable table = mTable;
         Task.callOnAnotherThread(new Runnable() {
             public void run() {
                 mPage.setBusyState(BusyHelper.BusyState.BUSY);
                 try {
                     List<RecordRow> rows = getRecords();
                     synchronized (mRows) {
+                        if (table != mTable) {
+                            return;
+                        }
                         mRows.clear();
                         if (rows == null) {
                             mRowsPopulated = false;
@@ -162,6 +166,9 @@ public class TablePanel extends Composite implements ITableSelectionListener, Ou
 
                 UITask.callOnUIThread(new Runnable() {
                     public void run() {
+                        if (isDisposed()) {
+                            return;
+                        }
                         buildOutline();
                     }
                 });
