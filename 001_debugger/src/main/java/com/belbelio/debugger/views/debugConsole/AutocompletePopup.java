@@ -352,6 +352,7 @@ public class AutocompletePopup extends PopupDialog implements ControlListener, M
         catch (Exception e)
         {
             DebuggerPlugin.log(e);
+            mProposals = new ArrayList<Proposal>();
         }
         if (mProposals.size() == 0)
         {
