@@ -72,6 +72,12 @@ public class HelpPopup extends PopupDialog implements ControlListener
 	
 	protected void adjustBounds()
 		{
+		Shell shell = getShell();
+		if (shell == null || shell.isDisposed())
+			{
+			return;
+			}
+
 		Rectangle view = mAlignWith.getShell().getBounds();
 		Point p = getAvailableSize();
 
@@ -92,7 +98,7 @@ public class HelpPopup extends PopupDialog implements ControlListener
 							  MIN_HEIGHT > view.height ? MIN_HEIGHT : view.height);
 			}
 
-		getShell().setBounds(r);
+		shell.setBounds(r);
 		}
 
 	
