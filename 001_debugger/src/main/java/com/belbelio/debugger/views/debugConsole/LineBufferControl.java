@@ -732,7 +732,7 @@ public class LineBufferControl extends DirectScrollCanvas implements
             // leaves lines "abcdef" and "g", with "g" still open.
             if (point != null) {
                 int lineIndex = point.getLineIndex();
-                Line line = mLines.get(lineIndex);
+                Line line = mLines.getLine(lineIndex);
                 if (line != null) {
                     // A piece that is exactly one backspace character removes the last character
                     // of the open line instead of being appended; a backspace piece with no open
