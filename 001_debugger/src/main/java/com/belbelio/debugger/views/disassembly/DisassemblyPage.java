@@ -164,7 +164,7 @@ public class DisassemblyPage extends DebuggerPage implements Runnable, Freezable
         
         // With no program-state access, or no instruction sets listed, the list stays null and
         // updateActionEnablement retries creation on later calls.
-        if (!cntrl.getPermissions().canAccessProgramState())
+        if ((cntrl == null) || !cntrl.getPermissions().canAccessProgramState())
         {
             return false;
         }
