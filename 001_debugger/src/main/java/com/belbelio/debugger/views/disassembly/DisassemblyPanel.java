@@ -689,8 +689,8 @@ public class DisassemblyPanel extends Composite implements Freezable, Runnable, 
         }
 
         DisassemblyPage page = getPage();
-        // Nothing is queued once the page control is gone or disposed.
-        if (page != null && page.getControl() != null && !page.getControl().isDisposed())
+        // Nothing is queued once the page control is gone or disposed, or without a controller.
+        if (page != null && page.getControl() != null && !page.getControl().isDisposed() && mController != null)
         {
             mPage.setBusyState(BusyHelper.BusyState.BUSY);
             // Updates are tagged with the page's view ID as their rescheduling key.
