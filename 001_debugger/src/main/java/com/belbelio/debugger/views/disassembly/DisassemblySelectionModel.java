@@ -274,7 +274,7 @@ class DisassemblySelectionModel implements Listener {
 				selectedIndex = mCanvas.getLineIndexAt(mCanvas.toVirtual(new Point(0, event.y)).y);
 				
 				if (selectedIndex<0){// just in case the mouse click was on a spare line
-					return;
+					break;
 				}
 
 				shift=isShift(event.stateMask);
