@@ -95,6 +95,7 @@ public abstract class AbstractEventModel implements IEventModel
             // The mode is read before dispose so the replacement pager can inherit it.
             mode = mPager.getMode();
             mPager.dispose();
+            mPager = null;
         }
 
         mRawDataSource = dataSource;
