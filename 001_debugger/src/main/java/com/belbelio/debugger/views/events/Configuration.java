@@ -728,8 +728,8 @@ public class Configuration implements ISTMSourceMatcher, IITMSourceMatcher
 	{
 		// This method is used for matching STM source matchers.
 		for (MasterChannelSet channels: mChannelSets) {
-			// This check ignores the enabled flag, unlike matches(int).
-			if (channels.getMaster() == master && channels.find(channel) != null) {
+			// Only enabled sets match, as in matches(int).
+			if (channels.isEnabled() && channels.getMaster() == master && channels.find(channel) != null) {
 				return true;
 			}
 		}

@@ -85,6 +85,11 @@ class ConfigurationTest
         assertTrue(stm.matches(new STMSource(2, 20)));
         assertFalse(stm.matches(new STMSource(1, 20)));
         assertFalse(stm.matches(new STMSource(2, 32)));
+
+        MasterChannelSet offMaster = set(stm, 3, "0-7", Encoding.BINARY);
+        offMaster.setEnabled(false);
+        stm.addChannel(offMaster);
+        assertFalse(stm.matches(new STMSource(3, 4)));
     }
 
     @Test
