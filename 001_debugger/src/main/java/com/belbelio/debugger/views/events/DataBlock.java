@@ -49,7 +49,7 @@ class DataBlock implements Comparable<DataBlock>
   {
     // Orders by start, then by size. A TreeSet treats two blocks with equal start and size as the
     // same element, so adding the second has no effect.
-    int diff = (int) (mLocation - other.mLocation);
+    int diff = Long.compare(mLocation, other.mLocation);
     if (diff == 0)
     {
       return mReadSize - other.mReadSize;
@@ -135,9 +135,14 @@ class DataBlock implements Comparable<DataBlock>
       long loc = c1.getLocation();
       int readSize = c1.getSize() + c2.getSize();
       
-      byte[] bytes = new byte[c1.mBytes.length + c2.mBytes.length];
+      // c2's data can only follow directly when c1's data fills its whole span.
+      boolean c1Full = c1.mBytes.length >= c1.mReadSize;
+      byte[] bytes = new byte[c1.mBytes.length + (c1Full ? c2.mBytes.length : 0)];
       System.arraycopy(c1.mBytes, 0, bytes, 0, c1.mBytes.length);
-      System.arraycopy(c2.mBytes, 0, bytes, c1.mBytes.length, c2.mBytes.length);
+      if (c1Full)
+      {
+        System.arraycopy(c2.mBytes, 0, bytes, c1.mBytes.length, c2.mBytes.length);
+      }
       
       return new DataBlock(loc, readSize, bytes);
     }
