@@ -218,7 +218,8 @@ public abstract class EventProcessor implements ITraceListener
     }
     catch (DTSLException e)
     {
-      // return whatever was read before the failure
+      // return whatever was read before the failure, or null if nothing was read
+      if (bufferRead == 0) return null;
     }
     finally
     {
