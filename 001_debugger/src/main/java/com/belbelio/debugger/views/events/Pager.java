@@ -446,7 +446,7 @@ public class Pager {
 		// Round the start down to a multiple of MAX_READ_SIZE. For example, 2,500,000 gives index
 		// 2 and a start of 2,105,344.
 		int bufferIndex = (int) (startLocation / MAX_READ_SIZE);
-		startLocation = bufferIndex * MAX_READ_SIZE;
+		startLocation = (long) bufferIndex * MAX_READ_SIZE;
 
 		synchronized (mPageCache) {
 			try {
