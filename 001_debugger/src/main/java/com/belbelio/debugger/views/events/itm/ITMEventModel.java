@@ -286,8 +286,8 @@ public class ITMEventModel extends AbstractEventModel {
 				if (middle>0) {
 					// Find the previous object and find the closest timestamp to it
 					Long prevKey = array.get(middle-1);
-					long d1 = prevKey - timestamp;
-					long d2 = timestamp - prevKey;
+					long d1 = timestamp - prevKey;
+					long d2 = match - timestamp;
 					// Need to subtract 1 since when you go to the correct row number, you'll be after the object you want
 					if (d1<=d2) {
 						return new int[]{(map.get(array.get(middle)) - 1)};
