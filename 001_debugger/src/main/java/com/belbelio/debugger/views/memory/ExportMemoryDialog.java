@@ -596,15 +596,18 @@ public class ExportMemoryDialog extends TitleAreaDialog implements SelectionList
             
             // Apply the end address computations w.r.t the range expression.
             
-            long endvalue = ((IAddress)mStartValue.getData()).getAddress() + length - 1;
-    
-            UXValue result = mOwner.mController.commands(false, false).evaluateAddressExpressionAndWait(context, endvalue + EMPTY_STRING, false);
-            IAddress endaddress   = result.getAddress();
-
-            if ( endaddress == null )
+            if (startValid)
             {
-                message += MessageFormat.format(ExportMemoryDialog_LS.INVALID_RANGE_VALUE_ERROR, length + EMPTY_STRING) + "\n";
-                enable = false;
+                long endvalue = ((IAddress)mStartValue.getData()).getAddress() + length - 1;
+    
+                UXValue result = mOwner.mController.commands(false, false).evaluateAddressExpressionAndWait(context, endvalue + EMPTY_STRING, false);
+                IAddress endaddress   = result.getAddress();
+
+                if ( endaddress == null )
+                {
+                    message += MessageFormat.format(ExportMemoryDialog_LS.INVALID_RANGE_VALUE_ERROR, length + EMPTY_STRING) + "\n";
+                    enable = false;
+                }
             }
         }
         catch (IllegalArgumentException ex)
