@@ -587,26 +587,32 @@ public class FillMemoryDialog extends TitleAreaDialog implements SelectionListen
                                                      mRangeValue.getText(),
                                                      false, false);
 
-            // The end is computed numerically: start 0x1000 with range 16 gives 0x100F. It is then
-            // passed as a decimal string for the engine to check.
-            long end = ((IAddress)mStartValue.getData()).getAddress() +
-                       range - 1;
+            IAddress start = (IAddress)mStartValue.getData();
 
-            UXValue result = mOwner.mController.commands(false, false)
-                             .evaluateAddressExpressionAndWait(ec, end + EMPTY_STRING, false);
-
-            IAddress v = result.getAddress();
-
-            if (v == null)
+            // A start that never parsed has no data; its error is already reported above.
+            if (start != null)
             {
-                message += MessageFormat.format
-                           (
-                               FillMemoryDialog_LS.INVALID_RANGE_VALUE_ERROR,
-                               range + EMPTY_STRING
-                           ) +
-                           NEW_LINE;
+                // The end is computed numerically: start 0x1000 with range 16 gives 0x100F. It is
+                // then passed as a decimal string for the engine to check.
+                long end = start.getAddress() +
+                           range - 1;
 
-                enable = false;
+                UXValue result = mOwner.mController.commands(false, false)
+                                 .evaluateAddressExpressionAndWait(ec, end + EMPTY_STRING, false);
+
+                IAddress v = result.getAddress();
+
+                if (v == null)
+                {
+                    message += MessageFormat.format
+                               (
+                                   FillMemoryDialog_LS.INVALID_RANGE_VALUE_ERROR,
+                                   range + EMPTY_STRING
+                               ) +
+                               NEW_LINE;
+
+                    enable = false;
+                }
             }
         }
         catch (IllegalArgumentException exception)
@@ -644,9 +650,13 @@ public class FillMemoryDialog extends TitleAreaDialog implements SelectionListen
     {
         String message = EMPTY_STRING;
 
-        // Only the cause's message is shown. An exception with no cause yields the EMPTY_STRING
-        // constant itself.
+        // The cause's message is shown, or the exception's own message when it has no cause.
         Throwable throwable = exception.getCause();
+
+        if (throwable == null)
+        {
+            throwable = exception;
+        }
 
         if (throwable != null)
         {
@@ -856,8 +866,9 @@ public class FillMemoryDialog extends TitleAreaDialog implements SelectionListen
 
                 // A range of 1 gives end equal to start. Zero or a negative range would put the
                 // end before the start.
-                if (range < 1)  // invalid range, don't update the end address
+                if (range < 1)  // invalid range, clear the end address so it fails validation
                 {
+                    mEndValue.setText(EMPTY_STRING);
                     return;
                 }
 

@@ -14,6 +14,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -91,6 +93,20 @@ class MemoryViewTest
             tracker.clearHistory();
             return tracker.canGoForward();
         }));
+
+        // Fill with a size of 0 has no range to fill: OK turns off.
+        Display.getDefault().asyncExec(((IAction) field(page, "mFillMemoryAction"))::run);
+        Shell fill = dialog("Fill Memory");
+        enter(fill, 0, start);
+        enter(fill, 1, end);
+        enter(fill, 3, "0x11");
+        Button ok = find(fill, Button.class).stream().filter(b -> "OK".equals(ui(b::getText).replace("&", ""))).findFirst().get();
+        assertTrue(ui(ok::isEnabled));
+        press(fill, "Size");
+        enter(fill, 2, "0");
+        assertFalse(ui(ok::isEnabled));
+        press(fill, "Cancel");
+        LiveConnection.await(() -> ui(fill::isDisposed));
     }
 
     /** Runs the view's action, fills its dialog's (of title) fields 0-3 (those not null), ticks buttons, presses OK. */
@@ -98,7 +114,7 @@ class MemoryViewTest
         throws Exception
     {
         IAction a = (IAction) field(page, action);
-        org.eclipse.swt.widgets.Display.getDefault().asyncExec(a::run);
+        Display.getDefault().asyncExec(a::run);
         Shell dialog = dialog(title);
         String[] texts = { t0, t1, t2, t3 };
         for (int i = 0; i < texts.length; i++)
