@@ -82,6 +82,7 @@ public class MemoryData<T> {
         mContext = context;
         mFirstAddress = mdata.mFirstAddress;
         mLastAddress = mdata.mLastAddress;
+        mByteOrder = mdata.getByteOrder();
         // The lists are copied but the fragments in them are shared, so later loads on the source
         // change its lists and leave this snapshot's lists as they were.
         mFragments.addAll(mdata.mFragments);
