@@ -3150,7 +3150,7 @@ public class MemoryPanel extends DirectScrollCanvas implements Runnable, IExecut
             GlobalActions.createMenuItem(GlobalActions.TYPE.SELECT_ALL, menu, SWT.POP_UP, new Runnable() { 
                 public void run() 
                 {
-                    selectAll();
+                    mEditor.selectAll();
                 } });
                                 
             
