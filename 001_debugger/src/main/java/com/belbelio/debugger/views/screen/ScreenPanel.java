@@ -95,6 +95,14 @@ public class ScreenPanel extends DirectScrollCanvas implements DisposeListener,
 		mController.removeDebuggerEventListener(this);
 		mController.getThreadModel().removeThreadModelListener(this);
 		mTimedRefreshManager.setValid(false);
+		mImageLock.writeLock().lock();
+		try {
+			if (mImage != null)
+				mImage.dispose();
+			mImage = null;
+		} finally {
+			mImageLock.writeLock().unlock();
+		}
 	}
 
 	public Commands getCommands()
