@@ -148,6 +148,8 @@ public class ScreenParameters
             evaluateScreenBase(data.getCommands());
             if (canRead())
                 data.load(mScreenBaseAddress, getSize(), this, manager, key, useCache, block);
+            else
+                manager.decrement(key);
         }
         else
         {
@@ -160,6 +162,8 @@ public class ScreenParameters
                     evaluateScreenBase(data.getCommands());
                     if (canRead())
                         data.load(mScreenBaseAddress, getSize(), ScreenParameters.this, manager, key, useCache, false);
+                    else
+                        manager.decrement(key);
                 }
             });
         }
