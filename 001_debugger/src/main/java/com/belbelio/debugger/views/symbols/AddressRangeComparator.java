@@ -17,9 +17,9 @@ public final class AddressRangeComparator implements Comparator<IAddressRange> {
 	public int compare(IAddressRange r1, IAddressRange r2) {
 		IAddress add1start = r1.getStart();
 		IAddress add2start = r2.getStart();
-		// Reference comparison, so equal start values held in two distinct IAddress objects take
-		// the else branch and compare by value there.
-		if (add1start == add2start) {
+		// Starts that are the same object or hold the same value go on to compare the end.
+		if (add1start == add2start || (add1start != null && add2start != null
+				&& add1start.getAddress() == add2start.getAddress())) {
 			// Starts are the same compare the end
 			IAddress add1end = r1.getEnd();
 			IAddress add2end = r2.getEnd();
