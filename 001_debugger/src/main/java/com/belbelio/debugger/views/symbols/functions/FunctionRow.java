@@ -205,7 +205,9 @@ public class FunctionRow extends SymbolRow implements IMemoryRange
             FunctionColumns.SIZE == column.getUserRef())
         {
             // Gather up all of the address ranges that are populated by this function.
-            ArrayList<IAddressRange> addressRanges = new ArrayList<IAddressRange>(getAddressRanges());
+            Collection<IAddressRange> ranges = getAddressRanges();
+            ArrayList<IAddressRange> addressRanges = (ranges != null)
+                ? new ArrayList<IAddressRange>(ranges) : new ArrayList<IAddressRange>();
 
             // Sort the ranges.
             Collections.sort(addressRanges, new AddressRangeComparator());
