@@ -549,6 +549,8 @@ public class RawTraceExportDialog extends TitleAreaDialog
 	                try
 	                {
                         ISourceReader sourceReader = traceCapture.borrowSourceReader(RawTraceExportDialog_LS.EXPORT_DIALOG_TITLE, -1);
+                        try
+                        {
 
                         long pos = 0;
                         long read;
@@ -570,7 +572,11 @@ public class RawTraceExportDialog extends TitleAreaDialog
                         while (read == buffer.length);
 
                         fileOutputStream.close();
-                        traceCapture.returnSourceReader(sourceReader);
+                        }
+                        finally
+                        {
+                            traceCapture.returnSourceReader(sourceReader);
+                        }
 	                }
 	                catch (DTSLException exception)
 	                {
