@@ -217,9 +217,9 @@ public class VariableEditor extends CellEditor implements FocusListener, Selecti
             switch (e.keyCode)
             {
                 case SWT.ESC:
-                    // Escape discards the edit: the text is reset to the row's value before the
+                    // Escape discards the edit: the text is reset to its starting value before the
                     // editor is removed, and nothing is committed here.
-                    text.setText(editRow.getDataAsText(column));
+                    text.setText(getText());
                     outline.setEditor(null);
                     e.doit = false;
                     break;
