@@ -67,9 +67,19 @@ public class EncodedMessageWrapper {
                     mMessage.addBytes(toWrite);
                 }
             } else {
-                // Until the header is complete the payload size is unknown, so the whole chunk is
-                // appended unsplit.
-                mMessage.addBytes(data);
+                // Until the header is complete the payload size is unknown, so only the header
+                // bytes are appended first and the rest is then split against the payload size.
+                int headerBytes = EncodedMessage.HEADER_SIZE - currentBytes.length;
+                if (headerBytes >= data.length) {
+                    mMessage.addBytes(data);
+                } else {
+                    int[] headerPart = new int[headerBytes];
+                    int[] rest = new int[data.length - headerBytes];
+                    System.arraycopy(data, 0, headerPart, 0, headerPart.length);
+                    System.arraycopy(data, headerBytes, rest, 0, rest.length);
+                    mMessage.addBytes(headerPart);
+                    return setData(rest, timestamp);
+                }
             }
 
             // Update our timestamp to the most recent

@@ -93,6 +93,27 @@ class ITMTraceDecoderTest
     }
 
     @Test
+    void encodedPortSplitsAPacketThatEndsOneMessageAndStartsTheNext() throws Exception
+    {
+        MessageFactory factory = new MessageFactory();
+        factory.setPortEncoding(5, MessageFactory.Encoding.ENCODED);
+        List<Message> messages = decode(factory, null,
+                0x2B, 0x7E, 0x02, 0x0E, 0x00,       // opening packet: type 2, 14 bytes in all
+                0x2B, 0x10, 0x00, 0x00, 0x00,       // header: payload timestamp 0x10
+                0x2B, 0x01, 0x00, 'H', 0x20,        // payload size 1, 'H', then the next header starts
+                0x2B, 0x00, 0x00, 0x00, 0x01,       // next header: payload timestamp 0x20, payload size 1
+                0x2B, 0x00, 'i', 0x00, 0x00);       // then its payload
+
+        assertEquals(2, messages.size());
+        EncodedMessage first = assertInstanceOf(EncodedMessage.class, messages.get(0));
+        assertEquals(0x10, first.getPayloadTimestamp());
+        assertEquals("H", first.getMessageAsText());
+        EncodedMessage second = assertInstanceOf(EncodedMessage.class, messages.get(1));
+        assertEquals(0x20, second.getPayloadTimestamp());
+        assertEquals("i", second.getMessageAsText());
+    }
+
+    @Test
     void sourceMatcherFiltersDataPacketsOnly() throws Exception
     {
         List<Message> messages = decode(new MessageFactory(), port -> port == 1, 0x01, 'A', 0x09, 'B', 0x70);
