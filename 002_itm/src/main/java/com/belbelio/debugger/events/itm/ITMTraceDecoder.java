@@ -495,7 +495,7 @@ public class ITMTraceDecoder {
 		for (int i = 0; i < bytes; i++) {
 			if (done ()) return 0;
 			int b = read ();
-			value |= (field (7, 0, b) << (i * 8));
+			value |= ((long) field (7, 0, b) << (i * 8));
 		}
 		return value;
 	}
