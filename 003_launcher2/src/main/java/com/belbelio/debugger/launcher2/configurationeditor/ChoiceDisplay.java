@@ -294,8 +294,8 @@ public class ChoiceDisplay implements IValidationListener, IOptionsStorageComman
      * Deletes the chosen option in the list.
      */
     public void deleteCurrentChoice() {
-        // Needs a selection and at least two entries in the list.
-        if (list.getSelectionCount() > 0 && list.getItemCount() > 1) {
+        // Needs a selection and at least one entry left unselected.
+        if (list.getSelectionCount() > 0 && list.getItemCount() > list.getSelectionCount()) {
             int[] selections = list.getSelectionIndices();
             for (int index : selections) {
                 // Files are deleted while the indices still map to names; after the removal they

@@ -11,9 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 class DtslOptionsTest
@@ -44,6 +48,41 @@ class DtslOptionsTest
             assertTrue(ui(() -> List.of(find(dialog(EDITOR), org.eclipse.swt.widgets.List.class, null).getItems()))
                     .contains("small"));
             assertEquals("4096", ui(() -> field(dialog(EDITOR), "Trace buffer size (bytes)", Text.class).getText()));
+        });
+    }
+
+    @Test
+    void deletingEveryOptionSetIsRefused() throws Exception
+    {
+        Tabs.run(tabs -> {
+            tabs.pick("Stand-in", "Simulated Cortex-M4");
+            Control connection = tabs.show("Connection").getControl();
+            Tabs.later(() -> press(connection, "Edit..."));
+            until(() -> dialog(EDITOR) != null);
+            org.eclipse.swt.widgets.List list = ui(() -> find(dialog(EDITOR), org.eclipse.swt.widgets.List.class, null));
+            ui(() -> {
+                for (ToolItem item : find(dialog(EDITOR), ToolBar.class, null).getItems())
+                    if ("Add a new option set".equals(item.getToolTipText()))
+                        item.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            int count = ui(list::getItemCount);
+            assertTrue(count >= 2);
+            // Delete with every set selected, and confirm.
+            Tabs.later(() -> {
+                list.selectAll();
+                Event key = new Event();
+                key.keyCode = SWT.DEL;
+                list.notifyListeners(SWT.KeyUp, key);
+            });
+            until(() -> dialog("DTSL options") != null);
+            ui(() -> {
+                press(dialog("DTSL options"), "OK");
+                return null;
+            });
+            until(() -> dialog("DTSL options") == null);
+
+            assertEquals(count, (int) ui(list::getItemCount));
         });
     }
 }
