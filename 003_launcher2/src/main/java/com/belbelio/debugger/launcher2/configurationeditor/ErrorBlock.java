@@ -40,7 +40,9 @@ public class ErrorBlock {
      */
     public void clearMessage(ValidatingText raiser) {
         messages.remove(raiser);
-        ((ValidatingText) raiser).setValid(true);
+        if (raiser != null) {
+            ((ValidatingText) raiser).setValid(true);
+        }
         refreshMessage();
     }
     
