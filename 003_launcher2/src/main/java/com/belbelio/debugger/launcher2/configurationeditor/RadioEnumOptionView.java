@@ -146,7 +146,8 @@ public class RadioEnumOptionView extends AbstractEnumView
 			}
 
 			// Has to run after the loop, because it indexes buttons and walks linkedItems.
-			select(option);
+			if (!buttons.isEmpty())
+				select(option);
 			
 
 		}
