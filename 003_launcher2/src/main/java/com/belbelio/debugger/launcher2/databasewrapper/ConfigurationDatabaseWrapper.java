@@ -131,6 +131,8 @@ public class ConfigurationDatabaseWrapper implements IConfigDatabase
 	{
 		Iterable<String> allPlatformNames = getPlatformNames();
 		String defaultName = null;
+		if (allPlatformNames == null)
+			return null;
 		for(String platformName : allPlatformNames)
 		{
 			if (platformName.toLowerCase().contains("rtsm"))
@@ -204,8 +206,7 @@ public class ConfigurationDatabaseWrapper implements IConfigDatabase
 	@Override
 	public synchronized Iterable<String> getPlatformNames()
 	{
-		// Failures here are turned into a null return. ConfigDBSetupException is dropped without
-		// logging.
+		// Failures here are logged and turned into a null return.
 		try
 		{
 			return getPlatformNames(false);
@@ -215,6 +216,7 @@ public class ConfigurationDatabaseWrapper implements IConfigDatabase
 			LauncherPlugin.log(exception);
 		} catch (ConfigDBSetupException e)
 		{
+			LauncherPlugin.log(e);
 		}
 		
 		return null;
