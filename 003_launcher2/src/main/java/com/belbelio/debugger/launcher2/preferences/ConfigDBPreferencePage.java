@@ -83,9 +83,6 @@ public class ConfigDBPreferencePage extends FieldEditorPreferencePage implements
             }
             cdb.restoreToolit();
             monitor.done();
-            // The compiled cache and platform cache are cleared a second time once every platform
-            // has been loaded.
-            deletePlatformCache();
         }
 
         /**
@@ -135,9 +132,13 @@ public class ConfigDBPreferencePage extends FieldEditorPreferencePage implements
                 // Setup and database errors are swallowed, so the rebuild goes on even if the
                 // cache cannot be cleared.
                 File cache = cdb.getCompiledDBPath();
-                for (File file : cache.listFiles())
+                File[] cachedFiles = cache.listFiles();
+                if (cachedFiles != null)
                 {
-                    deleteDirectory(file);
+                    for (File file : cachedFiles)
+                    {
+                        deleteDirectory(file);
+                    }
                 }
                 cdb.clearPlatformCache();
             }
