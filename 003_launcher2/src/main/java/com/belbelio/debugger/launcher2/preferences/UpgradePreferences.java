@@ -73,6 +73,8 @@ public class UpgradePreferences implements IStartup
         List<String> list = parseString(value);
         boolean communityAdded = false;
         boolean mainAdded = false;
+        boolean hasEnabledList = pref.contains(PreferenceConstants.ENABLED_CONFIG_DB_PATH);
+        List<String> enabledList = parseString(pref.getString(PreferenceConstants.ENABLED_CONFIG_DB_PATH));
         int index = 0;
         // index is the path's position in CONFIG_DB_PATH, so the per-path keys line up with the
         // list order.
@@ -89,8 +91,8 @@ public class UpgradePreferences implements IStartup
                     pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_DEFAULT_ID, details.getId());
                     if (!pref.contains(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED))
                     {
-                        // If it wasn't enabled explicitly set it now.
-                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, true);
+                        // If it wasn't set explicitly, take it from the enabled path list.
+                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, !hasEnabledList || enabledList.contains(path));
                     }
                     communityAdded = true;
                 }
@@ -103,8 +105,8 @@ public class UpgradePreferences implements IStartup
                     pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_DEFAULT_ID, details.getId());
                     if (!pref.contains(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED))
                     {
-                        // If it wasn't enabled explicitly set it now.
-                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, true);
+                        // If it wasn't set explicitly, take it from the enabled path list.
+                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, !hasEnabledList || enabledList.contains(path));
                     }
                     mainAdded = true;
                 }
@@ -117,8 +119,8 @@ public class UpgradePreferences implements IStartup
                     pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_DEFAULT_ID, details.getId());
                     if (!pref.contains(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED))
                     {
-                        // If it wasn't enabled explicitly set it now.
-                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, true);
+                        // If it wasn't set explicitly, take it from the enabled path list.
+                        pref.setValue(PreferenceConstants.CONFIG_DB_PATH + index + PreferenceConstants.PROP_SUFFIX_ENABLED, !hasEnabledList || enabledList.contains(path));
                     }
                 }
             }
