@@ -8,6 +8,7 @@ import static com.belbelio.debugger.tests.launcher.Tabs.ui;
 import static com.belbelio.debugger.tests.launcher.Tabs.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.Set;
 
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -90,6 +92,27 @@ class ConnectionTabTest
             assertFalse(ui(() -> connection.isValid(tabs.copy)));
             assertEquals("The connection settings of Connections via gdbserver are not valid - "
                     + "Port must be a port number from 0 to 65535.", connection.getErrorMessage());
+        });
+    }
+
+    @Test
+    void aModelWithoutTheVirtualFileSystemNeedsNoHostFolder() throws Exception
+    {
+        Tabs.run(tabs -> {
+            tabs.pick("Stand-in", "Cortex-A9 RTSM", "Linux Application Debug",
+                    "Start gdbserver and debug target resident application");
+            setField(tabs, "Host folder:", "/no/such/folder");
+            ILaunchConfigurationTab connection = tabs.show("Connection");
+            ui(() -> {
+                Button vfs = find(connection.getControl(), Button.class, "Enable virtual file system support");
+                vfs.setSelection(false);
+                vfs.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            tabs.apply();
+
+            assertEquals("false", String.valueOf(tabs.copy.getAttribute("VFS_ENABLED", true)));
+            assertTrue(ui(() -> connection.isValid(tabs.copy)), () -> connection.getErrorMessage());
         });
     }
 

@@ -365,7 +365,7 @@ public class ModelParametersPanel extends Composite implements ILauncherPanel {
 	 */
 	static public String isValid(ILaunchConfiguration config) throws CoreException{
 		String platform = config.getAttribute("config_db_platform_name", ""); //$NON-NLS-1$ //$NON-NLS-2$
-		if (platform.toLowerCase().contains("rtsm")) { //$NON-NLS-1$
+		if (platform.toLowerCase().contains("rtsm") && config.getAttribute("VFS_ENABLED", true)) { //$NON-NLS-1$ //$NON-NLS-2$
 			// A missing VFS_LOCAL_DIR falls back to the default and is checked like an entered
 			// value.
 			String file = config.getAttribute("VFS_LOCAL_DIR", getDefaultLocalVFSDir()); //$NON-NLS-1$
