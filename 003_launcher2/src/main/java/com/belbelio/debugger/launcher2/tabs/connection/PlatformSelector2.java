@@ -407,7 +407,22 @@ public class PlatformSelector2 extends Composite implements ITaxonomySelectionLi
         IPlatform p = configDB.getPlatform(platformConfig);
         selector.selectTaxonomy(p.getTaxonomyId());
         cboProjectTypeViewer.setSelection(new StructuredSelection(projType));
-        cboOperationViewer.setSelection(new StructuredSelection(activity));
+        DebugOperation match = null;
+        Object ops = cboOperationViewer.getInput();
+        if (ops != null)
+        {
+            for (DebugOperation op : (List<DebugOperation>) ops)
+            {
+                if (op.getName().equals(activity))
+                {
+                    match = op;
+                }
+            }
+        }
+        if (match != null)
+        {
+            cboOperationViewer.setSelection(new StructuredSelection(match));
+        }
     }
 
     private void selectPlatform(IPlatform platform)
@@ -531,7 +546,7 @@ public class PlatformSelector2 extends Composite implements ITaxonomySelectionLi
 				cboOperationViewer.setInput(debugOps);
 				// Selecting fires the operation combo's listener, which stores the operation and
 				// notifies the debug-op listener.
-				cboOperationViewer.setSelection(new StructuredSelection(defaultOp));
+				cboOperationViewer.setSelection(defaultOp != null ? new StructuredSelection(defaultOp) : StructuredSelection.EMPTY);
             }
             catch (ConfigDatabaseException exception)
             {
