@@ -238,7 +238,13 @@ public class TargetPanel extends Composite implements IPlatformSelectionListener
         configEditorControl.setConfigurationPanel(mConfigurationPanel);
         configEditorControl.setTitle(makeDTSLEditorTitle(dtslScript, dtslConfig));
 
-        String platformName = getPlatform().getFullyQualifiedName();
+        PlatformWrapper platform = getPlatform();
+        // Without a resolvable platform, the editor is left as it was.
+        if (platform == null)
+        {
+            return;
+        }
+        String platformName = platform.getFullyQualifiedName();
         
         
         Options options = null;
