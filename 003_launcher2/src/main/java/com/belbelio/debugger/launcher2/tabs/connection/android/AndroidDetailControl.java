@@ -34,6 +34,9 @@ public class AndroidDetailControl implements DisposeListener
     private AndroidDetailView detailsView;
     private AndroidOptionsGroup optionsView;
     
+    /** The device most recently asked for; only its query result is displayed. */
+    private volatile String mSelectedDevice;
+    
     public AndroidDetailControl(Composite infoGroup, Composite outsideGroup, IDirtyListener d)
     {
         detailsView = new AndroidDetailView(infoGroup, d);
@@ -44,6 +47,7 @@ public class AndroidDetailControl implements DisposeListener
     
     void displayDeviceInformation(final String device)
     {
+        mSelectedDevice = device;
         DetailsResult seen = storedDetails.get(device);
         if (seen != null) {
             
@@ -57,6 +61,7 @@ public class AndroidDetailControl implements DisposeListener
     // Query device in background thread
     void doAsyncQueryDeviceInformation(final String device)
     {
+        mSelectedDevice = device;
         if (mDetailsScript == null) {
             return;
         }
@@ -90,7 +95,9 @@ public class AndroidDetailControl implements DisposeListener
                         @Override
                         public void run()
                         {
-                            setDetails(details);
+                            if (device.equals(mSelectedDevice)) {
+                                setDetails(details);
+                            }
                         }
                     });
                 } catch (final LauncherScriptException exception) {
@@ -101,7 +108,9 @@ public class AndroidDetailControl implements DisposeListener
                         @Override
                         public void run()
                         {
-                            setProgressMessage(exception.getMessage());
+                            if (device.equals(mSelectedDevice)) {
+                                setProgressMessage(exception.getMessage());
+                            }
                         }
                     });
                 } catch (final Throwable e) {
@@ -112,7 +121,9 @@ public class AndroidDetailControl implements DisposeListener
                         @Override
                         public void run()
                         {
-                            setProgressMessage(AndroidConnectionGroup.M_PYTHON_MESSAGE);
+                            if (device.equals(mSelectedDevice)) {
+                                setProgressMessage(AndroidConnectionGroup.M_PYTHON_MESSAGE);
+                            }
                         }
                     });
                 }
