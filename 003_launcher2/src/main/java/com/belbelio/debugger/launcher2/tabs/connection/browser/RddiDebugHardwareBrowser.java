@@ -289,13 +289,21 @@ public final class RddiDebugHardwareBrowser implements IDebugHardwareBrowser {
                                                                         || continuousBrowseThread == null) {
                                                                 running = false;
                                                         }
-                                                }
-                                                if (restartBrowsing) {
-                                                        // Called after lockObject is released, because
-                                                        // startBrowsing takes this instance's monitor before
-                                                        // lockObject. Calling it while holding lockObject
-                                                        // would reverse that order.
-                                                        startBrowsing(browseTimeout, true);
+                                                        if (restartBrowsing) {
+                                                                // Restarted while holding lockObject only, not this
+                                                                // instance's monitor, because stopBrowsing holds
+                                                                // that monitor while it joins this thread.
+                                                                try {
+                                                                        synchronized (mRDDI) {
+                                                                                mRDDI.getBrowse().start(
+                                                                                                browseTimeout,
+                                                                                                eventHandler);
+                                                                        }
+                                                                        browsing = true;
+                                                                } catch (RDDIException e) {
+                                                                        clientNotify.failedSession(M_UNABLE_TO_START);
+                                                                }
+                                                        }
                                                 }
                                         }
                                 }
@@ -476,6 +484,7 @@ public final class RddiDebugHardwareBrowser implements IDebugHardwareBrowser {
                                         // results
                                 } catch (Exception e) {
                                         e.printStackTrace();
+                                        break;
                                 }
                                 boolean bUniqueResult = true;
                                 // Duplicates are checked with equals over the whole set, not only
