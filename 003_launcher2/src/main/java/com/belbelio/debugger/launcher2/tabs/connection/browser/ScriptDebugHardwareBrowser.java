@@ -436,6 +436,9 @@ public final class ScriptDebugHardwareBrowser implements IDebugHardwareBrowser {
 		// The file's existence is checked once, when the task is scheduled. A missing file reports
 		// Failed with no Started or Stopped.
 		if (script.exists()) {
+			if (executor.isShutdown()) {
+				executor = new ScheduledThreadPoolExecutor(1);
+			}
 			// Schedule scripts execution repeating at fixed rate
 			executor.scheduleAtFixedRate(new Runnable() {
 				@Override
