@@ -640,10 +640,9 @@ public class ConnectionDetailsPanel extends AbstractLaunchPanel
 				String tmp = this.setupScript.getArguments();
 				for (String key : widgetMap.keySet())
 				{
-					// Backslashes are doubled because replaceAll reads a backslash in the
-					// replacement as an escape. So "C:\tools" is passed as "C:\\tools" and comes
-					// out as "C:\tools".
-					String attrVal = config.getAttribute(key, "").replace("\\", "\\\\");
+					// Quoted because replaceAll reads a backslash or dollar sign in the
+					// replacement as an escape or group reference.
+					String attrVal = Matcher.quoteReplacement(config.getAttribute(key, ""));
 					if (isWin32)
 					{
 						if (attrVal.contains(" "))
@@ -707,7 +706,7 @@ public class ConnectionDetailsPanel extends AbstractLaunchPanel
 				for (String key : widgetMap.keySet())
 				{
 					// Values containing a space are quoted, with no per-platform handling here.
-					String attrVal = config.getAttribute(key, "");
+					String attrVal = Matcher.quoteReplacement(config.getAttribute(key, ""));
 					if (attrVal.contains(" "))
 					{
 						attrVal = new StringBuilder(String.valueOf('"')).append(attrVal).append('"').toString();
@@ -868,7 +867,7 @@ public class ConnectionDetailsPanel extends AbstractLaunchPanel
 		try
 		{
 			String selectedOpID = config.getAttribute("FILES.SELECTED_DEBUG_OPEATION", (String) null);
-			IActivity.TypeID currentOperation = IActivity.TypeID.valueOf(selectedOpID);
+			IActivity.TypeID currentOperation = selectedOpID == null ? null : IActivity.TypeID.valueOf(selectedOpID);
 			if (currentOperation == IActivity.TypeID.CONNECT_TO_GDB_SERVER)
 			{
 				terminatorWanted(true);
@@ -1053,7 +1052,7 @@ public class ConnectionDetailsPanel extends AbstractLaunchPanel
 	 */
 	private void terminatorWanted(boolean wanted)
 	{
-		boolean terminatorExists = discoTerminator != null;
+		boolean terminatorExists = discoTerminator != null && discoTerminator.getVisible();
 		if (wanted && !terminatorExists)
 		{
 			addDisconnectTerminateControl();
