@@ -243,6 +243,7 @@ public class LauncherPanel extends Composite implements SelectionListener, IDirt
         try {
             ConfigurationDatabaseWrapper cdb = ConfigurationDatabaseWrapper.getInstance();
             platform = cdb.getPlatform(platformName);
+            debugOp = null;
             if (platform != null) {
                 platform.setProjectType(projectName);
                 debugOp = platform.getDebugOperation(debugOperationName, debugOpName);
@@ -623,6 +624,7 @@ public class LauncherPanel extends Composite implements SelectionListener, IDirt
         }
 
         // Now create new ones
+        debugOp = selectedOp;
         createConnectionDetailsPanels(true);
 
         // Restore the data
@@ -737,6 +739,7 @@ public class LauncherPanel extends Composite implements SelectionListener, IDirt
 
             // Get platform from config
             PlatformWrapper platform = cdb.getPlatform(platformName);
+            if (platform == null) return "No platform selected";
             platform.setProjectType(projectType);
             DebugOperation op = platform.getDebugOperation(activityName, debugOp);
 
@@ -745,7 +748,7 @@ public class LauncherPanel extends Composite implements SelectionListener, IDirt
             // text.
             Set<String> errors = new LinkedHashSet<>();
             boolean rseCapable = isRseCapable(platform.getPlatformType());
-            if(debugOp != null && op.getTypeID() != IActivity.TypeID.DOWNLOAD_DEBUG && op.getTypeID() != IActivity.TypeID.DEBUG_RESIDENT_APP) rseCapable = false;
+            if(op != null && op.getTypeID() != IActivity.TypeID.DOWNLOAD_DEBUG && op.getTypeID() != IActivity.TypeID.DEBUG_RESIDENT_APP) rseCapable = false;
 
             String androidErrors = AndroidConnectionGroup.isValid(config, platform);
             if (androidErrors != null) {
