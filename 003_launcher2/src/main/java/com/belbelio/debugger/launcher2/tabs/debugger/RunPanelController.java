@@ -132,6 +132,7 @@ public class RunPanelController implements UiObserver
 	@Override
 	public void notifyUserAction()
 	{
+		updateWidgetState();
 		// dirtyListener may be null, in which case user actions are not reported.
 		if (!ignoreActions && dirtyListener != null)
 		{
