@@ -177,7 +177,8 @@ public class RunPanelView extends AbstractLaunchPanel implements SelectionListen
 			@Override
 			public void modifyText(ModifyEvent e)
 			{
-				dirtyListener.makeDirty(true);
+				if (!updating)
+					dirtyListener.makeDirty(true);
 			}
 		});
 
@@ -205,7 +206,8 @@ public class RunPanelView extends AbstractLaunchPanel implements SelectionListen
 										@Override
 										public void modifyText(ModifyEvent e)
 										{
-											dirtyListener.makeDirty(true);
+											if (!updating)
+												dirtyListener.makeDirty(true);
 										}
 									});
 
@@ -258,7 +260,8 @@ public class RunPanelView extends AbstractLaunchPanel implements SelectionListen
 										@Override
 										public void modifyText(ModifyEvent e)
 										{
-											dirtyListener.makeDirty(true);
+											if (!updating)
+												dirtyListener.makeDirty(true);
 										}
 									});
 																		cmdDebugInitializationScriptBrowse = UIFactory.createFileBrowseButton(
@@ -313,7 +316,8 @@ public class RunPanelView extends AbstractLaunchPanel implements SelectionListen
 										@Override
 										public void modifyText(ModifyEvent e)
 										{
-											dirtyListener.makeDirty(true);
+											if (!updating)
+												dirtyListener.makeDirty(true);
 										}
 									});
 									HelpContextIDs.register(txtPostConnectExecCommands,
