@@ -109,6 +109,7 @@ public class FileSelectionPanel extends Composite
 		
 		if (currentType == ResourceType.TARGET_PID)
 		{
+			createButtonPanels();
 			GridData gd = new GridData();
 			gd.grabExcessHorizontalSpace = true;
 			gd.horizontalAlignment = SWT.FILL;
@@ -569,7 +570,10 @@ public class FileSelectionPanel extends Composite
 		Resource resource =  new Resource(type, value);
 		// The options come from the panel of the type selected now, not from panels of types that
 		// were selected earlier.
-		resource.setOptions(panel.getOptions());
+		if (panel != null)
+		{
+			resource.setOptions(panel.getOptions());
+		}
 		return resource;
 	}
 
