@@ -629,6 +629,16 @@ public class FilesPanel extends Composite  {
         }
     }
 
+    private static boolean containsResource(List<Resource> resources, Resource resource) {
+        for (Resource other : resources) {
+            if (other.getType().equals(resource.getType())
+                    && other.getValue().equals(resource.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean isBareMetal(ILaunchConfiguration config) {
         String bareMetalId = IProjectType.ProjectTypeID.BARE_METAL.toString();
         // A missing or unreadable attribute means application rather than bare metal.
@@ -681,7 +691,9 @@ public class FilesPanel extends Composite  {
         // therefore survives a switch to a project type that does not allow it, and reappears when
         // the type allows it again.
         for (Resource r: nonMandatoryResourcesThatAreNotCurrentlyAllowed) {
-            resources.add(r);
+            if (!containsResource(resources, r)) {
+                resources.add(r);
+            }
         }
         boolean bareMetal = isBareMetal(config);
         // Emptied only after its contents were merged above. The loop below refills it with
