@@ -209,6 +209,10 @@ public class TaxonomySelector extends Composite implements ISelectionChangedList
     {
         // Default selection - if "Nothing selected" node is present, select it, otherwise select the first possible
         // node.
+        if (rootNode == null)
+        {
+            return;
+        }
 
         for (ITreeNode node : rootNode.getChildren(filter))
         {
@@ -316,6 +320,11 @@ public class TaxonomySelector extends Composite implements ISelectionChangedList
      */
     public void selectTaxonomy(String taxonomyId)
     {
+        if (rootNode == null)
+        {
+            return;
+        }
+
         TreePath treePath = findTaxonomyPath(rootNode, taxonomyId);
 
         if (treePath != null)
