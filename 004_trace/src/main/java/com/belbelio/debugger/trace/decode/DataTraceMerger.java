@@ -224,7 +224,7 @@ public class DataTraceMerger
 			mSyncNumber = -1;
 			mSyncCount = 0;
 			mTimestampCounter = 0;
-			mStack = new Stack<>();
+			emptyTheStack();
 		}
 
 		// ---------------------------------------------------------------------------
@@ -473,7 +473,7 @@ public class DataTraceMerger
 			{
 				while (lookForNextPotentialSyncPoint())
 				{
-					while (mDMergeState.lookForNextPotentialSyncPoint(mLastTimeStamp))
+					while ((mLastTimeStamp != null) && mDMergeState.lookForNextPotentialSyncPoint(mLastTimeStamp))
 					{
 						if (atMatchingSyncPoint(mDMergeState))
 						{
@@ -484,6 +484,8 @@ public class DataTraceMerger
 						}
 					}
 				}
+				emptyTheStack();
+				mDMergeState.emptyTheStack();
 			}
 
 			// ---------------------------------------------------------------------------

@@ -160,6 +160,42 @@ class TraceDecoderTest
     }
 
     @Test
+    void etmv4DataTraceMergedWhenOverflowEndsTheInstructionSync() throws TraceDecodeStopException
+    {
+        TraceTestSupport callbacks = etm4(true);
+        TraceDecoderETM4X decoder = (TraceDecoderETM4X) TraceDecoderAbstract.create(callbacks);
+        byte[] instructions = etm4Stream(
+                0x01, 0x00,                         // trace info: P0 key 0
+                0x9A, 0x00, 0x40, 0x00, 0x00,       // address ARM 0x8000
+                0xF7,                               // atom E (P0 key 0): ADD, CMP, BNE
+                0x21,                               // numbered data sync marker 1
+                0x02, 0x10,                         // timestamp 0x10
+                0x00, 0x05);                        // overflow
+        decoder.decodeTrace(new TraceReaderBuffer(instructions, 0, instructions.length), callbacks);
+
+        byte[] data = etm4Stream(
+                0x00, 0x01, 0x00,                   // trace info
+                0x00, 0x13,                         // numbered data sync marker 1
+                0x02, 0x10,                         // timestamp 0x10
+                0x7A, 0x80, 0x20, 0x00,             // P1: address 0x1000, P0 key 0 (right key 1)
+                0x24, 0xFE, 0xCA, 0x00, 0x00,       // P2: value 0xCAFE for key 1
+                0x02, 0x20);                        // timestamp 0x20
+        ArrayList<TraceRecord> dataRecords = new ArrayList<>();
+        try
+        {
+            new TraceDecoderETM4XData(new TraceReaderBuffer(data, 0, data.length), decoder).process(dataRecords);
+        }
+        catch (TraceDecodeEndOfBufferException e)
+        {
+            // all read
+        }
+
+        ArrayList<TraceRecord> merged = new DataTraceMerger(callbacks.mRecords, dataRecords, 32).mergeTrace(true);
+        assertEquals(List.of("8000", "8004", "8008", "Data address 0x00001000", "Data value [0] 0x0000CAFE", "Timestamp 16",
+                "Trace overflow", "Tracing disabled"), describe(merged));
+    }
+
+    @Test
     void bbb()
     {
         TraceTestSupport callbacks = new TraceTestSupport(source(IARMCoreTraceSource.class, "getEncodingName", TraceSourceEncodingType.BBB), true);
