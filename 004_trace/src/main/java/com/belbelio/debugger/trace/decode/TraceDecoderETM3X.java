@@ -428,6 +428,10 @@ public class TraceDecoderETM3X
         valueNotTraced(header, true/* process */);
         break;
 
+      case jCycleCount:
+        skipCycleCount();
+        break;
+
       default:
         throw new TraceCorruptedException(TraceErrorCode.UNKNOWN_PACKET); 
     }
@@ -469,6 +473,9 @@ public class TraceDecoderETM3X
   
   private void atomN() throws TraceCorruptedException, TraceDecodeStopException
   {
+    // An N atom with no known instruction means the stream has lost sync.
+    if(mCurrentInstruction == null)
+      throw new TraceCorruptedException(TraceErrorCode.ATOM_E_ON_UNKNOWN_INSTRUCTION);
     // The failed flag must be set before addRecord, because addRecord emits the record.
     mTraceRecord.setFailed();
     addRecord();
@@ -623,6 +630,10 @@ public class TraceDecoderETM3X
       
       case jValueNotTraced:
         valueNotTraced(header, false/* process */);
+        break;
+
+      case jCycleCount:
+        skipCycleCount();
         break;
         
     }
@@ -922,7 +933,7 @@ public class TraceDecoderETM3X
     skipContextID();
     
     // Information byte
-    // bit 7 is not used here
+    // bit 7 flags a load/store in progress; its branch-style address follows and is skipped here
     // bits 6:5 are the reason:
     //
     //          0 = periodic - this i-sync is a periodic i-sync
@@ -933,7 +944,7 @@ public class TraceDecoderETM3X
     // bit 0 must be set
     int address = 0;
     int cbyte = mIn.read();
-    bit(7, cbyte);
+    boolean loadStoreInProgress = bit(7, cbyte);
     int reason = field(6, 5, cbyte);
 
     boolean jBit = bit(4, cbyte);
@@ -959,6 +970,9 @@ public class TraceDecoderETM3X
       setInstructionSet(jBit, mAlternateInstructionSet, tbit);
       mBranchAddress = address;
     }
+
+    if (loadStoreInProgress)
+      skipBranchAddress();
 
     // Generate markers into the trace display for tracing enabled, fifo overflow and exit from debug.
     switch(reason)

@@ -65,6 +65,17 @@ class TraceDecoderTest
     }
 
     @Test
+    void etmv3ISyncWithLoadStoreInProgress()
+    {
+        byte[] stream = bytes(
+                0, 0, 0, 0, 0, 0x80,                        // A-sync
+                0x08, 0x07, 0xA1, 0x00, 0x80, 0x00, 0x00,   // I-sync: load/store in progress, tracing enabled, ARM 0x8000
+                0x85, 0x00,                                 // its branch-style address
+                0x84);                                      // P-header: 1 E atom
+        assertEquals(List.of("Tracing enabled", "8000"), decode(etm3(), stream));
+    }
+
+    @Test
     void isyncPositionsThenDecodeFromTheSecond()
     {
         TraceTestSupport callbacks = etm3();
