@@ -338,7 +338,11 @@ public class TraceDecoderETM4X extends TraceDecoderAbstract
 		if (trace) {
 			addTraceRecord(new TraceRecordDiscard(TraceDecoderETM4X_LS.TRACING_DISABLED));
 			conditionalFlush();
-			// Resetting the depth leaves the pending P0 elements unreached by commit or cancel.
+			// The pending P0 elements are canceled so their records no longer hold back the delay
+			// queue.
+			for (int i = mCurrentSpeculationDepth; i > 0; i--) {
+				cancelOne();
+			}
 			mCurrentSpeculationDepth = 0;
 		}
 	}
