@@ -120,7 +120,7 @@ public class TraceDecoderETM4XData
 
                     endianness = bit(6, value) ? Endian.BIG : Endian.LITTLE;
                     index =
-                            ((field(4,0, value)) | (field(31,7, value)>>>2));
+                            ((field(4,0, value)) | (field(31,7, value)<<5));
                 }
                 decoder.mP1Index = index;
                 decoder.mEndianness = endianness;
@@ -733,7 +733,7 @@ public class TraceDecoderETM4XData
      * a maximum of 8, key 7 stepped by 2 gives 1.
      */
     protected void updateP1LeftKey(int offset) {
-        mP1LeftKey = (mP1LeftKey + offset) % mP1LeftKeyMax;
+        mP1LeftKey = ((mP1LeftKey + offset) % mP1LeftKeyMax + mP1LeftKeyMax) % mP1LeftKeyMax;
     }
 
     protected void updateP1RightKey(int offset) {
@@ -744,7 +744,7 @@ public class TraceDecoderETM4XData
      * P2 left keys wrap at the P1 right-key maximum.
      */
     protected void updateP2LeftKey(int offset) {
-        mP2LeftKey = (mP2LeftKey + offset) % mP1RightKeyMax;
+        mP2LeftKey = ((mP2LeftKey + offset) % mP1RightKeyMax + mP1RightKeyMax) % mP1RightKeyMax;
     }
 
     /**
