@@ -738,6 +738,7 @@ public class TraceDecoderPTM extends TraceDecoderAbstract
         {
             throw new TraceDecodeEndOfBufferException();
         }
+        mIn.advance(newPosition - oldPosition);
     }
 
     
