@@ -188,8 +188,8 @@ public class TraceDecoderTarmac extends TraceDecoderAbstract
 
 		
 		// set instruction set type
-		mNonSecure = modeCode.isNonSecure();
-		mHypervisorMode = modeCode.isHypervisor();
+		mNonSecure = (modeCode != null) && modeCode.isNonSecure();
+		mHypervisorMode = (modeCode != null) && modeCode.isHypervisor();
 		// An unrecognised instruction set letter gives UNKNOWN instead of rejecting the line.
 		switch (instructionSetCode)
 		{
