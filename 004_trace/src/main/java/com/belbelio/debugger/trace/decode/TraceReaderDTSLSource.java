@@ -64,9 +64,12 @@ public class TraceReaderDTSLSource extends TraceReader
 			} catch (DTSLException e) 
 			{
 				// A failed read leaves a zero-length chunk, for which contains() is always false.
+				// The error is kept so that the chunk is not used to place later chunks.
 				length = 0;
+				mReadError = e;
 			}
 		}
+		DTSLException mReadError = null;
 		byte buffer[] = null;
 		public boolean contains(long position) 
 		{
@@ -129,6 +132,7 @@ public class TraceReaderDTSLSource extends TraceReader
 		mPosition = 0;
 
 		mCurrentChunk = new Chunk(mCaptureBufferStartPosition,0);
+		if (mCurrentChunk.mReadError != null) throw mCurrentChunk.mReadError;
 
 		mChunks = new ArrayList<Chunk>();
 		mChunks.add(mCurrentChunk);
@@ -192,7 +196,9 @@ public class TraceReaderDTSLSource extends TraceReader
 		while (!mCurrentChunk.contains(position))
 		{
 			if (mCurrentChunk.isLastChunk()) throw new TraceDecodeEndOfBufferException();
-			mCurrentChunk = mCurrentChunk.makeNextChunk();
+			Chunk nextChunk = mCurrentChunk.makeNextChunk();
+			if (nextChunk.mReadError != null) throw new TraceDecodeEndOfBufferException();
+			mCurrentChunk = nextChunk;
 			mChunks.add(mCurrentChunk);
 		}
 		return mCurrentChunk.getByte(position);
