@@ -841,7 +841,8 @@ public class SubstitutePathElementEditor extends TitleAreaDialog
 			mImageIcon.setImage(null);
 		} else {
 			boolean validPath = false;
-			for (String path : mDialog.getImagePaths()) {
+			String[] imagePaths = mDialog.getImagePaths();
+			for (String path : imagePaths == null ? new String[0] : imagePaths) {
 				// The entry is accepted if it is a root of at least one path the parent dialog
 				// reports for the images.
 				if (PathSubstitutionDialog.isRoot(path, imagePath)) {
