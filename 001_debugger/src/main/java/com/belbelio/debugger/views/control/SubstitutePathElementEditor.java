@@ -728,9 +728,10 @@ public class SubstitutePathElementEditor extends TitleAreaDialog
 				// Which container to be initially selected.
 				IContainer initialRoot = null;
 				
-				IContainer[] hostResources = ResourcesPlugin.getWorkspace()
+				String hostPath = VariableResolver.resolve(mHostPathText.getText().trim());
+				IContainer[] hostResources = hostPath == null ? null : ResourcesPlugin.getWorkspace()
 						.getRoot().findContainersForLocationURI(
-								(new File(VariableResolver.resolve(mHostPathText.getText().trim()))).toURI());
+								(new File(hostPath)).toURI());
 				// Several workspace containers can map to one location. The first is preselected.
 				if (hostResources != null && hostResources.length != 0) {
 					// Select first match
