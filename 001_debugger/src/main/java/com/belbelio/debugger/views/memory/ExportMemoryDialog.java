@@ -747,11 +747,12 @@ public class ExportMemoryDialog extends TitleAreaDialog implements SelectionList
             {
                 range = StdFieldHandler.extractLongValue(context, mCommands, mRangeValue.getText(), false, false);
 
-                // A length below one cannot describe an inclusive range, so End keeps its previous
-                // text.
+                // A length below one cannot describe an inclusive range, so End is cleared and
+                // fails validation.
                 if (range < 1)
                 {
-                    // Invalid range, ignore this change
+                    // Invalid range, clear the end address
+                    mEndValue.setText(EMPTY_STRING);
                     return;
                 }
 
