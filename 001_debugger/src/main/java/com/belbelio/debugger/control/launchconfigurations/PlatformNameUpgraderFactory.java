@@ -87,6 +87,10 @@ public class PlatformNameUpgraderFactory
         	{
         		ConfigurationDatabaseWrapper cdb = ConfigurationDatabaseWrapper.getInstance();
         		Iterable<String> platformNames = cdb.getPlatformNames();
+        		if (platformNames == null)
+        		{
+        			return false;
+        		}
         		//Check that the new platform name is found in the database
         		for (String name : platformNames)
         		{
