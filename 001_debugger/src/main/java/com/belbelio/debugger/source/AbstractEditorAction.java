@@ -276,7 +276,7 @@ public abstract class AbstractEditorAction extends ActionDelegate implements IEd
     public void setActiveEditor(IAction action, IEditorPart targetEditor)
     {
         // An editor that does not adapt to ITextEditor leaves mEditor null.
-        this.mEditor = (ITextEditor)(targetEditor == null ? null : targetEditor.getAdapter(ITextEditor.class));
+        this.mEditor = targetEditor == null ? null : targetEditor.getAdapter(ITextEditor.class);
         
         if (mEditor != null)
         {

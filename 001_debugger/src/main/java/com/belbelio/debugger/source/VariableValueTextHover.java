@@ -90,7 +90,7 @@ public class VariableValueTextHover implements ICEditorTextHover
 
                 // Blocks the hover until evaluation finishes. Any failure, including text that
                 // cannot be evaluated, falls into the empty catch and gives no hover.
-                return (String) controller.commands(false, false).execute(new Evaluate(context, buffer.toString())).get();
+                return controller.commands(false, false).execute(new Evaluate(context, buffer.toString())).get();
             }
             catch (Exception ex) {
             }

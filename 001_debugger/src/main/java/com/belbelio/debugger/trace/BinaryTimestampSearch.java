@@ -138,7 +138,7 @@ public class BinaryTimestampSearch
 
 		final ProcessTraceCommand command = new ProcessTraceCommand(results, mCount, mUXContext);
 
-		results = (TraceResults) commands.execute(command).get();
+		results = commands.execute(command).get();
 		results.applyFilters(mFilters);
 
 		return results;

@@ -24,7 +24,7 @@ class RSEFileOps_LS {
     static final String IS_NOT_A_FILE;
     
     private static final String getLocalizedMessage(String key, Properties properties) {
-        return (String)properties.getProperty(key, "Warning: Missing message for " + key + " in: " + RSEFileOps_LS.class.getName());
+        return properties.getProperty(key, "Warning: Missing message for " + key + " in: " + RSEFileOps_LS.class.getName());
     }
     
     static {

@@ -16,7 +16,7 @@ class RSEGDBTargetController_LS {
     static final String RSE_CONFIGURATION_MISSING;
     
     private static final String getLocalizedMessage(String key, Properties properties) {
-        return (String)properties.getProperty(key, "Warning: Missing message for " + key + " in: " + RSEGDBTargetController_LS.class.getName());
+        return properties.getProperty(key, "Warning: Missing message for " + key + " in: " + RSEGDBTargetController_LS.class.getName());
     }
     
     static {

@@ -77,7 +77,7 @@ public class TargetControlScriptRunner {
     	// Reads the attribute from the system state current for this thread, not necessarily this
     	// runner's interpreter.
     	PySystemState ss = Py.getSystemState();
-		PyObject o = (PyObject)ss.__findattr__("__targetControlScriptAPI__");
+		PyObject o = ss.__findattr__("__targetControlScriptAPI__");
 
 		ITargetControlScriptAPI ret = null;
 		
@@ -87,7 +87,7 @@ public class TargetControlScriptRunner {
             ret = new DummyTargetControlScriptAPI();
             storeAPIInstance(ss, ret);
         } else 
-            ret = (ITargetControlScriptAPI)Py.tojava(o, ITargetControlScriptAPI.class);
+            ret = Py.tojava(o, ITargetControlScriptAPI.class);
         
     	return ret;
 	}

@@ -291,8 +291,8 @@ public class TimedRefreshDialog extends TitleAreaDialog
 			// The milliseconds are padded to three digits so the text parses back to the same
 			// value. For example, 5000 gives "5.0", 1005 gives "1.005", 50 gives "0.050", and
 			// 3600000 gives "3600.0".
-			long seconds = (long) (interval/1000);
-			long millis = (long) (interval % 1000);
+			long seconds = interval/1000;
+			long millis = interval % 1000;
 			StringBuilder sb = new StringBuilder();
 			if(seconds < 1)
 			{

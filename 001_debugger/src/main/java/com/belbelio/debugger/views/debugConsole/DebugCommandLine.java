@@ -102,7 +102,7 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
         mInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         mGoButton.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER | GridData.HORIZONTAL_ALIGN_CENTER));
 
-        IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
         // Without a binding service, no trigger is known and no hint or tooltip is shown.
         if (bindingService != null)
         {
@@ -157,7 +157,7 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
         // isDisposed() true.
         super.dispose();
 
-        IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
         if (bindingService != null)
         {
             bindingService.removeBindingManagerListener(this);

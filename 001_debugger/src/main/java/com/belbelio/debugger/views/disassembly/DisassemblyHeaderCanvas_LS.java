@@ -50,7 +50,7 @@ class DisassemblyHeaderCanvas_LS
 
     	for (Iterator<String> i = bundleList.iterator(); i.hasNext(); )
     	{
-    		String bundleName = BUNDLE_NAME + (String)i.next();
+    		String bundleName = BUNDLE_NAME + i.next();
     		InputStream bundleStream = loader != null ? 
     				loader.getResourceAsStream(bundleName) : ClassLoader.getSystemResourceAsStream(bundleName);
     		if (bundleStream != null)

@@ -332,7 +332,7 @@ public class ExportDialog extends TitleAreaDialog implements SelectionListener,
 			ITraceCapture traceCapture = AbstractTraceCommand.getTraceCapture(uxContext);
 			// The buffer size is fetched synchronously. If that fails, it stays 0, so the end
 			// field starts at "0" and modifyText clamps any typed value to 0.
-			mTraceBufferSize = (Long) commands.execute(new GetTraceBufferSize(traceCapture)).get();
+			mTraceBufferSize = commands.execute(new GetTraceBufferSize(traceCapture)).get();
 		}
 		catch (InterruptedException e)
 		{

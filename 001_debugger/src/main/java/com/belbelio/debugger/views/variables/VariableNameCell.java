@@ -50,7 +50,7 @@ public class VariableNameCell extends FreezableTextCell
         {
             // Only the name column of expression nodes can be edited in place, and only on a
             // single click while the outline allows editing.
-            VTNode node = (VTNode)((VTNodeRow)row).getNode();
+            VTNode node = ((VTNodeRow)row).getNode();
 
             if (node.isExpression())
             {
@@ -83,7 +83,7 @@ public class VariableNameCell extends FreezableTextCell
         // selected it uses the normal colour.
         if (!isSelected)
         {
-            VTNode node = (VTNode)((VTNodeRow)row).getNode();
+            VTNode node = ((VTNodeRow)row).getNode();
 
             if (node instanceof ExpressionsNode.NewExpressionNode)
                 return Colors.getSystemGray();
@@ -117,7 +117,7 @@ public class VariableNameCell extends FreezableTextCell
         // Draw a white background in the text area of expressions
         if (!isSelected && !isFrozen(row))
         {
-            VTNode node = (VTNode)((VTNodeRow)row).getNode();
+            VTNode node = ((VTNodeRow)row).getNode();
 
             if (node.isExpression())
             {

@@ -546,7 +546,7 @@ public class ConfigDBLocationPanel extends FieldEditor
 			v.add(decodedPath);
 		}
 
-		return (String[]) v.toArray(new String[v.size()]);
+		return v.toArray(new String[v.size()]);
 	}
 
 	/**

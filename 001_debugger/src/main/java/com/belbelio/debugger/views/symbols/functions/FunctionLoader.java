@@ -85,7 +85,7 @@ public class FunctionLoader extends AbstractDebugCommand<FilteredFunctions>
 		try
 		{
 			// get() blocks the calling thread until the command completes.
-			functions = (FilteredFunctions) controller.commands(false, false).execute(getter).get();
+			functions = controller.commands(false, false).execute(getter).get();
 		}
 		catch (InterruptedException e)
 		{

@@ -192,7 +192,7 @@ public class ConnectionTab
             if (r.width > 0 && r.height > 0)
             {
                 ConnectionPanel child =
-                    (ConnectionPanel)((Control[])scroller.getChildren())[0];
+                    (ConnectionPanel)scroller.getChildren()[0];
                 Point PC = child.computeSize(r.width, SWT.DEFAULT);
                 // Relayout happens only when the preferred size at the current width differs from
                 // the actual size, so repeated resize events with no change cost nothing.
