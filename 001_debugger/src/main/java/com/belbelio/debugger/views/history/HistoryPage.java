@@ -59,7 +59,7 @@ import org.eclipse.ui.part.IPage;
 public class HistoryPage extends DebuggerPage implements DebugCommandHistory.IHistoryListener, ThemeResponder, ClearConsoleAction.IClearable, ISelectionChangedListener {
 	private ConnectionController mController;
 	private DebugCommandHistory mHistory;
-	MyList2 mList;
+	HistoryList mList;
 
 	IAction mCopyAction;
 	private IAction mExportScriptAction;
@@ -84,7 +84,7 @@ public class HistoryPage extends DebuggerPage implements DebugCommandHistory.IHi
 		GridData gridData = GridDataFactory.fillDefaults().grab(true, true).create();
 		comp.setLayoutData(gridData);
 		comp.setLayout(new FillLayout());
-	    mList = new MyList2(comp);
+	    mList = new HistoryList(comp);
 	    // Copying the recorded commands and registering the listener both run on the UI thread,
 	    // and appends also arrive there. So no line is missed or shown twice between the two
 	    // steps.

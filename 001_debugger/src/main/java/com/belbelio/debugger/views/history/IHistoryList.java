@@ -3,7 +3,7 @@ package com.belbelio.debugger.views.history;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 
-public interface IMyList {
+public interface IHistoryList {
   void add(String line);
 
   void setBackground(Color c);

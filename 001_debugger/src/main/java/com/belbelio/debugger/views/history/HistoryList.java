@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.TableColumn;
  * Table view backed by a list of strings. The class is its own content and label provider, so each
  * row's element is an Integer index into mStorage, and the row text is looked up from that index.
  */
-public class MyList2 implements IMyList, IStructuredContentProvider, ITableLabelProvider, ISelectionProvider
+public class HistoryList implements IHistoryList, IStructuredContentProvider, ITableLabelProvider, ISelectionProvider
 {
 
     private TableViewer mTableViewer;
@@ -49,7 +49,7 @@ public class MyList2 implements IMyList, IStructuredContentProvider, ITableLabel
      */
     private int mWidth = 1000;
 
-    public MyList2( Composite control )
+    public HistoryList( Composite control )
     {
         mTableComposite = new Composite( control, SWT.NONE );
         mTableViewer = new TableViewer( mTableComposite, SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI );
