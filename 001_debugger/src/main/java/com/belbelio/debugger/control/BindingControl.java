@@ -87,7 +87,7 @@ public class BindingControl implements IConnectionListener, IControllerStateChan
                 // earlier may have changed it in the meantime.
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                     public void run() {
-                        IContextService service = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+                        IContextService service = PlatformUI.getWorkbench().getService(IContextService.class);
                         synchronized (mLock) {
                             if (mActiveContext != null) {
                                 service.deactivateContext(mActiveContext);
@@ -108,7 +108,7 @@ public class BindingControl implements IConnectionListener, IControllerStateChan
                 mActivationPending = true;
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                     public void run() {
-                        IContextService service = (IContextService) PlatformUI.getWorkbench().getService(IContextService.class);
+                        IContextService service = PlatformUI.getWorkbench().getService(IContextService.class);
                         synchronized (mLock) {
                             mActivationPending = false;
                             if (mActiveContext == null) {

@@ -683,7 +683,7 @@ public class TraceResults
 		
 		if (floor != null)
 		{
-			TraceRecordTimestamp floorrec = (TraceRecordTimestamp) floor.getValue();
+			TraceRecordTimestamp floorrec = floor.getValue();
 			long diff = rec.getRunningCycleCount() - floorrec.getRunningCycleCount();
 			// Rounds to the nearest tick, e.g. floor timestamp 1000, 10 cycles later at 2.5 ticks
 			// per cycle gives 1000 + 25 = 1025.
@@ -695,7 +695,7 @@ public class TraceResults
 			Map.Entry<Integer, TraceRecordTimestamp> ceiling = mTimestampMap.ceilingEntry(i);
 			if (ceiling != null)
 			{
-				TraceRecordTimestamp ceilingrec = (TraceRecordTimestamp) ceiling.getValue();
+				TraceRecordTimestamp ceilingrec = ceiling.getValue();
 				
 				long diff = ceilingrec.getRunningCycleCount() - rec.getRunningCycleCount();
 				timestamp = ceilingrec.getTimestamp() - (long) ((diff * ceilingrec.getTicksPerCycle()) + 0.5);
@@ -728,7 +728,7 @@ public class TraceResults
 
 		if (floor != null)
 		{
-			TraceRecordTimestamp floorrec = (TraceRecordTimestamp) floor.getValue();
+			TraceRecordTimestamp floorrec = floor.getValue();
 			timestamp = floorrec.getTimestamp();
 		}
 
@@ -752,7 +752,7 @@ public class TraceResults
 		Iterator<TraceRecordTimestamp> iter = values.iterator();
 
 		if (iter.hasNext())
-			return (TraceRecordTimestamp) iter.next();
+			return iter.next();
 		else
 			return null;
 	}
@@ -780,7 +780,7 @@ public class TraceResults
 		for(TraceRecordTimestamp rec : mTimestampMap.values())
 		{
 			if (preferred == null)
-				preferred = (TraceRecordTimestamp) rec;
+				preferred = rec;
 			else
 			{
 				long pdiff = Math.abs(preferred.getTimestamp() - timestamp);
@@ -807,9 +807,9 @@ public class TraceResults
 		if (mTimestampMap.isEmpty() || mTimestampMap.size() == 1)
 			return false;
 		
-		if (TraceDecoderAbstract.compareTimestamps(((TraceRecordTimestamp) mTimestampMap.firstEntry().getValue()).getTimestamp(), norm) > 0)
+		if (TraceDecoderAbstract.compareTimestamps(mTimestampMap.firstEntry().getValue().getTimestamp(), norm) > 0)
 			return false;
-		if (TraceDecoderAbstract.compareTimestamps(((TraceRecordTimestamp) mTimestampMap.lastEntry().getValue()).getTimestamp(), norm) > 0)
+		if (TraceDecoderAbstract.compareTimestamps(mTimestampMap.lastEntry().getValue().getTimestamp(), norm) > 0)
 			return true;
 		else
 			return false;

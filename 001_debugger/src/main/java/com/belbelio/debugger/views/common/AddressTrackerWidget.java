@@ -406,7 +406,7 @@ public abstract class AddressTrackerWidget extends Composite implements ModifyLi
 		mAddressField.setDefaultValues(defaultAddresses);
 		mSizeField.setDefaultValues(defaultSizes);
 		
-		IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class); 
+		IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class); 
 		
 		if(bindingService != null) {
 			bindingService.addBindingManagerListener(this);
@@ -690,7 +690,7 @@ public abstract class AddressTrackerWidget extends Composite implements ModifyLi
 		//Tell the tracker it can start to dispose
 		mTracker.dispose();
 		
-		IBindingService bindingService = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class); 
+		IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class); 
 		if(bindingService != null) {
 			bindingService.removeBindingManagerListener(this);
 			mAutoCompleteTriggerSequence = null;

@@ -500,7 +500,7 @@ public class DataController implements IDebuggerEventListener, Freezable {
 	public static IDataModel fetchDataModel(ConnectionController connection) throws InterruptedException, ExecutionException {
 		// Blocks until the command has run. Only the first model of the service is used; with
 		// none, null is returned.
-		return (IDataModel)connection.execute(new DataModelFetcher()).get();
+		return connection.execute(new DataModelFetcher()).get();
 	}
 
 	public List<IDataModelRecord> fetchRecords(IDataModelTable table) {
@@ -513,7 +513,7 @@ public class DataController implements IDebuggerEventListener, Freezable {
 		// ExecutionException is logged and leaves it null.
 		mError = null;
 		try {
-			IDataTableContent content = (IDataTableContent)mConnection.execute(new RecordFetcher(table)).get();
+			IDataTableContent content = mConnection.execute(new RecordFetcher(table)).get();
 			if (content == null) {
 				return null;
 			}

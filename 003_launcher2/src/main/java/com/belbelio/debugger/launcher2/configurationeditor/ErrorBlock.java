@@ -41,7 +41,7 @@ public class ErrorBlock {
     public void clearMessage(ValidatingText raiser) {
         messages.remove(raiser);
         if (raiser != null) {
-            ((ValidatingText) raiser).setValid(true);
+            raiser.setValid(true);
         }
         refreshMessage();
     }
@@ -56,7 +56,7 @@ public class ErrorBlock {
         // invalid.
         messages.put(raiser, msg);
         if (raiser != null) {
-            ((ValidatingText) raiser).setValid(false);
+            raiser.setValid(false);
         }
         refreshMessage();
     }

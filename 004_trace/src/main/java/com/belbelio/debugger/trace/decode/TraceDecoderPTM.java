@@ -1154,7 +1154,7 @@ public class TraceDecoderPTM extends TraceDecoderAbstract
 
         // Only a forward step of at most 0x1000 bytes is walked; a backward or larger gap is
         // treated as loss of sync and decoding restarts at the waypoint address.
-        long bytesToGo = (long)address - mCurrentInstruction.getRawAddress();
+        long bytesToGo = address - mCurrentInstruction.getRawAddress();
 
         boolean stop = false;
 

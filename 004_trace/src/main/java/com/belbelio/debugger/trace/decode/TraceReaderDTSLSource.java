@@ -190,7 +190,7 @@ public class TraceReaderDTSLSource extends TraceReader
 		}
 
 		// Didn't find a chunk so we need to build one or more.
-		mCurrentChunk = (Chunk) mChunks.get(mChunks.size()-1);
+		mCurrentChunk = mChunks.get(mChunks.size()-1);
 		// Chunks are built one after another until one covers the position. Reaching the last
 		// chunk first means the position is past the end of the capture.
 		while (!mCurrentChunk.contains(position))

@@ -401,17 +401,17 @@ public class TargetPanel extends Composite implements IPlatformSelectionListener
         }
 
         if (mPlatformSelector.getPlatformName() != null) {
-            config.setAttribute("config_db_platform_name", (String) mPlatformSelector.getPlatformName());
+            config.setAttribute("config_db_platform_name", mPlatformSelector.getPlatformName());
         }
 
         if (mPlatformSelector.getPlatform() != null) {
-            config.setAttribute("config_db_taxonomy_id", (String)mPlatformSelector.getPlatform().getTaxonomyId());
+            config.setAttribute("config_db_taxonomy_id", mPlatformSelector.getPlatform().getTaxonomyId());
         }
 
         IProjectType.ProjectTypeID typeId = mPlatformSelector.getProjectTypeID();
         if (typeId != null) {
-            config.setAttribute("config_db_project_type", (String)mPlatformSelector.getProjectTypeName());
-            config.setAttribute("config_db_project_type_id", (String)typeId.name());
+            config.setAttribute("config_db_project_type", mPlatformSelector.getProjectTypeName());
+            config.setAttribute("config_db_project_type_id", typeId.name());
             // linuxOS is true only for GDB_SERVER project types and false for all others.
             if (typeId.equals(IProjectType.ProjectTypeID.GDB_SERVER))
             	config.setAttribute("linuxOS", true); else
@@ -419,8 +419,8 @@ public class TargetPanel extends Composite implements IPlatformSelectionListener
         }
 
         if (currentOp.getTypeID() != null) {
-            config.setAttribute("FILES.SELECTED_DEBUG_OPEATION", (String)currentOp.getTypeID().toString());
-            config.setAttribute("config_db_activity_name", (String)currentOp.getName());
+            config.setAttribute("FILES.SELECTED_DEBUG_OPEATION", currentOp.getTypeID().toString());
+            config.setAttribute("config_db_activity_name", currentOp.getName());
         }
 
 
