@@ -571,15 +571,13 @@ public class ConfigDBHelper
 
 	public boolean getDisableAcks() {
 		
-		String tmp = getStringValueOrNull("gdb_disable_acks");		
 		// parseBoolean returns false for null and for anything but "true" in any case.
-		return Boolean.parseBoolean(tmp);
+		return Boolean.parseBoolean(getStringValueOrNull("gdb_disable_acks"));
 	}
 
 	public boolean getNativeStep() {
 		
-		String tmp = getStringValueOrNull("gdb_native_step");		
-		return Boolean.parseBoolean(tmp);
+		return Boolean.parseBoolean(getStringValueOrNull("gdb_native_step"));
 	}
 
     public String getTargetInitializationScript()
