@@ -53,7 +53,8 @@ class TracePagingTest
     {
         depth("1000");
         IToolBarManager tools = sPage.getSite().getActionBars().getToolBarManager();
-        assertTrue(Trace.action(tools, "Go to the previous page").isEnabled());
+        // The page rechecks its buttons on the UI thread after the records arrive.
+        assertTrue(LiveConnection.await(() -> ui(() -> Trace.action(tools, "Go to the previous page").isEnabled())));
         assertFalse(Trace.action(tools, "Go to the next page").isEnabled());
         assertFalse(Trace.records(sPage).stream().anyMatch(r -> "Tracing enabled".equals(r.getText())));
 
