@@ -224,21 +224,7 @@ public abstract class AbstractConsolePage extends DebuggerPage
     		{
     			byte[] b = new byte[len];
     			mIn.read(b);
-    			// mLogFile is shared by both reader threads and the input path. When it is null it
-    			// is fetched from the controller, which may return null again.
-    			if (mLogFile != null)
-    			{
-    				mLogFile.write(b);
-    			}
-    			else
-    			{
-    				FileOutputStream logFile = mController.getSemihostingLogFile();
-    				mLogFile = logFile;
-    				if (mLogFile != null)
-    				{
-    					mLogFile.write(b);
-    				}
-    			}
+    			log(b);
     			process(b);
     			return true;
     		}
@@ -281,6 +267,22 @@ public abstract class AbstractConsolePage extends DebuggerPage
     private StreamReaderThread mErrorReader;
     
     private FileOutputStream mLogFile = null;
+
+    /**
+     * Writes bytes to the semihosting log file. mLogFile is shared by both reader threads and the
+     * input path. When it is null it is fetched from the controller, which may return null again.
+     */
+    private void log(byte[] bytes) throws IOException
+    {
+        if (mLogFile == null)
+        {
+            mLogFile = mController.getSemihostingLogFile();
+        }
+        if (mLogFile != null)
+        {
+            mLogFile.write(bytes);
+        }
+    }
     
     private StreamReaderThread mOutReader;
    
@@ -799,19 +801,7 @@ public abstract class AbstractConsolePage extends DebuggerPage
 			mSemihostingPipes.getInputPipe().getOutputStream().write(character);
 			// flush the stream to make sure pending input (like Ctrl-C) is actually injected into the pipe.
 			mSemihostingPipes.getInputPipe().getOutputStream().flush();
-			if (mLogFile != null)
-			{
-				mLogFile.write(character);
-			}
-			else
-			{
-				FileOutputStream logFile = mController.getSemihostingLogFile();
-				mLogFile = logFile;
-				if (mLogFile != null)
-				{
-					mLogFile.write(character);
-				}
-			}
+			log(new byte[] { (byte) character });
 		}
 		else
 		{
@@ -853,19 +843,7 @@ public abstract class AbstractConsolePage extends DebuggerPage
 			if (character == '\n')
 			{
 				mSemihostingPipes.getInputPipe().getOutputStream().write(mLineBuffer.toString().getBytes(mCharset));
-				if (mLogFile != null)
-				{
-					mLogFile.write(mLineBuffer.toString().getBytes(mCharset));
-				}
-				else
-				{
-					FileOutputStream logFile = mController.getSemihostingLogFile();
-					mLogFile = logFile;
-					if (mLogFile != null)
-					{
-						mLogFile.write(mLineBuffer.toString().getBytes(mCharset));
-					}
-				}
+				log(mLineBuffer.toString().getBytes(mCharset));
 				// After a line is sent, canWrite() is false until the control waits for input
 				// again. The buffer is recreated lazily on the next character.
 				mLineBufferControl.setWaitingForInput(false);
