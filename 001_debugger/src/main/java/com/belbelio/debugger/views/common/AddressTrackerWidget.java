@@ -27,6 +27,7 @@ import com.belbelio.util.Tuple;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.jface.action.Action;
@@ -345,7 +346,7 @@ public abstract class AddressTrackerWidget extends Composite implements ModifyLi
 					}
 					
 					MenuItem menuItem = new MenuItem(menu, SWT.CHECK);
-					menuItem.setText(item.getText(!(mTracker.getDefaultSize() == null ? item.getRangeExpression() == null : mTracker.getDefaultSize().equals(item.getRangeExpression()))));
+					menuItem.setText(item.getText(!Objects.equals(mTracker.getDefaultSize(), item.getRangeExpression())));
 					
 					menuItem.addSelectionListener(new SelectionListener() {
 						@Override
