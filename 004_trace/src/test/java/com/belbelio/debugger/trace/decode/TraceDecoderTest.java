@@ -120,6 +120,21 @@ class TraceDecoderTest
         return bytes(all);
     }
 
+    /** The data trace records of data, read to its end, for the instruction trace that decoder read. */
+    private static ArrayList<TraceRecord> decodeData(TraceDecoderETM4X decoder, byte[] data) throws TraceDecodeStopException
+    {
+        ArrayList<TraceRecord> dataRecords = new ArrayList<>();
+        try
+        {
+            new TraceDecoderETM4XData(new TraceReaderBuffer(data, 0, data.length), decoder).process(dataRecords);
+        }
+        catch (TraceDecodeEndOfBufferException e)
+        {
+            // all read
+        }
+        return dataRecords;
+    }
+
     @Test
     void etmv4()
     {
@@ -154,15 +169,7 @@ class TraceDecoderTest
                 0x02, 0x10,                         // timestamp 0x10
                 0x7A, 0x80, 0x20, 0x00,             // P1: address 0x1000, P0 key 0 (right key 1)
                 0x24, 0xFE, 0xCA, 0x00, 0x00);      // P2: value 0xCAFE for key 1
-        ArrayList<TraceRecord> dataRecords = new ArrayList<>();
-        try
-        {
-            new TraceDecoderETM4XData(new TraceReaderBuffer(data, 0, data.length), decoder).process(dataRecords);
-        }
-        catch (TraceDecodeEndOfBufferException e)
-        {
-            // all read
-        }
+        ArrayList<TraceRecord> dataRecords = decodeData(decoder, data);
         assertEquals(List.of("8000", "8004", "8008", "P0 key 0", "Data sync marker 1", "Timestamp 16"), describe(callbacks.mRecords));
 
         ArrayList<TraceRecord> merged = new DataTraceMerger(callbacks.mRecords, dataRecords, 32).mergeTrace(true);
@@ -191,15 +198,7 @@ class TraceDecoderTest
                 0x7A, 0x80, 0x20, 0x00,             // P1: address 0x1000, P0 key 0 (right key 1)
                 0x24, 0xFE, 0xCA, 0x00, 0x00,       // P2: value 0xCAFE for key 1
                 0x02, 0x20);                        // timestamp 0x20
-        ArrayList<TraceRecord> dataRecords = new ArrayList<>();
-        try
-        {
-            new TraceDecoderETM4XData(new TraceReaderBuffer(data, 0, data.length), decoder).process(dataRecords);
-        }
-        catch (TraceDecodeEndOfBufferException e)
-        {
-            // all read
-        }
+        ArrayList<TraceRecord> dataRecords = decodeData(decoder, data);
 
         ArrayList<TraceRecord> merged = new DataTraceMerger(callbacks.mRecords, dataRecords, 32).mergeTrace(true);
         assertEquals(List.of("8000", "8004", "8008", "Data address 0x00001000", "Data value [0] 0x0000CAFE", "Timestamp 16",
