@@ -380,9 +380,11 @@ public class UXContextManager implements IConnectionListener, IThreadModelListen
 				}
 				candidateToRemove.add(c);
 			}
-			if (candidateToRemove.size() > 0) {
+			// Unfollowed contexts are kept, with their colors and view bindings, up to one per palette
+			// color; beyond that, one candidate is removed per call: the least recently used (first in
+			// last-used order)
+			if (candidateToRemove.size() > sContextColors.length) {
 				Collections.sort(candidateToRemove, UXContext.getLastUsedComparator());
-				// Remove one candidate per call: the least recently used (first in last-used order)
 				UXContext removeCandidate = candidateToRemove.get(0); 
 				// The color entry is dropped too, so a later context never inherits a stale cached
 				// color.
