@@ -133,9 +133,10 @@ public class ModelLauncher {
 
 	private void executeAndWait(IProgressMonitor monitor, File stayAliveFile,
 			final ShellCopy shell) throws ShellException, CancelledException {
-		// Must be reset before the waiter thread starts, or a previous run's exit would end this
-		// wait at once.
+		// Both must be reset before the model starts, or a previous run's exit or address would
+		// end this wait at once.
 		done = false;
+		setAddressFound(false);
 		LauncherPlugin
 				.info("Launch model: " + shell.toString());
 		shell.execute();
@@ -145,7 +146,6 @@ public class ModelLauncher {
 			@Override
 			public void run() {
 				try {
-					setAddressFound(false);
 					shell.waitFor();
 					done = true;
 				} catch (ShellException exception) {
