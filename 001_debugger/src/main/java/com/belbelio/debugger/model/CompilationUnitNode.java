@@ -52,13 +52,13 @@ public class CompilationUnitNode extends BaseNode {
 					break;
 				}
 			}
-			// If no unit matched and no values were given, the empty list lets size() and the loop
-			// below work.
-			if (mValues == null) {
-				mValues = new ArrayList<ValueRecord>();
-			}
 		} catch (DebugException e) {
 			DebuggerPlugin.log(e);
+		}
+		// If no unit matched or the listing failed, and no values were given, the empty list lets
+		// size() and the loop below work.
+		if (mValues == null) {
+			mValues = new ArrayList<ValueRecord>();
 		}
 
 		HashSet<String> nodesToSelect = mValueTree.getNodesToSelect();
