@@ -390,8 +390,8 @@ public class MultipleProgressDialog extends Dialog implements DisposeListener
 		}
 
 		/**
-		 * Posts a UI update only when the percent rises or the message changes. A falling percent
-		 * with an unchanged message is ignored.
+		 * Posts a UI update only when the percent rises, the message changes or the job is
+		 * cancelled. A falling percent with an unchanged message is ignored.
 		 */
 		public void updateMonitor()
 		{
@@ -405,7 +405,7 @@ public class MultipleProgressDialog extends Dialog implements DisposeListener
 
 			// Because && binds tighter than ||, the isDisposed check applies only to the message
 			// test. internalUpdateMonitor checks disposal again on the UI thread.
-			if (newUnits > lastUnits || objectsEqual(newMessage, lastMessage) == false && !isDisposed())
+			if (newUnits > lastUnits || !mDone && mMonitor.isCancelled() || objectsEqual(newMessage, lastMessage) == false && !isDisposed())
 			{
 				// This is a delta because ProgressIndicator.worked adds to its value: last 30 and
 				// new 45 gives 15.
