@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutionException;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Tracks breakpoints per connection, persists them as XML in the connection's configuration data,
@@ -815,7 +817,7 @@ public class BreakpointModel
 		writer.endTagEOL(BREAKPOINTS_TAG, true);
 	}
 
-	public void saveSignalState(XMLWriter writer, ConnectionController controller)
+	public void saveSignalState(XMLWriter writer, ConnectionController controller) throws CoreException
 	{
 		synchronized(readLock)
 		{
@@ -843,13 +845,15 @@ public class BreakpointModel
 			}
 			writer.endTagEOL(SIGNALS_TAG, false);
 		}
+		// A failed listing would leave the element unclosed, so nothing is stored and the saved
+		// settings stay as they were.
 		catch (InterruptedException exception)
 		{
-			exception.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, DebuggerPlugin.PLUGIN_ID, exception.toString(), exception));
 		}
 		catch (ExecutionException exception)
 		{
-			exception.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, DebuggerPlugin.PLUGIN_ID, exception.toString(), exception));
 		}		
 	}
 
