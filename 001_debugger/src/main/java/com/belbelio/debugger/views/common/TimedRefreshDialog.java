@@ -137,13 +137,13 @@ public class TimedRefreshDialog extends TitleAreaDialog
 		}
 	}
 	/**
-	 * Apply is enabled only when the panel differs from the model. Defaults is enabled unless the
+	 * Apply is enabled only when no error is shown and the panel differs from the model. Defaults is enabled unless the
 	 * panel already holds 5 s with STOPPED.
 	 */
 	public void updateEnablement()
 	{
 		if ( mApplyButton != null ) 
-			mApplyButton.setEnabled(mPropertiesPanel.isDirty());
+			mApplyButton.setEnabled(getErrorMessage() == null && mPropertiesPanel.isDirty());
 		if ( mDefaultButton != null )
 			mDefaultButton.setEnabled(!mPropertiesPanel.isDefault());
 	}
