@@ -46,6 +46,11 @@ public class OSSupportStatePanel extends Composite implements OSSupportStateMana
 			if (mStateManager != null)
 				mStateManager.addSupportStateListener(this);
 		}
+		// Closing the view disposes this panel through its parent, so both registrations end then.
+		addDisposeListener(event -> {
+			connectionManager.removeConnectionListener(this);
+			setStateManager(null);
+		});
 		updateLabels();
 	}
 
