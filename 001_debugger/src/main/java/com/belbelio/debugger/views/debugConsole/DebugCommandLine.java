@@ -108,6 +108,9 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
         {
             bindingService.addBindingManagerListener(this);
             mAutoCompleteTriggerSequence = bindingService.getBestActiveBindingFor(CONTENT_ASSIST_COMMAND);
+            // Closing the view disposes this widget through its parent, which does not call
+            // dispose(), so the listener is also removed when the widget is disposed.
+            addDisposeListener(event -> bindingService.removeBindingManagerListener(this));
         }
 
         updateToolTips();
@@ -153,8 +156,8 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
     @Override
     public void dispose()
     {
-        // The listener is removed only after the widgets are gone. Any late callback finds
-        // isDisposed() true.
+        // super.dispose() already removes the listener through the dispose listener; removing it
+        // again is harmless. Any late callback finds isDisposed() true.
         super.dispose();
 
         IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
