@@ -93,8 +93,8 @@ public class ChannelsPanel extends Composite
 	
 	public void setConfiguration(Configuration configuration)
 	{
-		// This only hands the configuration to the table; the group title and enabled state change
-		// only in updateFromConfiguration().
+		// This only hands the configuration to the table; the group title, instructions and enabled
+		// state change only in updateFromConfiguration().
 		mConfiguration = configuration;
 		
 		// initialise the channel table
@@ -116,10 +116,11 @@ public class ChannelsPanel extends Composite
 	    mChannels.updateFromConfiguration();
 	    
 		// The table is refreshed before this check, so it updates even when there is no
-		// configuration; the title and enabled state are then set from the encoding.
+		// configuration; the title, instructions and enabled state are then set from the encoding.
 		if (mConfiguration == null)
 		{
 			mGroup.setText(ChannelsPanel_LS.NONE_CHANNELS);
+			mInstructions.setText(ChannelsPanel_LS.NONE_INSTRUCTIONS);
 			enable(false);
 			return;
 		}
@@ -129,6 +130,7 @@ public class ChannelsPanel extends Composite
 		if (enc == null)
         {
             mGroup.setText(ChannelsPanel_LS.NONE_CHANNELS);
+            mInstructions.setText(ChannelsPanel_LS.NONE_INSTRUCTIONS);
             enable(false);
             return;
         }
@@ -140,6 +142,7 @@ public class ChannelsPanel extends Composite
             case ITM:
             {
                 mGroup.setText(ChannelsPanel_LS.ITM_CHANNELS);
+                mInstructions.setText(ChannelsPanel_LS.ITM_INSTRUCTIONS);
                 enable(true);
                 break;
             }
@@ -147,6 +150,7 @@ public class ChannelsPanel extends Composite
             case STM:
             {
                 mGroup.setText(ChannelsPanel_LS.STM_CHANNELS);
+                mInstructions.setText(ChannelsPanel_LS.STM_INSTRUCTIONS);
                 enable(true);
                 break;
             }
@@ -154,6 +158,7 @@ public class ChannelsPanel extends Composite
             default:
             {
                 mGroup.setText(ChannelsPanel_LS.NONE_CHANNELS);
+                mInstructions.setText(ChannelsPanel_LS.NONE_INSTRUCTIONS);
                 enable(false);
                 break;
             }
