@@ -109,8 +109,8 @@ public class ConfigurationDialog extends TitleAreaDialog
     if (mTraceSourcePanel != null) {
       mTraceSourcePanel.setConfiguration(mConfiguration);      
       mChannelsPanel.setConfiguration(mConfiguration);
+      updateFromConfiguration();
     }
-    updateFromConfiguration();
   }
   
   /**
