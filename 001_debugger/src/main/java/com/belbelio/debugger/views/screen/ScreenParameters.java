@@ -423,7 +423,6 @@ public class ScreenParameters
                 xml.writeAttribute(TIMED_REFRESH_DATA_ATTR, mTimedRefreshData);
             xml.finishTagEOL();
             xml.endTagEOL(SCREEN_PARAMETERS_TAG, true);
-            xml.endTagEOL(tag, true);
             // The XML is stored as one string attribute under the key. ScreenView.dispose clears
             // the same secondary-id key.
             panel.getController().getConfigurationData().setAttribute(tag, writer.toString());
