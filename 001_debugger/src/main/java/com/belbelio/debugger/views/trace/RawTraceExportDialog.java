@@ -531,13 +531,11 @@ public class RawTraceExportDialog extends TitleAreaDialog
                 }
                 catch (DTSLException dtslException)
                 {
-                    // TODO show alert
-                    dtslException.printStackTrace();
+                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, dtslException, true);
                 }
                 catch (IOException ioException)
                 {
-                    // TODO show alert
-                    ioException.printStackTrace();
+                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, ioException, true);
                 }
 
 				try
@@ -580,14 +578,12 @@ public class RawTraceExportDialog extends TitleAreaDialog
 	                }
 	                catch (DTSLException exception)
 	                {
-	                    // TODO show alert
-	                    exception.printStackTrace();
+	                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, exception, true);
 	                }
 				}
 				catch (IOException exception)
 				{
-				    // TODO show alert
-				    exception.printStackTrace();
+				    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, exception, true);
 				}
 			}
 		}
