@@ -419,9 +419,9 @@ public class ModelParametersPanel extends Composite implements ILauncherPanel {
 	}
 
     /**
-     * Final visibility is decided by updateEnablement from whether the check box is enabled, and
-     * lines 399-403 set that from the operation type alone. So the outcome of required() applies
-     * only until that call.
+     * Final visibility is decided by updateEnablement from whether the check box is enabled, which
+     * only an operation that required() accepts, and that does not connect to a GDB server, leaves
+     * enabled.
      */
     public void setDebugOperation(DebugOperation selectedOp) {
         //set visibility of this panel
@@ -438,9 +438,9 @@ public class ModelParametersPanel extends Composite implements ILauncherPanel {
         groupLayout.exclude = !enabled;
         this.setLayoutData(groupLayout);
         this.getParent().layout();
-        // Connecting to a GDB server always disables the check box, which makes updateEnablement
-        // hide and exclude this panel.
-        if (selectedOp.getTypeID() != IActivity.TypeID.CONNECT_TO_GDB_SERVER) {
+        // Connecting to a GDB server, or an operation that does not need the panel, disables the
+        // check box, which makes updateEnablement hide and exclude this panel.
+        if (enabled && selectedOp.getTypeID() != IActivity.TypeID.CONNECT_TO_GDB_SERVER) {
             chkUseVfs.setEnabled(true);
         } else {
             chkUseVfs.setEnabled(false);
