@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
@@ -99,9 +100,13 @@ class EventsViewTest
         return found;
     }
 
-    /** In the page's Configuration dialog, the user picks the trace source, presses Reset, then OK. */
-    private static void chooseSource(EventsPage page, String source)
+    /**
+     * In the page's Configuration dialog, the user picks the trace source, presses Reset, then OK. Gives the texts
+     * the dialog showed once the source was picked.
+     */
+    private static List<String> chooseSource(EventsPage page, String source)
     {
+        List<String> texts = new ArrayList<String>();
         Display display = Display.getDefault();
         display.syncExec(() -> {
             display.timerExec(500, new Runnable()
@@ -115,6 +120,8 @@ class EventsViewTest
                             Combo sources = find(shell, Combo.class).get(0);
                             sources.select(List.of(sources.getItems()).indexOf("FileCapture: " + source));
                             sources.notifyListeners(SWT.Selection, new Event());
+                            for (Text text : find(shell, Text.class))
+                                texts.add(text.getText());
                             for (Button button : find(shell, Button.class))
                                 if (button.getText().equals("Reset"))
                                     button.notifyListeners(SWT.Selection, new Event());
@@ -126,6 +133,7 @@ class EventsViewTest
             });
             new ConfigurationAction(page).run();
         });
+        return texts;
     }
 
     @Test
@@ -140,7 +148,10 @@ class EventsViewTest
                 Map.of("options.sources.itm.file", new File(data, "itm.bin").getPath(),
                         "options.sources.stm.file", new File(data, "stm.bin").getPath()));
         EventsPage page = page(connection);
-        chooseSource(page, "ITM");
+        // The channels group tells how to enter the ITM ports.
+        List<String> texts = chooseSource(page, "ITM");
+        assertTrue(texts.contains("Enter the ITM stimulus ports to show, as numbers or ranges such as 0-3, 7."),
+                texts.toString());
         Breakpoint breakpoint = connection.commands().addBreakpointAndWait(ARMInstructionSets.THUMB, "target.c:25", true);
         connection.commands().resumeAndWait();
 
@@ -188,6 +199,15 @@ class EventsViewTest
         assertEquals(0, capture.getCaptureSize());
         // The breakpoint would stop the runs of other connections.
         connection.commands().removeBreakpointAndWait(breakpoint);
+    }
+
+    @Test
+    void theConfigurationDialogTakesANewConfigurationBeforeItOpens()
+    {
+        Configuration configuration = new Configuration(new EventViewerController());
+        // Before the dialog opens it has no panels to update: this must not throw (on this thread, where a
+        // failure reaches the test; the dialog touches no widget before it opens).
+        new ConfigurationDialog(null, configuration.getController(), configuration).setConfiguration(configuration);
     }
 
     @Test
