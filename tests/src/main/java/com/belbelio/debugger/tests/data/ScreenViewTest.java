@@ -4,7 +4,10 @@ import static com.belbelio.debugger.tests.data.DataViews.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -56,5 +59,10 @@ class ScreenViewTest
             return List.of(0, 1, 2, 3).stream().map(x -> data.palette.getRGB(data.getPixel(x, 0))).toList();
         }))));
         assertEquals(RGBType.RGB_8_332, panel.getParameters().getPixelType());
+
+        // The parameters are saved with the connection (under the view's id: it has no secondary id) as well-formed XML.
+        String saved = connection.getConfigurationData().getAttribute(ScreenView.ID, (String) null);
+        assertEquals("4", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(saved.getBytes())).getDocumentElement().getAttribute("screenWidth"));
     }
 }
