@@ -2,11 +2,13 @@ package com.belbelio.debugger.tests.data;
 
 import static com.belbelio.debugger.tests.data.DataViews.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -107,6 +109,16 @@ class DataViewToolsTest
         run(page, "mTimedRefreshAction");
         assertEquals(TimedRefresh.State.DISABLED, timed.getState());
 
+        // Its Properties... dialog: an interval above an hour shows an error, and neither Apply nor OK can be pressed.
+        Menu refresh = ui(() -> ((IAction) field(page, "mTimedRefreshAction")).getMenuCreator().getMenu(page.getControl()));
+        Display.getDefault().asyncExec(() -> choose(refresh, "Properties"));
+        Shell properties = dialog("Timed Auto Refresh");
+        enter(properties, 0, "4000");
+        boolean apply = enabled(properties, "Apply"), ok = enabled(properties, "OK");
+        press(properties, "Cancel");
+        assertFalse(apply);
+        assertFalse(ok);
+
         // The Outline's context menu on a variable: a format, then the row sent to other views.
         OutlinePanel vars = outline(page(VariableTreeView.ID, VariableTreePage.class, two).getControl());
         ui(() -> {
@@ -194,6 +206,13 @@ class DataViewToolsTest
         Thread.sleep(500);
         press(dialog, "OK");
         LiveConnection.await(() -> ui(dialog::isDisposed));
+    }
+
+    /** Whether the dialog's button labelled label can be pressed. */
+    private static boolean enabled(Shell dialog, String label)
+    {
+        return ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label))
+                .findFirst().get().isEnabled());
     }
 
     private static void run(Object page, String action) throws Exception
