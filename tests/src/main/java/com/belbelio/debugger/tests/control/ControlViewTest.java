@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -21,12 +22,14 @@ import org.junit.jupiter.api.Test;
 import com.belbelio.debug.service.IFunction;
 import com.belbelio.debugger.api.Commands;
 import com.belbelio.debugger.control.ConnectionController;
+import com.belbelio.debugger.control.UXContextManager;
 import com.belbelio.debugger.control.UXThread;
 import com.belbelio.debugger.tests.LiveConnection;
 import com.belbelio.debugger.views.control.ControlView;
 import com.belbelio.debugger.views.control.actions.ContinueAction;
 import com.belbelio.debugger.views.control.actions.DisconnectAction;
 import com.belbelio.debugger.views.control.actions.PauseAction;
+import com.belbelio.debugger.views.control.actions.RemoveConnectionAction;
 import com.belbelio.debugger.views.control.actions.ResetDropDownAction;
 import com.belbelio.debugger.views.control.actions.StepAction;
 import com.belbelio.debugger.views.control.actions.StepModeAction;
@@ -87,6 +90,15 @@ class ControlViewTest
         Ui.awaitRows(tree, "V1 runs", t -> t.endsWith("Stopped\n      main\n"));
         Ui.press(view, DisconnectAction.class);
         Ui.awaitRows(tree, "V1 runs", t -> t.equals("V1 runs Disconnected \n"));
+
+        // Given a color (as by Edit Context..., whose dialog is GTK's own) and removed, the connection's context keeps
+        // the color while another connects, and has it when the same configuration connects again.
+        UXContextManager contexts = UXContextManager.getInstance();
+        RGB color = new RGB(128, 0, 64);
+        contexts.setContextColor(contexts.findControllerContext(connection), color);
+        Ui.press(view, RemoveConnectionAction.class);
+        Ui.connect("V1 runs other");
+        assertEquals(color, contexts.findControllerContext(Ui.connect("V1 runs")).getRGB());
     }
 
     /** Loads file through Load... in the way of type (the dialog's list), at offset. */
