@@ -847,11 +847,7 @@ public class BreakpointModel
 		}
 		// A failed listing would leave the element unclosed, so nothing is stored and the saved
 		// settings stay as they were.
-		catch (InterruptedException exception)
-		{
-			throw new CoreException(new Status(IStatus.ERROR, DebuggerPlugin.PLUGIN_ID, exception.toString(), exception));
-		}
-		catch (ExecutionException exception)
+		catch (InterruptedException | ExecutionException exception)
 		{
 			throw new CoreException(new Status(IStatus.ERROR, DebuggerPlugin.PLUGIN_ID, exception.toString(), exception));
 		}		

@@ -137,8 +137,8 @@ public class TimedRefreshDialog extends TitleAreaDialog
 		}
 	}
 	/**
-	 * Apply is enabled only when no error is shown and the panel differs from the model. Defaults is enabled unless the
-	 * panel already holds 5 s with STOPPED.
+	 * Apply is enabled only when no error is shown and the panel differs from the model. Defaults
+	 * is enabled unless the panel already holds 5 s with STOPPED.
 	 */
 	public void updateEnablement()
 	{

@@ -108,8 +108,8 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
         {
             bindingService.addBindingManagerListener(this);
             mAutoCompleteTriggerSequence = bindingService.getBestActiveBindingFor(CONTENT_ASSIST_COMMAND);
-            // Closing the view disposes this widget through its parent, which does not call
-            // dispose(), so the listener is also removed when the widget is disposed.
+            // Removed once the widget is disposed, directly or through its parent when the view
+            // closes (which does not call dispose()). Any late callback finds isDisposed() true.
             addDisposeListener(event -> bindingService.removeBindingManagerListener(this));
         }
 
@@ -151,20 +151,6 @@ public class DebugCommandLine extends Composite implements SelectionListener, Tr
                 updateToolTips();
             }
         });
-    }
-
-    @Override
-    public void dispose()
-    {
-        // super.dispose() already removes the listener through the dispose listener; removing it
-        // again is harmless. Any late callback finds isDisposed() true.
-        super.dispose();
-
-        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
-        if (bindingService != null)
-        {
-            bindingService.removeBindingManagerListener(this);
-        }
     }
 
     @Override

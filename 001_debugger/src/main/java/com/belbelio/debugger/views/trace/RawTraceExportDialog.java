@@ -529,13 +529,9 @@ public class RawTraceExportDialog extends TitleAreaDialog
                 {
 				    writeDumpInfoFile(outputFolder, traceCapture);
                 }
-                catch (DTSLException dtslException)
+                catch (DTSLException | IOException exception)
                 {
-                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, dtslException, true);
-                }
-                catch (IOException ioException)
-                {
-                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, ioException, true);
+                    DebuggerPlugin.showError(RawTraceExportDialog_LS.EXPORT_TITLE, RawTraceExportDialog_LS.CANNOT_WRITE, exception, true);
                 }
 
 				try
