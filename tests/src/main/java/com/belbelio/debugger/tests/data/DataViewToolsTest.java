@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -114,7 +113,7 @@ class DataViewToolsTest
         Display.getDefault().asyncExec(() -> choose(refresh, "Properties"));
         Shell properties = dialog("Timed Auto Refresh");
         enter(properties, 0, "4000");
-        boolean apply = enabled(properties, "Apply"), ok = enabled(properties, "OK");
+        boolean apply = ui(button(properties, "Apply")::isEnabled), ok = ui(button(properties, "OK")::isEnabled);
         press(properties, "Cancel");
         assertFalse(apply);
         assertFalse(ok);
@@ -206,13 +205,6 @@ class DataViewToolsTest
         Thread.sleep(500);
         press(dialog, "OK");
         LiveConnection.await(() -> ui(dialog::isDisposed));
-    }
-
-    /** Whether the dialog's button labelled label can be pressed. */
-    private static boolean enabled(Shell dialog, String label)
-    {
-        return ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label))
-                .findFirst().get().isEnabled());
     }
 
     private static void run(Object page, String action) throws Exception

@@ -196,16 +196,20 @@ final class DataViews
     /** Presses the dialog's button labelled label (a check box is ticked). */
     static void press(Shell dialog, String label)
     {
+        Button button = button(dialog, label);
+        ui(() -> {
+            button.setSelection(true);
+            button.notifyListeners(SWT.Selection, new Event());
+            return null;
+        });
+    }
+
+    /** The dialog's button labelled label. */
+    static Button button(Shell dialog, String label)
+    {
         for (Button button : find(dialog, Button.class))
             if (ui(() -> button.getText().replace("&", "")).equals(label))
-            {
-                ui(() -> {
-                    button.setSelection(true);
-                    button.notifyListeners(SWT.Selection, new Event());
-                    return null;
-                });
-                return;
-            }
+                return button;
         throw new IllegalStateException("No button " + label);
     }
 
